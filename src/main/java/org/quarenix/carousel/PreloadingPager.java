@@ -1,0 +1,423 @@
+package org.quarenix.carousel;
+
+import java.lang.ref.WeakReference;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import org.quarenix.cuiframework.Appearance;
+import org.quarenix.cuiframework.AnimationState;
+import org.quarenix.cuiframework.CuiCore;
+import org.quarenix.cuiframework.FloatValue;
+import org.quarenix.cuiframework.GestureEvent;
+import org.quarenix.cuiframework.LayerIndex;
+import org.quarenix.cuiframework.Message2;
+import org.quarenix.cuiframework.NodeList;
+import org.quarenix.cuiframework.PollingHandler;
+import org.quarenix.cuiframework.Repeatable;
+import org.quarenix.cuiframework.SceneNode;
+import org.quarenix.cuiframework.Texture;
+import org.quarenix.cuiframework.Visual;
+import org.quarenix.cuiframework.Widget;
+import org.quarenix.cuiframework.model.DataSlot;
+import org.quarenix.cuiframework.model.DrawParams;
+import org.quarenix.cuiframework.cache2.CacheKey;
+
+public class PreloadingPager extends Widget implements Runnable, ThreadFactory, ItemListener, Repeatable, LayerIndex {
+	private int pendingDirection;
+	private final int prevDirection;
+	private final int nextDirection;
+    private final int pagesBefore, pagesAfter;
+    private final int pageStep;    
+	private int firstIndex = 0;
+	private int lastIndex = -1;
+    private int currentPage = 0;
+    private final PageLayout pageLayout;
+    private Appearance loadCallback;
+    private NodeList normalLayout, selectedLayout;
+    private final NodeList pageViews = new NodeList();
+    // Fling variables:
+    private PollingHandler handler = new PollingHandler(this, 50); 
+    private int settleCount = 0;
+    private float dragStartY = -1;
+    private final int swipeThreshold;
+    private final Orientation orientation;
+    private final int prefetchCount;
+    private final String tileKey;
+    private final int requestType;
+    private final ExecutorService loader;
+    // Cached variables for if we need to reload...
+    private int loadedFirst = -1, loadedLast = -1;
+    private WeakReference listenerRef3;
+    private final Visual rootPanel;
+    public PreloadingPager(Widget parent, DrawParams hook, PageLayout pageLayout2,
+    		Orientation orientation, String tileKey, int requestType) {
+		super(parent, hook);
+		this.pageLayout = pageLayout2;
+		// Width and height slots are reused as the number of pages kept before and after the
+		// current page.
+		pagesBefore = pageLayout2.getWidthSlots();
+		pagesAfter = pageLayout2.getHeightSlots();
+		pageStep = pageLayout.getStepSize();
+		prefetchCount = pageLayout.getSlot();
+		this.tileKey = tileKey;
+		this.requestType = requestType;
+		swipeThreshold = pageLayout.getSwipeThreshold();
+		this.orientation = orientation;
+		if (orientation == Orientation.VERTICAL) {
+			subscribe(0);
+            prevDirection = 0;
+            nextDirection = 1;
+		} else {
+			subscribe(1);
+            nextDirection = 3;
+            prevDirection = 2;            
+		}
+		subscribe(2);
+        subscribe(3);
+        
+        // One low-priority background thread runs preloading, so requests run one at a time.
+        this.loader = Executors.newSingleThreadExecutor(this);
+        
+        rootPanel = CuiCore.getInstance().getObjectPool().obtain(-1); // a hollow visual to recycle frames under / into
+        getContainer().addChild(rootPanel);
+        NodeList l = new NodeList();
+        l.visitor = new PlacedLayer(pageLayout2.getTint());
+        l.addNode(new SceneNode(rootPanel));
+        getContainer().attachTo(l);
+        rootPanel.attachTo(pageViews); // add frames...
+        pageViews.visitor = pageLayout2; // wire models and layout together.
+	}
+    
+    private void insertPage(int newPageIndex, boolean before) {
+        // normalLayout and selectedLayout must be set before any page is inserted; each frame gets
+        // its own copies.
+        DayView newFrame = new DayView(this, newPageIndex, this, loadCallback, getHook(), null, rootPanel);
+        newFrame.disable();
+
+        newFrame.setActiveLayout("LAYOUT");
+        Visual v = newFrame.getContainer();        
+        v.attachNamed(normalLayout.copy(), "LAYOUT");
+        v.attachNamed(selectedLayout.copy(), "SELECTED_LAYOUT");
+        
+        if (before) {
+            pageViews.insertFirst(new SceneNode(newFrame.getContainer()));                
+        } else {
+            pageViews.addNode(new SceneNode(newFrame.getContainer()));
+        }
+
+    }
+    /**
+     * Fling gesture capture
+     */
+    private void handleFling(Message2 e)
+    {
+        // While a fling is settling further flings are ignored; only velocity at or above 2200
+        // triggers a two-page move.
+        if (settleCount > 0)
+            return; // Don't respond to rapid requests!
+        // Check the velocity zone... we need significant velocity
+        if (((FloatValue) e.data).value >= 2200)
+            settleCount = 2; // some velocity.. 2x turn!
+        else
+            settleCount = 0; // not fast enough!
+        // Start the fluid motion!
+        if (settleCount > 0)
+        {
+            pendingDirection = e.type;
+            handler.start(); // idle until complete!
+        }
+    }
+    
+    private void nextPage() {
+    	// Page steps are clamped to the data range, so moves at the ends do nothing beyond the
+    	// edge page.
+    	currentPage = Math.min( currentPage + pageStep, getHook().size() - 1 );    	
+    	updatePages();
+    }
+    private void previousPage() {
+    	currentPage = Math.max( currentPage - pageStep, 0  );    	
+    	updatePages();
+    }
+    private void updatePages() {
+    	int listSize = getHook().size();
+    	if (listSize == 0)
+    		return;
+    	Visual container = getContainer();
+    	int shouldFirst = Math.max(0, currentPage - pagesBefore);
+    	int shouldLast = Math.min(listSize - 1, currentPage + pagesAfter);    	
+    	// Inject any new pages we require..
+    	while (shouldFirst < firstIndex) {
+    		insertPage(--firstIndex, true);
+    	}    	
+    	while (shouldLast > lastIndex) {
+    		insertPage(++lastIndex, false);
+    	}
+    	// Clean up any excess pages.
+    	while (firstIndex < shouldFirst) {
+    		pageViews.getNode(0).getItem().beginDestroy();
+    		pageViews.removeNode(0);
+    		firstIndex++;
+    	}    	
+    	while (lastIndex > shouldLast) {
+    		final int idx = pageViews.size() - 1;
+    		pageViews.getNode(idx).getItem().beginDestroy();
+    		pageViews.removeNode(idx);
+    		lastIndex--;
+    	}
+    	// Viewport is passed as current page and first loaded index so the layout can offset slots
+    	// at the list start.
+    	pageLayout.setViewport(currentPage, firstIndex);
+    	container.relayout();
+    }
+    
+    public void setPage(int newPage) {
+    	// Clear, rebuild
+    	if (newPage != currentPage) {
+    	    currentPage = newPage;
+    	    // destroy existing pages;
+            for (int index = pageViews.size() - 1; index >= 0; index--) {
+                pageViews.getNode(index).getItem().beginDestroy();
+                pageViews.removeNode(index);
+            }
+            // insert the pages around the new position
+            int listSize = getHook().size();
+            firstIndex = Math.max(0, currentPage - pagesBefore);
+            lastIndex = Math.min(listSize - 1, currentPage + pagesAfter);    	
+            for (int index = firstIndex; index <= lastIndex; index++) {
+                insertPage(index,false);
+            }
+            pageLayout.setViewport(currentPage, firstIndex);
+            getContainer().relayout();            
+    	}
+    }
+	@Override
+	public void onItemClick(int position, Visual v, String parentId) {
+        DataListener listener = null;
+        if (listenerRef3 != null)	        
+            listener = (DataListener) listenerRef3.get();
+		if (pageLayout.isSwipeable()) {
+			if (!pageLayout.isExpanded()) {
+                // Request promotion to an expanded layout...
+                if (pageLayout.toggleExpanded()) {
+                    Visual tv = v.getRoot();
+                    tv.selectLayout("SELECTED_LAYOUT");
+                    if (listener != null)
+                        listener.onDataInserted(position, getHook(), parentId);
+                }
+			}
+		} else {
+			if (listener != null) {
+                Visual tv = v.getRoot();
+                tv.selectLayout("LAYOUT"); // go back
+				listener.onDataInserted(-1, getHook(), parentId);
+			}
+		}
+		getContainer().relayout();		
+	}
+	public void setListener(DataListener listener2) {
+		listenerRef3 = new WeakReference<DataListener>(listener2);
+		
+	}
+	public void setNormalLayout(NodeList normalLayout) {
+		this.normalLayout = normalLayout;		
+	}
+
+	@Override
+	public int getLayer(Texture map) {
+		return 0;
+	}
+
+	@Override
+	public void setLayer(Texture map, int layer) {
+	}
+
+	public void setLoadCallback(Appearance loadCallback2) {
+		this.loadCallback = loadCallback2;		
+	}
+
+	@Override
+	public void onChildAttached(Widget child) {
+		// We immediately detach each of the children, as we work from a standalone cache of just pages
+		child.getContainer().detach();
+	}
+	
+    @Override
+    public boolean onInput(Message2 evt)
+    {
+    	// Don't even bother processing input if lists are empty.
+    	if (getHook().size() == 0)
+    		return false;
+        boolean processed = true;
+    	if (!pageLayout.isExpanded()) {
+    		// Layout is a normal behavior
+	        if (evt.type == prevDirection)
+	        {
+	            handleFling(evt);
+	        }
+	        else if (evt.type == nextDirection)
+	        {
+	        	handleFling(evt);
+	        } else if (evt.type == 8) {
+	        	GestureEvent ge = (GestureEvent) evt.data;
+	        	if (ge.kind == 1) {
+		        	dragStartY = -1;
+		        	processed = false;
+	        	} else {
+	        		float endY;
+	        		if (orientation == Orientation.VERTICAL)
+	        			endY = (float) ge.secondEvent.getY();
+	        		else
+	        			endY = (float) ge.secondEvent.getX();
+	        		float delta;
+		            // dragStartY of -1 means no page change yet in this drag; after each change
+		            // the delta is measured from that point, so one long drag can step several
+		            // pages.
+		            if (dragStartY == -1) {
+		        		if (orientation == Orientation.VERTICAL)
+		        			delta = (float) ge.firstEvent.getY() - endY;
+		        		else
+		        			delta = (float) ge.firstEvent.getX()  - endY;
+		            } else
+			            delta = dragStartY - endY;
+		            
+		            if (delta > swipeThreshold) {
+		            	dragStartY = endY;
+	                    nextPage();
+		            } else if (delta < -swipeThreshold) {
+		            	dragStartY = endY;
+	                    previousPage();
+		            } else {
+		            	processed = false;
+		            }
+	        	}
+	        } else {
+	        	processed = false;
+	        }	        	
+    	} else {
+	        // While expanded, paging is off; pinch animation events zoom and drag events pan the
+	        // page.
+	        if (evt.type == 9) {
+	        	AnimationState ev = (AnimationState) evt.data;
+	        	if (ev.isStarted()) {
+	        		pageLayout.restoreScale();
+	        	} else if (ev.isFinished()) {
+	        		pageLayout.saveScale(); // save for later use!!!
+	        	} else {
+	        		pageLayout.setZoom(ev.getDuration());
+	        		processed = false;
+	        	}
+	        } else if (evt.type == 8) {
+	        	GestureEvent ge = (GestureEvent) evt.data;
+	        	pageLayout.panBy( (int)ge.velocityX, (int)ge.velocityY);
+	        	processed = false;
+	        } else {
+	        	processed = false;
+	        }
+	        getContainer().relayout();
+    	}
+    	return processed;
+    }
+    @Override
+    public void onUpdate() {
+    	updatePages();
+    }
+    @Override
+    public void onItemLongClick(int dataPos, Visual v, String tagToModify) {
+        if (listenerRef3 != null) {
+            DataListener listener = (DataListener) listenerRef3.get();
+            if (listener != null)
+                listener.onDataUpdated(dataPos, getHook(), tagToModify);
+        }        
+    }
+	public void setSelectedLayout(NodeList selectedLayout) {
+		this.selectedLayout = selectedLayout;
+	}
+	public boolean tryReset() {
+		// Close out currently-expanding layouts
+		if (pageLayout.isExpanded()) {
+            getContainer().getRoot().selectLayout("LAYOUT");
+			pageLayout.reset();
+            getContainer().relayout();
+            // Returns false when it closed an expanded layout, true when there was nothing to
+            // close.
+            return false;
+		} else {
+			return true;
+		}
+	}
+	@Override
+	public boolean shouldRepeat() {
+		// A fling in the prev direction advances to the next page and vice versa, matching content
+		// following the finger.
+		if (pendingDirection == prevDirection)
+			nextPage();
+	    else if (pendingDirection == nextDirection)
+			previousPage();
+        else
+            assert(1 == 0); // invalid direction!
+		// Repeats until settleCount reaches zero, one page per poll.
+		settleCount--;
+		if (settleCount > 0)
+			return true;
+		return false;
+	}
+	public int getCurrentPage() {
+		return currentPage;
+	}
+    @Override
+    protected void refreshChildren() {
+    	if (tileKey == null || prefetchCount == 0)
+    		return;
+        // Prepare to preload next bounds of reach...
+        int first = Math.max(0, this.firstIndex - this.prefetchCount);
+        int last = Math.min( getHook().size() - 1, this.lastIndex + this.prefetchCount);
+        
+        // Bounds are recorded before the load runs so repeated refreshes do not queue the same job
+        // again.
+        if (loadedFirst != first ||
+        		loadedLast != last) {
+        	loader.execute(this);
+        	// We immediately mark our loading slots...
+        	loadedFirst = first;
+        	loadedLast = last;
+        }
+    }
+	@Override
+	public Thread newThread(Runnable r) {
+		Thread t = new Thread(r);
+		// Lowest thread priority keeps preloading from competing with drawing.
+		t.setPriority(1);
+		return t;
+	}
+	@Override
+	public void run() {
+		// Mark the preloader to respect our current bounds.
+    	if (tileKey == null || prefetchCount == 0)
+    		return;
+		DrawParams hook = getHook();
+        if (hook != null) { 
+            int first = Math.max(0, this.firstIndex - this.prefetchCount);
+            int last = Math.min( getHook().size() - 1, this.lastIndex + this.prefetchCount);
+            // The data model is locked to avoid concurrent modification
+            synchronized (hook) {
+                for (int index = first; index <= last; index++) {
+                    if (index >= hook.size()) {
+                        break;                
+                    }
+                    // Preload images in series...
+                    DataSlot slot = hook.get(index);
+                    if (slot != null) {
+                        CacheKey cacheReference = slot.getCacheKey(tileKey);
+                        CuiCore.getInstance().getScene().request(cacheReference, this, requestType, false ).setCallback(this);
+                    }
+                    Thread.yield();
+                }
+            }
+            loadedFirst = first;
+            loadedLast = last;
+        }
+		
+	}
+    
+}

@@ -1,0 +1,8 @@
+package org.quarenix.cuiframework;
+
+/**
+ * Receives an int, the Renderer2 that changed, and an int array.
+ */
+public interface DataChangeListener {
+    void onDataChanged(final int p0, final Renderer2 p1, final int[] p2);
+}

@@ -1,0 +1,9 @@
+package org.quarenix.cuiframework;
+
+/**
+ * Returns true when the message was consumed.
+ */
+interface InputHandler
+{
+    public boolean onInput(Message2 msg);
+}

@@ -1,0 +1,8 @@
+package org.quarenix.cuiframework;
+
+/**
+ * Looks up a Visual by name.
+ */
+interface ResourceLookup {
+    Visual findSprite(String name);
+}

@@ -1,0 +1,646 @@
+package org.quarenix.cuiframework;
+
+import java.lang.ref.WeakReference;
+
+import org.quarenix.cuiframework.cache2.CacheKey;
+import org.quarenix.cuiframework.cache2.Listener;
+
+/**
+ * Base renderable node in the CUI framework.
+ *
+ * <p>Each {@code Visual} owns an optional child {@link SceneManager},
+ * a {@link CacheKey} data binding, a {@link VisibilityController}
+ * state machine, and a {@link Widget} parent.</p>
+ */
+public class Visual extends Renderer2 implements Listener, ChangeListener, RootProvider {
+    private static final VisualBinder DEFAULT_BINDER = new VisualBinder();
+    private boolean hidden;
+    private boolean registered;
+    private SceneManager children;
+    private CacheKey controller;
+    private Widget parentContainer;
+    private WeakReference parentRef;
+    public boolean animated;
+    private boolean updatesAllowed;
+    private boolean hasDrawHook;
+    private boolean started;
+    private LifeState lifeState;
+    private boolean useAnchor;
+    private final Size anchorPosition;
+    private TapMode tapMode;
+    protected BufferEntry updateHandle;
+    private Vec3 position;
+    protected float elapsed;
+    protected float scale;
+    private final Rect2 hitTester;
+    private final LayoutState bounds;
+    private final float[] matrix;
+    private boolean removed;
+    public final int layer;
+    private boolean visible;
+    private final Point tmpPoint;
+    private final Object lock;
+    public String visualId;
+    private final VisibilityController stateMachine;
+    private final LayoutState currentFrame;
+
+    private Visual() {
+        this.animated = false;
+        this.updatesAllowed = true;
+        this.started = false;
+        this.lifeState = LifeState.ALIVE;
+        this.useAnchor = false;
+        this.anchorPosition = new Size(-1, -1);
+        this.tapMode = TapMode.TAP_OFF;
+        this.stateMachine = new VisibilityController(this);
+        this.position = new Vec3();
+        this.scale = 0.0f;
+        this.hitTester = new Rect2();
+        this.bounds = new LayoutState();
+        this.matrix = new float[16];
+        this.currentFrame = new LayoutState();
+        this.tmpPoint = new Point(0, 0);
+        this.lock = new Object();
+        this.visible = false;
+        this.layer = -1;
+    }
+
+    protected Visual(final int layer) {
+        this.animated = false;
+        this.updatesAllowed = true;
+        this.started = false;
+        this.lifeState = LifeState.ALIVE;
+        this.useAnchor = false;
+        this.anchorPosition = new Size(-1, -1);
+        this.tapMode = TapMode.TAP_OFF;
+        this.stateMachine = new VisibilityController(this);
+        this.position = new Vec3();
+        this.scale = 0.0f;
+        this.hitTester = new Rect2();
+        this.bounds = new LayoutState();
+        this.matrix = new float[16];
+        this.currentFrame = new LayoutState();
+        this.tmpPoint = new Point(0, 0);
+        this.lock = new Object();
+        this.visible = false;
+        this.layer = layer;
+    }
+
+    private void attachChild(final Visual visual, final boolean b) {
+        this.ensureChildren();
+        this.children.addLayer(visual, b);
+        visual.setParentRef(this);
+        if (this.started) {
+            visual.start();
+        }
+    }
+
+    private final void ensureChildren() {
+        if (this.children == null) {
+            this.children = new SceneManager(this, this.lock);
+        }
+    }
+
+    private final void updateVisibility(final boolean b) {
+        this.stateMachine.setActive(b);
+        this.setVisible(b);
+    }
+
+    static Visual create() {
+        return new Visual();
+    }
+
+    public final Visual findChild(final String s, final Widget widget) {
+        final Visual sprite;
+        // Search only applies when there is no widget parent or the given widget is that parent.
+        // children must not be null here.
+        if (this.parentContainer == null || this.parentContainer == widget) {
+            sprite = this.children.findSprite(s);
+        }
+        else {
+            sprite = null;
+        }
+        return sprite;
+    }
+
+    /**
+     * Returns the deepest Visual hit. Children are checked first; this Visual is hit only with tap
+     * enabled, through a 2D rect test or a 3D matrix test. A hidden state returns null.
+     */
+    final Visual hitTest(final Point point) {
+        if (this.stateMachine.isHidden()) {
+            return null;
+        }
+        Visual result = null;
+        final Visual findLayerBy;
+        if (this.children != null) {
+            findLayerBy = this.children.findLayerBy(point);
+        }
+        else {
+            findLayerBy = null;
+        }
+        if (findLayerBy == null && this.tapMode != TapMode.TAP_OFF && ((this.tapMode == TapMode.TAP_2D)
+                ? this.hitTester.contains(point) : CuiCore.renderer.isVisible(point, this.matrix))) {
+            result = this;
+        }
+        else {
+            result = findLayerBy;
+        }
+        return result;
+    }
+
+    public void beginDestroy() {
+        this.updateVisibility(false);
+        this.lifeState = LifeState.DESTROYING;
+    }
+
+    public void applyFrame(final LayoutState layoutState, final boolean useAnchor) {
+        if (this.lifeState == LifeState.ALIVE) {
+            this.updateVisibility(true);
+            this.updatesAllowed = false;
+            if (!(this.useAnchor = useAnchor)) {
+            }
+            else {
+                // The anchored size is remembered so relayout() can re-render children without a
+                // parent pass.
+                this.anchorPosition.width = layoutState.size.width;
+                this.anchorPosition.height = layoutState.size.height;
+            }
+            this.stateMachine.setLayout(layoutState);
+            if (this.children != null) {
+                this.children.render(this.tmpPoint, layoutState.size);
+            }
+        }
+    }
+
+    public final void attachTo(final NodeList list) {
+        this.ensureChildren();
+        this.children.initGroup(list);
+        list.attach(this.children);
+    }
+
+    public final void attachNamed(final NodeList list, final String s) {
+        this.ensureChildren();
+        this.children.addGroup(list, s);
+        list.attach(this.children);
+    }
+
+    @Override
+    public final void addToBatch(final VertexBatch vertexBatch, final int n, final int n2) {
+        this.stateMachine.setTrack(vertexBatch, n, n2);
+    }
+
+    public final synchronized void addChild(final Visual visual) {
+        this.attachChild(visual, false);
+    }
+
+    public final synchronized void setTapMode(final TapMode tapMode) {
+        this.tapMode = tapMode;
+        if (this.tapMode != TapMode.TAP_OFF) {
+            // Enabling tap wakes the render loop through the parent chain.
+            this.propagateActive(false);
+        }
+    }
+
+    /**
+     * Re-registers as a listener only when the controller changes. cacheKey must not be null.
+     */
+    public synchronized void setController(final CacheKey cacheKey) {
+        if (this.controller != cacheKey) {
+            if (this.controller != null) {
+                this.controller.removeListener(this);
+            }
+            this.controller = cacheKey;
+            this.controller.addListener(this);
+        }
+    }
+
+    public void setPosition(final Vec3 vec3) {
+        // After start(), the position goes to the renderer; before start(), a copy is kept for
+        // prepare().
+        if (this.started) {
+            CuiCore.renderer.drawWithBatch(this, vec3, this.updateHandle);
+        }
+        else {
+            this.position = new Vec3(vec3);
+        }
+    }
+
+    final void setParent(final Widget parent) {
+        // A widget parent can be set only once.
+        if (this.parentContainer != null) {
+            throw new AssertionError();
+        }
+        this.parentContainer = parent;
+    }
+
+    public final synchronized void draw2(final GlRenderer glRenderer) {
+        if (!this.removed) {
+            glRenderer.multiplyModelView(this.matrix);
+            this.drawWithTransform(glRenderer, this.hitTester.origin, this.bounds, this.elapsed);
+        }
+    }
+
+    public void drawSelf(final GlRenderer glRenderer, final float n) {
+        if (glRenderer.hitTest(n, this.scale, false, this.updateHandle)) {
+            glRenderer.drawQuad();
+        }
+    }
+
+    public final void drawWithTransform(final GlRenderer glRenderer, final Point point, final LayoutState layoutState, final float n) {
+        ++glRenderer.quadCount;
+        this.drawSelf(glRenderer, n);
+        if (this.hasDrawHook) {
+            glRenderer.applyScissor();
+        }
+    }
+
+    /**
+     * Climbs to the root, where RootVisual actually restarts the loop. parentRef.get() is assumed
+     * to still be live.
+     */
+    void propagateActive(final boolean b) {
+        if (this.lifeState != LifeState.DESTROYED && null != this.parentRef) {
+            ((Visual) this.parentRef.get()).propagateActive(b);
+        }
+    }
+
+    protected void applyBounds(final int[] array) {
+        this.stateMachine.setOrder(array);
+        this.requestRefresh(false);
+    }
+
+    /**
+     * Per-frame pass: advances or destroys, fills the current frame, draws, and then recurses. A
+     * weight of 1000 is fully opaque; for example, 500 with n2 = 1 gives elapsed 0.5. Returns true
+     * when something still changes.
+     */
+    synchronized boolean updateTree(final GlRenderer glRenderer, final Point point, final Size size, final long n, final boolean b, final float n2) {
+        ++glRenderer.drawnCount;
+        boolean b2;
+        if (this.checkDestroy(b, n)) {
+            b2 = false;
+        }
+        else if (this.stateMachine.isHidden()) {
+            b2 = false;
+        }
+        else {
+            this.stateMachine.fillLayout(n, this.currentFrame);
+            final float n3 = (float)this.currentFrame.weight;
+            // A zero weight draws nothing, but children still tick so their timers advance.
+            if (n3 == 0.0f) {
+                if (this.children != null) {
+                    this.tickChildren(b, n);
+                }
+                b2 = false;
+            }
+            else {
+                this.hitTester.origin.x = point.x + this.currentFrame.position.x;
+                this.hitTester.origin.y = point.y + this.currentFrame.position.y;
+                this.hitTester.origin.depth = point.depth + this.currentFrame.position.depth;
+                this.hitTester.size.width = this.currentFrame.size.width;
+                this.hitTester.size.height = this.currentFrame.size.height;
+                final float n5 = this.currentFrame.weight / 1000.0f * n2;
+                final Size size2 = this.getSize();
+                // b3 is true when the frame exactly covers the parent with no offset, padding or
+                // order and no size override; then no sprite transform is pushed and none is
+                // reset.
+                final boolean b3 = size2 == null && this.currentFrame.position.x == 0 && this.currentFrame.position.y == 0 && this.currentFrame.position.depth == 0.0f && this.currentFrame.size.width == size.width && this.currentFrame.size.height == size.height && this.currentFrame.padding.x == 0 && this.currentFrame.padding.y == 0 && this.currentFrame.padding.depth == 0 && this.currentFrame.order == 0;
+                if (!b3) {
+                    glRenderer.drawSprite(this.currentFrame, size, size2);
+                }
+                // Partial opacity, animation, or a fractional scale defers the draw to the work
+                // queue, sorted by depth.
+                final boolean b4 = this.animated || n5 < 1.0f || (this.scale < 1.0f && this.scale > 0.0f);
+                if (this.children == null || this.scale != 0.0f) {
+                    if (b4) {
+                        CuiCore.workQueue.enqueue(this, this.hitTester.origin.depth);
+                    }
+                    else {
+                        glRenderer.endFrame();
+                        this.drawWithTransform(glRenderer, this.hitTester.origin, this.currentFrame, 1.0f);
+                    }
+                }
+                this.bounds.position.x = this.currentFrame.position.x;
+                this.bounds.position.y = this.currentFrame.position.y;
+                this.bounds.position.depth = this.currentFrame.position.depth;
+                this.bounds.size.height = this.currentFrame.size.height;
+                this.bounds.size.width = this.currentFrame.size.width;
+                this.bounds.padding.x = this.currentFrame.padding.x;
+                this.bounds.padding.y = this.currentFrame.padding.y;
+                this.bounds.padding.depth = this.currentFrame.padding.depth;
+                this.bounds.weight = this.currentFrame.weight;
+                this.bounds.order = this.currentFrame.order;
+                this.elapsed = n5;
+                if (this.tapMode == TapMode.TAP_3D || b4) {
+                    glRenderer.applyModelView(this.matrix);
+                }
+                boolean b5 = false;
+                if (this.children != null) {
+                    b5 = this.children.dispatchFrame(glRenderer, this.hitTester.origin, this.currentFrame.size, n, b, n5);
+                }
+                if (!b3) {
+                    glRenderer.resetModelView();
+                }
+                b2 = (b5 || this.stateMachine.isSettled());
+                this.stateMachine.idle = false;
+            }
+        }
+        return b2;
+    }
+
+    /**
+     * Advances the state machine only when b is true; finishes destruction once the tick completes
+     * while DESTROYING.
+     */
+    final boolean checkDestroy(final boolean b, final long n) {
+        if (b) {
+            this.stateMachine.advance(n);
+        }
+        boolean b2;
+        if (this.stateMachine.tick() && this.lifeState == LifeState.DESTROYING) {
+            this.destroyNow();
+            b2 = true;
+        }
+        else {
+            b2 = false;
+        }
+        return b2;
+    }
+
+    @Override
+    public final Widget getRoot() {
+        // Walks the parent chain to the first Visual that has a widget parent.
+        return (this.parentContainer == null) ?
+                (null == this.parentRef ? null : ((Visual) this.parentRef.get()).getRoot())
+                : this.parentContainer;
+    }
+
+    public final void setScale(final float scale) {
+        this.scale = scale;
+        // A Visual with a non-zero scale registers with the work queue once; destroyNow
+        // unregisters it.
+        if (this.scale != 0.0f && !this.registered) {
+            CuiCore.workQueue.register();
+            this.registered = true;
+        }
+    }
+
+    @Override
+    public void onIndexChanged(final int n) {
+    }
+
+    final synchronized void insertChild(final Visual visual) {
+        this.attachChild(visual, true);
+    }
+
+    void setHidden(final boolean hidden) {
+        this.hidden = hidden;
+        if (this.children != null) {
+            this.children.setAllVisible(hidden);
+        }
+    }
+
+    public final void tickChildren(final boolean b, final long n) {
+        if (this.children != null) {
+            this.children.updateLayers(b, n);
+        }
+    }
+
+    /**
+     * children must not be null. The removed child goes back to the object pool.
+     */
+    protected final synchronized void recycleChild(final Visual visual) {
+        this.children.removeLayer(visual);
+        CuiCore.getInstance().getObjectPool().recycle(visual);
+    }
+
+    public final void requestRefresh(final boolean b) {
+        // The idle flag is cleared after the next drawn updateTree.
+        this.stateMachine.idle = true;
+        this.propagateActive(b);
+    }
+
+    public void onStart() {
+    }
+
+    protected final void setParentRef(final Visual visual) {
+        this.parentRef = new WeakReference<>(visual);
+    }
+
+    protected void onVisibilityChanged(final boolean b) {
+    }
+
+    public void onRestart() {
+    }
+
+    final void setVisible(final boolean visible) {
+        if (this.visible != visible) {
+            this.visible = visible;
+            this.onVisibilityChanged(this.visible);
+            if (this.parentContainer != null) {
+                if (visible) {
+                    this.parentContainer.activate();
+                }
+                else {
+                    this.parentContainer.deactivate();
+                }
+            }
+        }
+        if (!visible && this.children != null) {
+            this.children.hideInvisible();
+        }
+    }
+
+    public VisualBinder getBinder() {
+        return Visual.DEFAULT_BINDER;
+    }
+
+    protected void onDestroy() {
+    }
+
+    public void reset() {
+        this.stateMachine.reset();
+        this.animated = false;
+        this.updatesAllowed = true;
+        this.visible = false;
+        this.started = false;
+        this.lifeState = LifeState.ALIVE;
+        this.useAnchor = false;
+        this.anchorPosition.width = -1;
+        this.anchorPosition.height = -1;
+        this.tapMode = TapMode.TAP_OFF;
+        this.visualId = "";
+        this.hitTester.origin.x = 0;
+        this.hitTester.origin.y = 0;
+        this.hitTester.origin.depth = 0.0f;
+        this.hitTester.size.width = 0;
+        this.hitTester.size.height = 0;
+        this.elapsed = 0.0f;
+        this.position = new Vec3();
+        this.scale = 0.0f;
+        this.removed = false;
+        this.bounds.order = 0;
+        // A weight of 1000 restores full opacity for pooled reuse.
+        this.bounds.weight = 1000;
+        this.bounds.position.x = 0;
+        this.bounds.position.y = 0;
+        this.bounds.position.depth = 0.0f;
+        this.bounds.padding.x = 0;
+        this.bounds.padding.y = 0;
+        this.bounds.padding.depth = 0;
+        this.bounds.size.width = 0;
+        this.bounds.size.height = 0;
+        this.currentFrame.order = 0;
+        this.currentFrame.weight = 1000;
+        this.currentFrame.position.x = 0;
+        this.currentFrame.position.y = 0;
+        this.currentFrame.position.depth = 0.0f;
+        this.currentFrame.padding.x = 0;
+        this.currentFrame.padding.y = 0;
+        this.currentFrame.padding.depth = 0;
+        this.currentFrame.size.width = 0;
+        this.currentFrame.size.height = 0;
+        for (int i = 0; i < 16; ++i) {
+            this.matrix[i] = 0.0f;
+        }
+    }
+
+    public Size getSize() {
+        return null;
+    }
+
+    final void requestUpdate() {
+        // While ALIVE with updates allowed, a widget-parented Visual detaches its widget;
+        // otherwise it attaches itself to its root widget.
+        if (this.updatesAllowed && this.lifeState == LifeState.ALIVE) {
+            if (this.parentContainer != null) {
+                this.parentContainer.removeFromParent();
+            }
+            else {
+                final Widget root = this.getRoot();
+                if (root != null) {
+                    root.attach(this);
+                }
+            }
+        }
+    }
+
+    /**
+     * Teardown order: state and GL resources under the lock, then onDestroy, the owning widget,
+     * the controller listener, and finally removal and recycling from the parent.
+     */
+    final void destroyNow() {
+        synchronized (this) {
+            this.lifeState = LifeState.DESTROYED;
+            if (this.children != null) {
+                this.children.dispose();
+                this.children = null;
+            }
+            this.removed = true;
+            this.updateHandle = null;
+            CuiCore.renderer.drawObject(this);
+            if (this.registered) {
+                CuiCore.workQueue.unregister();
+                this.registered = false;
+            }
+        }
+        this.onDestroy();
+        if (this.parentContainer != null) {
+            // The owning widget's container must be this Visual.
+            assert this.parentContainer.getContainer() == this;
+            this.parentContainer.destroy();
+            this.parentContainer = null;
+        }
+        if (this.controller != null) {
+            this.controller.removeListener(this);
+            this.controller = null;
+        }
+        if (this.parentRef != null) {
+            ((Visual) this.parentRef.get()).recycleChild(this);
+            this.parentRef = null;
+        }
+    }
+
+    /**
+     * Calling it again runs onRestart instead of onStart; a new update handle is taken each time.
+     */
+    public final synchronized void start() {
+        this.updateHandle = CuiCore.renderer.prepare(this, this.position);
+        if (this.animated && !this.registered) {
+            CuiCore.workQueue.register();
+            this.registered = true;
+        }
+        if (this.started) {
+            this.onRestart();
+        }
+        else {
+            this.onStart();
+        }
+        this.started = true;
+        if (this.children != null) {
+            this.children.resumeLayers();
+        }
+    }
+
+    public final void relayout() {
+        // Only acts when the hidden flag is set. The root re-lays out itself, an unanchored child
+        // defers to its parent, and an anchored child re-renders its own children.
+        if (this.hidden) {
+            if (parentRef == null) {
+                this.applyFrame((LayoutState)null, true);
+                CuiCore.reloadRequested = true;
+                this.propagateActive(true);
+            }
+            else if (!this.useAnchor) {
+                ((Visual) this.parentRef.get()).relayout();
+            }
+            else {
+                if (this.children != null && !this.stateMachine.isHidden()) {
+                    this.children.render(this.tmpPoint, this.anchorPosition);
+                    CuiCore.reloadRequested = true;
+                }
+                this.propagateActive(true);
+            }
+        }
+    }
+
+    public final boolean isDestroying() {
+        return this.lifeState != LifeState.ALIVE;
+    }
+
+    public final boolean isStarted() {
+        return this.started;
+    }
+
+    @Override
+    public String toString() {
+        return "CuiVisual[mId=" + this.visualId + " (" + super.toString() + ")]";
+    }
+
+    public final void enableUpdates() {
+        this.updatesAllowed = true;
+    }
+
+    @Override
+    public void onChanged() {
+        this.setController(this.controller);
+    }
+
+    public CacheKey getController() {
+        return this.controller;
+    }
+
+    public void detach() {
+        this.updateVisibility(false);
+    }
+
+    public final boolean isVisible() {
+        return this.visible;
+    }
+
+    public final Visual getParentVisual() {
+        // Throws if there is no parent reference.
+        return (Visual) this.parentRef.get();
+    }
+}

@@ -1,0 +1,69 @@
+package org.quarenix.cuiframework.cache;
+
+import org.quarenix.cuiframework.cache2.CacheItem;
+
+/**
+ * Pooled by LoaderManager; reset() clears fields and buffer but keeps the canceled flag.
+ */
+final class LoadRequest { 
+
+    private CacheItem task;
+    private CachedBitmap holder;
+    private BitmapTask loader;
+
+    public int useCount = 0;
+    public boolean canceled = false;
+
+    private final StringBuilder buffer = new StringBuilder(100);
+
+    public void reset() {
+        task = null;
+        holder = null;
+        loader = null;
+        useCount = 0;
+
+        int length = buffer.length();
+        if (length > 0) {
+            buffer.delete(0, length);
+        }
+    }
+
+    public void setLoader(BitmapTask aLoader) {
+        loader = aLoader;
+    }
+
+    public void setTaskAndHolder(CacheItem aTask, CachedBitmap aHolder) {
+        task = aTask;
+        holder = aHolder;
+    }
+
+    public StringBuilder getBuffer() {
+        return buffer;
+    }
+
+    public void cancel() {
+        canceled = true;
+    }
+
+    public boolean isCanceled() {
+        return canceled;
+    }
+
+    // counts a use; returns true once more than 20 uses have been counted
+    public boolean isOverLimit() {
+        // With useCount starting at 0, calls 1 to 20 return false and call 21 onwards return true.
+        return useCount++ < 20 ? false : true;
+    }
+
+    public BitmapTask getLoader() {
+        return loader;
+    }
+
+    public CachedBitmap getHolder() {
+        return holder;
+    }
+
+    public CacheItem getTask() {
+        return task;
+    }
+}
