@@ -70,7 +70,7 @@ public class PageSwitcher extends Widget {
 			((PageListener) listenerRef2.get()).onPageSelected(currentPage);
 
 		refreshState();
-		onUpdate();
+		onCreate();
 	}
     @Override
     public void attach(Visual vis) {
@@ -119,11 +119,11 @@ public class PageSwitcher extends Widget {
         // the keys.
         if (keysEnabled)
         {
-            if (q.type == prevKey) { // We need to go one page *left*
+            if (q.what == prevKey) { // We need to go one page *left*
                 movePage(false);
                 return true;
             }
-            else if (q.type == nextKey) {
+            else if (q.what == nextKey) {
                 movePage(true);            
                 return true;
             }                

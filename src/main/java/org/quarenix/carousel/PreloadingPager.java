@@ -19,8 +19,8 @@ import org.quarenix.cuiframework.SceneNode;
 import org.quarenix.cuiframework.Texture;
 import org.quarenix.cuiframework.Visual;
 import org.quarenix.cuiframework.Widget;
-import org.quarenix.cuiframework.model.DataSlot;
-import org.quarenix.cuiframework.model.DrawParams;
+import org.quarenix.cuiframework.data.DynamicTypedData;
+import org.quarenix.cuiframework.data.DrawParams;
 import org.quarenix.cuiframework.cache2.CacheKey;
 
 public class PreloadingPager extends Widget implements Runnable, ThreadFactory, ItemListener, Repeatable, LayerIndex {
@@ -95,7 +95,7 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
         DayView newFrame = new DayView(this, newPageIndex, this, loadCallback, getHook(), null, rootPanel);
         newFrame.disable();
 
-        newFrame.setActiveLayout("LAYOUT");
+        newFrame.setName("LAYOUT");
         Visual v = newFrame.getContainer();        
         v.attachNamed(normalLayout.copy(), "LAYOUT");
         v.attachNamed(selectedLayout.copy(), "SELECTED_LAYOUT");
@@ -117,14 +117,14 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
         if (settleCount > 0)
             return; // Don't respond to rapid requests!
         // Check the velocity zone... we need significant velocity
-        if (((FloatValue) e.data).value >= 2200)
+        if (((FloatValue) e.obj).value >= 2200)
             settleCount = 2; // some velocity.. 2x turn!
         else
             settleCount = 0; // not fast enough!
         // Start the fluid motion!
         if (settleCount > 0)
         {
-            pendingDirection = e.type;
+            pendingDirection = e.what;
             handler.start(); // idle until complete!
         }
     }
@@ -200,16 +200,16 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
 			if (!pageLayout.isExpanded()) {
                 // Request promotion to an expanded layout...
                 if (pageLayout.toggleExpanded()) {
-                    Visual tv = v.getRoot();
-                    tv.selectLayout("SELECTED_LAYOUT");
+                    Widget tv = v.getRoot();
+                    tv.setName("SELECTED_LAYOUT");
                     if (listener != null)
                         listener.onDataInserted(position, getHook(), parentId);
                 }
 			}
 		} else {
 			if (listener != null) {
-                Visual tv = v.getRoot();
-                tv.selectLayout("LAYOUT"); // go back
+                Widget tv = v.getRoot();
+                tv.setName("LAYOUT"); // go back
 				listener.onDataInserted(-1, getHook(), parentId);
 			}
 		}
@@ -251,15 +251,15 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
         boolean processed = true;
     	if (!pageLayout.isExpanded()) {
     		// Layout is a normal behavior
-	        if (evt.type == prevDirection)
+	        if (evt.what == prevDirection)
 	        {
 	            handleFling(evt);
 	        }
-	        else if (evt.type == nextDirection)
+	        else if (evt.what == nextDirection)
 	        {
 	        	handleFling(evt);
-	        } else if (evt.type == 8) {
-	        	GestureEvent ge = (GestureEvent) evt.data;
+	        } else if (evt.what == 8) {
+	        	GestureEvent ge = (GestureEvent) evt.obj;
 	        	if (ge.kind == 1) {
 		        	dragStartY = -1;
 		        	processed = false;
@@ -297,8 +297,8 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
     	} else {
 	        // While expanded, paging is off; pinch animation events zoom and drag events pan the
 	        // page.
-	        if (evt.type == 9) {
-	        	AnimationState ev = (AnimationState) evt.data;
+	        if (evt.what == 9) {
+	        	AnimationState ev = (AnimationState) evt.obj;
 	        	if (ev.isStarted()) {
 	        		pageLayout.restoreScale();
 	        	} else if (ev.isFinished()) {
@@ -307,8 +307,8 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
 	        		pageLayout.setZoom(ev.getDuration());
 	        		processed = false;
 	        	}
-	        } else if (evt.type == 8) {
-	        	GestureEvent ge = (GestureEvent) evt.data;
+	        } else if (evt.what == 8) {
+	        	GestureEvent ge = (GestureEvent) evt.obj;
 	        	pageLayout.panBy( (int)ge.velocityX, (int)ge.velocityY);
 	        	processed = false;
 	        } else {
@@ -319,7 +319,7 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
     	return processed;
     }
     @Override
-    public void onUpdate() {
+    public void onCreate() {
     	updatePages();
     }
     @Override
@@ -336,7 +336,7 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
 	public boolean tryReset() {
 		// Close out currently-expanding layouts
 		if (pageLayout.isExpanded()) {
-            getContainer().getRoot().selectLayout("LAYOUT");
+            getContainer().getRoot().setName("LAYOUT");
 			pageLayout.reset();
             getContainer().relayout();
             // Returns false when it closed an expanded layout, true when there was nothing to
@@ -406,10 +406,10 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
                         break;                
                     }
                     // Preload images in series...
-                    DataSlot slot = hook.get(index);
+                    DynamicTypedData slot = hook.getItem(index);
                     if (slot != null) {
-                        CacheKey cacheReference = slot.getCacheKey(tileKey);
-                        CuiCore.getInstance().getScene().request(cacheReference, this, requestType, false ).setCallback(this);
+                        CacheKey cacheReference = slot.get(tileKey);
+                        CuiCore.getInstance().getScene().load(cacheReference, this, requestType, false ).releaseListener(this);
                     }
                     Thread.yield();
                 }

@@ -1,6 +1,6 @@
 package org.quarenix.cinchegallery;
 
-import org.quarenix.cuiframework.cache.NamedCacheSource;
+import org.quarenix.cuiframework.data.DynamicTypedData;
 import org.quarenix.cuiframework.cache2.CacheKey;
 import org.quarenix.cuiframework.cache2.FileKey;
 
@@ -8,7 +8,7 @@ import org.quarenix.cuiframework.cache2.FileKey;
  * Pages through up to ten file keys by flipping between two view keys, so the hidden side can be
  * retargeted while the other is shown.
  */
-final class GalleryFlipper extends NamedCacheSource
+final class GalleryFlipper extends DynamicTypedData
 {	
 	private FileKey pageViews[] = new FileKey[2];
 	private FileKey pageData[] = new FileKey[10];
@@ -28,7 +28,7 @@ final class GalleryFlipper extends NamedCacheSource
 	}
 	
 	@Override
-	public CacheKey findCacheKey(String name)
+	public CacheKey get(String name)
 	{
 		// Names are compared by reference, so only interned literals such as "title" match; an
 		// equal string built at runtime yields null.

@@ -22,7 +22,7 @@ import org.quarenix.drift.DriftLayout;
 public class GalleryScreen extends InputRouter implements GalleryListener
 {
     PageSwitcher carousel;
-    private final SceneUpdater updater_ = new SceneUpdater(); 
+    private final TransitionController updater_ = new TransitionController(); 
     private MonthPage monthView_;
     private PhotoPage photoView_;
     private int lastDay_ = -1;
@@ -32,7 +32,7 @@ public class GalleryScreen extends InputRouter implements GalleryListener
         setData( new ResourceKey( R.drawable.background ) ); // Set the background image to use
         
         carousel = new PageSwitcher( this, 0 );
-        carousel.setUpdater( updater_ );
+        carousel.setListener( updater_ );
         
         NodeList layout = new NodeList( new DriftLayout() );
         // The carousel is wrapped in a DriftLayout node so it is rendered as a child of this

@@ -95,6 +95,6 @@ public class PhotoPage extends Widget implements DataListener
     public boolean hasSelection()
     {
         // Uses the pager's back handling result as the selection state.
-        return grid.backPressed();
+        return grid.tryReset();
     }
 }

@@ -102,7 +102,7 @@ public class TransitionController implements DataChangeListener
 	 * batch for certain transition tag combinations.
 	 */
 	@Override
-	public void onDataChanged(int index, Renderer2 renderer, int[] transitionTags)
+	public void onTransition(int index, Renderer2 renderer, int[] transitionTags)
 	{
 		VertexBatch dinFront = this.fadeInFront;
 		VertexBatch dinBack = fadeInBack;

@@ -20,7 +20,7 @@ public class BitmapTile extends Texture {
     protected BitmapTile(Bitmap bitmap)
     {
     	loadBitmap(bitmap);
-    	CuiCore.getInstance().getScene().registerTexture(this);
+    	CuiCore.getInstance().getScene().addTexture(this);
     }
 
     //----------------------------------------------------------------------------------
@@ -61,7 +61,7 @@ public class BitmapTile extends Texture {
 	
 	    	// Counted only if the scene accepts the upload; notifyListeners with state 2
 	    	// decrements it.
-	    	if (core.getScene().uploadTexture(this, subtile))
+	    	if (core.getScene().uploadTile(this, subtile))
 	    		pendingUploads++;
     	}
     }

@@ -30,13 +30,13 @@ public abstract class CuiActivity extends Activity implements IntCallback
 		if(scene != null)
 		{
 			scene.scheduleUpdate();
-			CuiCore.getInstance().getActivityHelper().waitForRender();
+			CuiCore.getInstance().getActivityHelper().dismissOwner();
 			
 			if(scene.isActive())
 				scene.restart();
 			else
 			{
-				 Visual v = scene.getRootVisual();
+				 Visual v = scene.getContainer();
 				 if(v != null)
 					 v.setVisible(false);
 			}
@@ -79,7 +79,7 @@ public abstract class CuiActivity extends Activity implements IntCallback
 			// The new scene is initialized before it is handed to the renderer and laid out.
 			scene.initialize();
 			CuiCore.getInstance().getActivityHelper().setRenderer(scene.getRoot());
-			scene.getRootVisual().relayout();
+			scene.getContainer().relayout();
 		}
 	}
 	
@@ -90,7 +90,6 @@ public abstract class CuiActivity extends Activity implements IntCallback
 	{
 		super.onCreate(savedInstanceState);
 		
-		CuiCore.bindActivity(this);
 		CuiCore cc = CuiCore.getInstance();
 		onEngineReady(cc.getTouchHandler());
 		cc.createScene();

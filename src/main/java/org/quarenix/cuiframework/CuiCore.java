@@ -48,7 +48,7 @@ public final class CuiCore {
 	 * 
 	 * @param activity the activity to bind
 	 */
-	static synchronized void initialize(CuiActivity activity) {
+	public static synchronized void initialize(CuiActivity activity) {
 		if(instance == null)
 			instance = new CuiCore();
 		// Rebinding on every call means the helper always belongs to the latest activity passed
@@ -84,11 +84,11 @@ public final class CuiCore {
 	
 	void createScene()       { 
 		// Requires a bound activity; helper is null after release and this would throw.
-		scene = new TextureManager(helper.getSurfaceRenderer());
+		scene = new TextureManager(helper.getRenderThread());
 	}
 	
 	void setPaused(boolean paused){ 
-		helper.getSurfaceRenderer().setPaused(paused);
+		helper.getRenderThread().setContinuous(paused);
 	}
 	
 	/**
@@ -101,7 +101,7 @@ public final class CuiCore {
 		}
 		// Helper is cleared after shutdown, so release cannot be called twice without a new
 		// bindActivity.
-		helper.shutdown();
+		helper.stopRendering();
 		helper = null;
 		
 		// The pool is static and shared, so this empties it for every instance, not just this one.

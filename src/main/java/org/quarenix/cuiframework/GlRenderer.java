@@ -140,7 +140,7 @@ public final class GlRenderer {
 	}
 	
 	public void updateTexture(Bitmap bitmap,Texture texture,int xoffset,int yoffset){
-		glHelper.gl10.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureId);
+		glHelper.gl10.glBindTexture(GL10.GL_TEXTURE_2D, texture.width);
 		GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, xoffset,yoffset,bitmap);
 	}
 	
@@ -156,7 +156,7 @@ public final class GlRenderer {
 		if(glInitialized){
 			// Clears a stale error before the delete so the check applies to this call only.
 			glHelper.gl10.glGetError(); // to reset
-			textureIdHolder[0] = tex.textureId;
+			textureIdHolder[0] = tex.width;
 			glHelper.gl10.glDeleteTextures(1, textureIdHolder, 0);
 			if(glHelper.gl10.glGetError() != GL10.GL_NO_ERROR){
 				Log.e("quarenix","error deleting texture");
@@ -484,7 +484,7 @@ public final class GlRenderer {
         if(slot != null)
             bufferStrategy.releaseSlot(slot, glInitialized);
         tex.frameIndex = bufferStrategy.acquireSlot(tex);
-        tex.setTextureId(textureId);
+        tex.setWidth(textureId);
         
         return output;
     }
@@ -499,7 +499,7 @@ public final class GlRenderer {
             glHelper.gl10.glEnable(GL10.GL_TEXTURE_2D);
             textureState = 1;
         }
-        glHelper.gl10.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureId);
+        glHelper.gl10.glBindTexture(GL10.GL_TEXTURE_2D, texture.width);
         bufferStrategy.bindTexCoords(texture);
         drawQuad();
     }
@@ -562,9 +562,9 @@ public final class GlRenderer {
         glHelper.translate(x0, y0, z0);
         if(angle.isActive()){
         	
-        	glHelper.rotate(angle.angleX, 1.0f,0.0f,0.0f);
-        	glHelper.rotate(angle.angleY, 0.0f,1.0f,0.0f);
-        	glHelper.rotate(angle.angleZ, 0.0f,0.0f,1.0f);
+        	glHelper.rotate(angle.x, 1.0f,0.0f,0.0f);
+        	glHelper.rotate(angle.y, 0.0f,1.0f,0.0f);
+        	glHelper.rotate(angle.z, 0.0f,0.0f,1.0f);
         	
         	// Culling is turned off while rotated so back faces still draw; it is not re-enabled
         	// here.

@@ -33,7 +33,7 @@ public class ImageItem extends ScaledVisual
 	private void requestImage()
 	{
 		// Size 3 sets the final loadTexture flag.
-		Texture tex = CuiCore.getInstance().getScene().loadTexture(getController(), this, thumbnailSize, (thumbnailSize == 3));
+		Texture tex = CuiCore.getInstance().getScene().load(getController(), this, thumbnailSize, (thumbnailSize == 3));
 		
 		//If the aspect ratio was set prior to the load, keep it
 		//otherwise, let it be loaded from the cache

@@ -1,6 +1,6 @@
 package org.quarenix.cuiframework;
 
-import org.quarenix.cuiframework.cache.DrawParams;
+import org.quarenix.cuiframework.data.DrawParams;
 
 /**
  * Copies the optional image properties from a descriptor; each value must already hold the cast

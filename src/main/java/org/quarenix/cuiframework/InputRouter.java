@@ -48,7 +48,7 @@ public class InputRouter extends Widget {
                 final Point point = new Point(((NamedRef) obj).handle);
                 // The point is moved into view space by subtracting the activity's view offset on
                 // all three axes.
-                final Point offset = CuiCore.getInstance().getActivityHelper().getViewOffset();
+                final Point offset = CuiCore.getInstance().getActivityHelper().startRenderThread();
                 point.x -= offset.x;
                 point.y -= offset.y;
                 point.depth -= offset.depth;
@@ -134,7 +134,7 @@ public class InputRouter extends Widget {
         }
         this.pending = true;
         // Schedules this widget after a delay of 1000.
-        CuiCore.getInstance().getGestureListener().scheduleDelayed((Widget) this, 1000);
+        CuiCore.getInstance().getGestureListener().registerListener((Widget) this, 1000);
         CuiCore.renderer.setFogDensity(this.elapsed);
     }
 
@@ -145,7 +145,7 @@ public class InputRouter extends Widget {
 
     void scheduleUpdate() {
         this.pending = true;
-        CuiCore.getInstance().getGestureListener().schedule((Widget) this);
+        CuiCore.getInstance().getGestureListener().unregisterAll((Widget) this);
     }
 
     public void restart() {

@@ -11,7 +11,7 @@ import android.view.inputmethod.InputConnection;
 import java.lang.ref.WeakReference;
 
 /**
- * Routes key, text and touch input to a weakly held InputTarget, falling back to gesture and scale
+ * Routes key, text and touch input to a weakly held InputWidget, falling back to gesture and scale
  * detection when none is alive.
  */
 final class InputSurfaceView extends CuiSurfaceView {
@@ -66,7 +66,7 @@ final class InputSurfaceView extends CuiSurfaceView {
 
     public void dismissOwner() {
         if (hasOwner()) {
-            ((InputTarget) owner.get()).onStop();
+            ((InputWidget) owner.get()).onStop();
             owner = null;
         }
     }
@@ -74,12 +74,12 @@ final class InputSurfaceView extends CuiSurfaceView {
     @Override
     public boolean onCheckIsTextEditor() {
         // Reports a text editor by delegating to the target's onBackPressed.
-        return hasOwner() ? ((InputTarget) owner.get()).onBackPressed() : false;
+        return hasOwner() ? ((InputWidget) owner.get()).onBackPressed() : false;
     }
 
     @Override
     public InputConnection onCreateInputConnection(EditorInfo info) {
-        return hasOwner() ? ((InputTarget) owner.get()).createInputConnection(info) : null;
+        return hasOwner() ? ((InputWidget) owner.get()).createInputConnection(info) : null;
     }
 
     @Override
@@ -87,11 +87,11 @@ final class InputSurfaceView extends CuiSurfaceView {
         if (hasOwner()) {
             // Back dismisses the target and is consumed instead of being forwarded.
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                ((InputTarget) owner.get()).onStop();
+                ((InputWidget) owner.get()).onStop();
                 owner = null;
                 return true;
             } else {
-                return ((InputTarget) owner.get()).onKeyDown(keyCode, event);
+                return ((InputWidget) owner.get()).onKeyDown(keyCode, event);
             }
         }
         return false;
@@ -99,18 +99,18 @@ final class InputSurfaceView extends CuiSurfaceView {
 
     @Override
     public boolean onKeyMultiple(int keyCode, int repeatCount, KeyEvent event) {
-        return hasOwner() ? ((InputTarget) owner.get()).onKeyMultiple(keyCode, repeatCount, event) : false;
+        return hasOwner() ? ((InputWidget) owner.get()).onKeyMultiple(keyCode, repeatCount, event) : false;
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        return hasOwner() ? ((InputTarget) owner.get()).onKeyUp(keyCode, event) : false;
+        return hasOwner() ? ((InputWidget) owner.get()).onKeyUp(keyCode, event) : false;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (hasOwner()) {
-            ((InputTarget) owner.get()).onTouchEvent(event);
+            ((InputWidget) owner.get()).onTouchEvent(event);
         } else {
             synchronized (this) {
                 // After stopRendering the detectors are null and touches go unhandled.

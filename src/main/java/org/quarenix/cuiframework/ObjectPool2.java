@@ -1,6 +1,6 @@
 package org.quarenix.cuiframework;
 
-import org.quarenix.cuiframework.content.DrawParams;
+import org.quarenix.cuiframework.data.DrawParams;
 
 /**
  * Three bounded pools of up to 32 items each, keyed by layer: -3 text, -4 image, -1 generic.
@@ -29,7 +29,7 @@ public class ObjectPool2 {
 				textPool.releaseAt(textPool.size-1);
 			}
 			else
-				obj = TextVisual.renderToBitmap();
+				obj = TextVisual.create();
 		}
 		else if (layer == -4) {
 			if(imagePool.size > 0){
@@ -64,7 +64,7 @@ public class ObjectPool2 {
 		}
 		
 		if(obj != null)
-			(obj.getBinder()).bindTo(obj, descriptor, drawParams,layer);
+			(obj.getBinder()).applyDescriptor(obj, descriptor, drawParams,layer);
 		
 		return obj;
 	}

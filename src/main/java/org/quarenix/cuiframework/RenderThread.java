@@ -215,7 +215,7 @@ class RenderThread extends Thread implements RenderTarget {
             }
 
             if (initialisationNotify) {
-                CuiCore.renderer.setGL(gl);
+                CuiCore.renderer.onSurfaceCreated(gl);
 
                 CuiCore.getInstance().onResume();
 
@@ -384,7 +384,7 @@ class RenderThread extends Thread implements RenderTarget {
     /**
      * Reset INTERNAL surface flag
      */
-    public void resume() {
+    public void requestResume() {
         synchronized (this) {
             surfaceDestroyed = false;
             needsDestroy = false;

@@ -103,7 +103,7 @@ public class RootVisual extends Visual implements Renderer {
     @Override
     public void onSurfaceDestroyed() {
         setHidden(false);
-        CuiCore.renderer.onSurfaceLost();
+        CuiCore.renderer.onContextLost();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class RootVisual extends Visual implements Renderer {
         background = null;
         overlay = null;
         // Drops queued draw work for the scene that is being destroyed.
-        CuiCore.workQueue.clear();
+        CuiCore.workQueue.clearItems();
     }
 
     // ---- Draw loop ------------------------------------------------------
@@ -137,7 +137,7 @@ public class RootVisual extends Visual implements Renderer {
 
             // Items deferred by updateTree, such as translucent or animated ones, are drawn here
             // after the tree pass.
-            CuiCore.workQueue.flush(renderer);
+            CuiCore.workQueue.draw(renderer);
 
             // Two idle frames are still rendered. On the third the loop stops, children are
             // refreshed, and the GC is run until propagateActive restarts it.

@@ -162,7 +162,7 @@ public abstract class ScaledVisual extends Visual implements LayerIndex {
         }
         else if (this.itemIndex != -1) {
             // Fallback to the scene texture at itemIndex, used only when it is ready.
-            this.pendingAnchor = CuiCore.getInstance().getScene().getTexture(this.itemIndex);
+            this.pendingAnchor = CuiCore.getInstance().getScene().findById(this.itemIndex);
             if (this.pendingAnchor != null && !this.pendingAnchor.ready) {
                 this.pendingAnchor = null;
             }

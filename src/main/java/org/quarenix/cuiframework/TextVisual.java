@@ -133,6 +133,7 @@ public class TextVisual extends CanvasRenderable {
   private String text;
   private int textColour = Color.WHITE;
   private int textSize;
+  private boolean needsRedraw;
 
   // styler instance
   private static final TextVisualStyler styler = new TextVisualStyler();

@@ -1,6 +1,6 @@
 package org.quarenix.cuiframework;
 
-import org.quarenix.cuiframework.content.DrawParams;
+import org.quarenix.cuiframework.data.DrawParams;
 
 /**
  * Styler for TextVisuals.

@@ -39,7 +39,7 @@ public abstract class Texture {
         ready = false;
         previousUsage = 0;
         currentUsage = 0;
-        CuiCore.renderer.recycle(this);
+        CuiCore.renderer.unloadTexture(this);
     }
 
     /**

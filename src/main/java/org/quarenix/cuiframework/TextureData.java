@@ -62,7 +62,7 @@ public class TextureData extends Texture implements Prioritized {
         }
     }
 
-    public boolean computeLayout() {
+    public boolean hasSource() {
         return sourceRef != null;
     }
 

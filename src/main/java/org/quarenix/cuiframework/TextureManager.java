@@ -30,7 +30,7 @@ public class TextureManager implements LayerIndex {
     /*
      * Pool cache with up to 50 entries
      */
-    private ObjectPool cache = new ObjectPool(50, new StateHolderFactory(this));
+    private ObjectPool cache = new ObjectPool(50, new StateFactory(this));
 
     /*
      * Image loader

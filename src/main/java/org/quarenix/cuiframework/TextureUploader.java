@@ -252,7 +252,7 @@ final class TextureUploader implements Runnable
             missLayer=!renderer.releaseTexture(tex);
             if (missLayer)
             {
-                CuiCore.getInstance().getScene().removeTexture(tex);
+                CuiCore.getInstance().getScene().trackUsage(tex);
             }
             pendingReleases.releaseAt(i);
         }
@@ -324,7 +324,7 @@ final class TextureUploader implements Runnable
                         missLayer=renderer.loadTexture(req.bitmap, req.sprite);
                         if (missLayer)
                         {
-                            CuiCore.getInstance().getScene().removeTexture(req.sprite);
+                            CuiCore.getInstance().getScene().trackUsage(req.sprite);
                         }
 
                         req.sprite.notifyListeners(1);

@@ -102,7 +102,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
     }
 
     private final void updateVisibility(final boolean b) {
-        this.stateMachine.setActive(b);
+        this.stateMachine.setVisible(b);
         this.setVisible(b);
     }
 
@@ -243,7 +243,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
 
     public void drawSelf(final GlRenderer glRenderer, final float n) {
         if (glRenderer.hitTest(n, this.scale, false, this.updateHandle)) {
-            glRenderer.drawQuad();
+            glRenderer.drawUntexturedQuad();
         }
     }
 
@@ -305,7 +305,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
                 // b3 is true when the frame exactly covers the parent with no offset, padding or
                 // order and no size override; then no sprite transform is pushed and none is
                 // reset.
-                final boolean b3 = size2 == null && this.currentFrame.position.x == 0 && this.currentFrame.position.y == 0 && this.currentFrame.position.depth == 0.0f && this.currentFrame.size.width == size.width && this.currentFrame.size.height == size.height && this.currentFrame.padding.x == 0 && this.currentFrame.padding.y == 0 && this.currentFrame.padding.depth == 0 && this.currentFrame.order == 0;
+                final boolean b3 = size2 == null && this.currentFrame.position.x == 0 && this.currentFrame.position.y == 0 && this.currentFrame.position.depth == 0.0f && this.currentFrame.size.width == size.width && this.currentFrame.size.height == size.height && this.currentFrame.padding.x == 0 && this.currentFrame.padding.y == 0 && this.currentFrame.padding.z == 0 && this.currentFrame.order == 0;
                 if (!b3) {
                     glRenderer.drawSprite(this.currentFrame, size, size2);
                 }
@@ -314,7 +314,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
                 final boolean b4 = this.animated || n5 < 1.0f || (this.scale < 1.0f && this.scale > 0.0f);
                 if (this.children == null || this.scale != 0.0f) {
                     if (b4) {
-                        CuiCore.workQueue.enqueue(this, this.hitTester.origin.depth);
+                        CuiCore.workQueue.add(this, this.hitTester.origin.depth);
                     }
                     else {
                         glRenderer.endFrame();
@@ -328,7 +328,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
                 this.bounds.size.width = this.currentFrame.size.width;
                 this.bounds.padding.x = this.currentFrame.padding.x;
                 this.bounds.padding.y = this.currentFrame.padding.y;
-                this.bounds.padding.depth = this.currentFrame.padding.depth;
+                this.bounds.padding.z = this.currentFrame.padding.z;
                 this.bounds.weight = this.currentFrame.weight;
                 this.bounds.order = this.currentFrame.order;
                 this.elapsed = n5;
@@ -340,7 +340,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
                     b5 = this.children.dispatchFrame(glRenderer, this.hitTester.origin, this.currentFrame.size, n, b, n5);
                 }
                 if (!b3) {
-                    glRenderer.resetModelView();
+                    glRenderer.clearTransform();
                 }
                 b2 = (b5 || this.stateMachine.isSettled());
                 this.stateMachine.idle = false;
@@ -488,7 +488,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
         this.bounds.position.depth = 0.0f;
         this.bounds.padding.x = 0;
         this.bounds.padding.y = 0;
-        this.bounds.padding.depth = 0;
+        this.bounds.padding.z = 0;
         this.bounds.size.width = 0;
         this.bounds.size.height = 0;
         this.currentFrame.order = 0;
@@ -498,7 +498,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
         this.currentFrame.position.depth = 0.0f;
         this.currentFrame.padding.x = 0;
         this.currentFrame.padding.y = 0;
-        this.currentFrame.padding.depth = 0;
+        this.currentFrame.padding.z = 0;
         this.currentFrame.size.width = 0;
         this.currentFrame.size.height = 0;
         for (int i = 0; i < 16; ++i) {

@@ -1,7 +1,7 @@
 package org.quarenix.cuiframework;
 
 import org.quarenix.cuiframework.cache2.CacheKey;
-import org.quarenix.cuiframework.model.DrawParams;
+import org.quarenix.cuiframework.data.DrawParams;
 
 public class VisualBinder {
 
@@ -13,7 +13,7 @@ public class VisualBinder {
         cuiVisual.visualId = visualDescriptor.name;
         final String s = (String) visualDescriptor.properties.get("model-item");
         if (null != s) {
-            cuiVisual.setController(drawParams.getModel(n).getItem(s));
+            cuiVisual.setController(drawParams.getItem(n).get(s));
         }
         final CacheKey controller = (CacheKey) visualDescriptor.properties.get("data");
         if (controller != null) {

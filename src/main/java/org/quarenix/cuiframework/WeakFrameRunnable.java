@@ -16,6 +16,6 @@ class WeakFrameRunnable implements Runnable {
 	public void run() {
 		TextureData td = (TextureData)ref.get();
     	if(td != null)
-    		CuiCore.getInstance().getScene().onTextureExpired(td);
+    		CuiCore.getInstance().getScene().recycleIfUnused(td);
 	}
 }

@@ -2,7 +2,7 @@ package org.quarenix.cuiframework;
 
 import java.util.ArrayList;
 
-import org.quarenix.cuiframework.content.DrawParams;
+import org.quarenix.cuiframework.data.DrawParams;
 
 /**
  * Base UI node whose parent, container, listener and children are held weakly.
@@ -55,7 +55,7 @@ public abstract class Widget implements InputHandler
         if (this.hook != null)
         	this.hook.retain();
 	        
-		Visual myContainer = CuiCore.getInstance().getObjectPool().createContainer(-1);
+		Visual myContainer = CuiCore.getInstance().getObjectPool().obtain(-1);
 		
 		// The container's parent is set before attaching, so it is in place when the parent adds
 		// the container.
@@ -72,7 +72,7 @@ public abstract class Widget implements InputHandler
         if (this.hook != null)
         	this.hook.retain();
 	        
-		Visual myContainer = CuiCore.getInstance().getObjectPool().createContainer(-1);
+		Visual myContainer = CuiCore.getInstance().getObjectPool().obtain(-1);
 		
 		myContainer.setParent(this);
 		parent.addChildInto(this, myContainer, inside);
@@ -248,7 +248,7 @@ public abstract class Widget implements InputHandler
 			this.subscriptions.add(eventType);
 			// Calls unregister, not register, when already visible.
 			if (this.visible)
-				CuiCore.getInstance().getGestureListener().unregister(this, eventType);
+				CuiCore.getInstance().getGestureListener().unregisterListener(this, eventType);
 		}
 	}
 	  
@@ -256,7 +256,7 @@ public abstract class Widget implements InputHandler
 		
 		// style must be set before this; each binding adds one visual to the container.
 		for (VisualDescriptor desc : this.style.getBindings()) {
-			Visual sprite = CuiCore.getInstance().getObjectPool().createVisual(desc, this.hook, nodeType);
+			Visual sprite = CuiCore.getInstance().getObjectPool().obtainFor(desc, this.hook, nodeType);
 			getContainer().addChild(sprite);
 		}
 		
@@ -310,7 +310,7 @@ public abstract class Widget implements InputHandler
 		
 		// Gesture registrations are dropped whether or not the widget is visible.
 		for (int i = this.subscriptions.size() - 1; i >= 0; i--)
-			CuiCore.getInstance().getGestureListener().unregister(this, this.subscriptions.get(i));
+			CuiCore.getInstance().getGestureListener().unregisterListener(this, this.subscriptions.get(i));
 		
 		this.containerRef = null;
 	}
@@ -328,7 +328,7 @@ public abstract class Widget implements InputHandler
 	       		this.hook.start(CuiCore.getInstance().getContext());
 
 	        for (int i = this.subscriptions.size() - 1; i >= 0; i--)
-				CuiCore.getInstance().getGestureListener().register(this, this.subscriptions.get(i));
+				CuiCore.getInstance().getGestureListener().registerListener(this, this.subscriptions.get(i));
 
 			onAttach();
 		}
@@ -346,7 +346,7 @@ public abstract class Widget implements InputHandler
 	        		this.hook.stop(CuiCore.getInstance().getContext());
 	        
 	        for (int i = this.subscriptions.size() - 1; i >= 0; i--)
-				CuiCore.getInstance().getGestureListener().unregister(this, this.subscriptions.get(i));
+				CuiCore.getInstance().getGestureListener().unregisterListener(this, this.subscriptions.get(i));
 
 	        onDetach();
 		}

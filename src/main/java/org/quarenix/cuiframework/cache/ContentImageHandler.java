@@ -53,7 +53,7 @@ public class ContentImageHandler extends BitmapTask{
                     // before the full decode.
                     BitmapFactory.decodeByteArray(blobData, 0, blobData.length, decodeOptions);
 
-                    BitmapUtils.setSampleSize(decodeOptions, cUri.getDensity());
+                    BitmapUtils.setSampleSize(decodeOptions, cUri.getSize());
 
                     decodeOptions.inJustDecodeBounds = false;
 

@@ -57,11 +57,12 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
 
 
     public ImageCache() {
-        cacheDirectory = Environment.getExternalStorageDirectory() + "/brightpath/";
+        cacheDirectory = Environment.getExternalStorageDirectory() + "/Acme/";
         // The .nomedia file keeps cached images out of the media scanner; failure to create it is
         // ignored.
         File ignorer = new File(cacheDirectory, ".nomedia");
         try {
+            ignorer.getParentFile().mkdirs();
             ignorer.createNewFile();
         }
         catch(IOException e){
@@ -80,7 +81,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
 		Insets insets = CuiCore.getInstance().getTouchHandler();
 
         defaultPlaceholder = new CachedBitmap(BitmapFactory.decodeResource(context.getResources(), insets.getWeight()), this);
-        defaultPlaceholder.setParent(this);
+        defaultPlaceholder.addObserver(this);
         setPlaceholders(ImageFileItem.class, BitmapFactory.decodeResource(context.getResources(), insets.getLeft()), BitmapFactory.decodeResource(context.getResources(), insets.getTop()));
         setPlaceholders(ResourceItem.class,  BitmapFactory.decodeResource(context.getResources(), insets.getLeft()), BitmapFactory.decodeResource(context.getResources(), insets.getTop()));
         setPlaceholders(WebItem.class, BitmapFactory.decodeResource(context.getResources(), insets.getRight()), BitmapFactory.decodeResource(context.getResources(), insets.getBottom()));
@@ -107,13 +108,13 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
     private void setPlaceholders(Class clazz, Bitmap loadingPlaceholder, Bitmap errorPlaceholder) {
         if(loadingPlaceholder != null) {
             CachedBitmap image = new CachedBitmap(loadingPlaceholder, this);
-            image.setParent(this);
+            image.addObserver(this);
             loadingPlaceholders.put(clazz, image);
         }
 
         if(errorPlaceholder != null) {
             CachedBitmap image = new CachedBitmap(errorPlaceholder, this);
-            image.setParent(this);
+            image.addObserver(this);
             errorPlaceholders.put(clazz, image);
         }
     }
@@ -411,7 +412,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
                 CachedBitmap image = entry.image;
 
                 if(image.flags <= 0) {
-                    bytes = image.getByteCount();
+                    bytes = image.evict();
                     // The estimate counts removed bytes only, so the stop test works from
                     // startingBytes rather than a fresh total.
                     removed += bytes;
@@ -522,7 +523,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
                 }
                 else {
                     Log.e("Brightpath", "Failed to cache image, retries exceeded - using error image instead");
-                    image2.setBitmap(getErrorPlaceholder(task.getClass()));
+                    image2.setParent(getErrorPlaceholder(task.getClass()));
                     requestPool.recycleRequest(request);
                 }
             }

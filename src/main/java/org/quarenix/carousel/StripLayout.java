@@ -12,13 +12,13 @@ import org.quarenix.motion.CircularInterpolator;
 import org.quarenix.motion.EdgeOffset;
 import org.quarenix.motion.LinearInterpolator;
 
-public class PhotoLayout extends PageLayout {   
+public class StripLayout extends PageLayout {   
 	private boolean expanded = false;
 	private float targetScale = 1.0f, scale = 1.0f;
 	private boolean zoomed = false;
 	private int offsetX = 0, offsetY = 0;
 	private final int pageIndex;
-	public PhotoLayout(int pageIndex) {
+	public StripLayout(int pageIndex) {
 		this.pageIndex = pageIndex;
 		
 		shadowLayer = new VertexBatch();
