@@ -20,6 +20,8 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
@@ -32,14 +34,12 @@ import org.quarenix.cinchegallery.QuarenixGallery;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(StubGpuRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryStart {
 
     @Test
@@ -92,8 +92,9 @@ public class GalleryStart {
 
     private static long dateTaken(File file) throws Exception {
         String original = null;
-        try {
-            original = new ExifInterface(file.getPath()).getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL);
+        // Read from a stream: under Robolectric, ExifInterface(path) can read a file opened before.
+        try (InputStream in = new FileInputStream(file)) {
+            original = new ExifInterface(in).getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL);
         } catch (Exception notExif) {
             // A file that is no JPEG carries no EXIF date.
         }

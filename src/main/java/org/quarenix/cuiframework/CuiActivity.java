@@ -104,7 +104,11 @@ public abstract class CuiActivity extends Activity implements IntCallback
 	{
 		super.onDestroy();
 		
-		releaseScene();
+		// Under the render lock, so the render thread does not draw the scene while it is released.
+		synchronized(CuiCore.getInstance().getActivityHelper().getEglSurface())
+		{
+			releaseScene();
+		}
 		
 		CuiCore.getInstance().release();
 		layerContainer = null;
