@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,23 +141,31 @@ public class GalleryStart {
         return null;
     }
 
-    /** Lets the app's threads run while the main looper keeps serving its messages. */
+    /** Lets the app's threads run while the main looper serves its messages and the clock runs. */
     public static void runFor(long millis) throws InterruptedException {
         waitFor(() -> false, millis);
     }
 
-    /** Runs until the condition holds or the time is up; returns the condition. */
+    /**
+     * Runs until the condition holds or the time is up; returns the condition. Robolectric's
+     * clock stands still unless moved, so it is moved on with the real one, as a device's runs.
+     */
     public static boolean waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+        long start = System.currentTimeMillis();
+        long moved = start;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return true;
             }
-            if (System.currentTimeMillis() > end) {
+            long now = System.currentTimeMillis();
+            if (now - start > millis) {
                 return false;
             }
-            Thread.sleep(20);
+            Thread.sleep(10);
+            now = System.currentTimeMillis();
+            ShadowSystemClock.advanceBy(Duration.ofMillis(now - moved));
+            moved = now;
         }
     }
 }

@@ -132,6 +132,12 @@ public final class StubGpu implements EGL10 {
     @Override
     public boolean eglSwapBuffers(EGLDisplay display, EGLSurface surface) {
         framesDrawn.incrementAndGet();
+        // A display shows a frame at each refresh, 60 times a second; the swap waits for it.
+        try {
+            Thread.sleep(16);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return true;
     }
 
