@@ -1,0 +1,178 @@
+package org.quarenix.cinchegallery;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.os.Vibrator;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.quarenix.carousel.PreloadingPager;
+import org.quarenix.stubs.GalleryStart;
+import org.quarenix.stubs.StubGpuRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowVibrator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Fingers on the engine's surface view, and the back key, as a user gives them. */
+@RunWith(StubGpuRunner.class)
+public class TouchTest {
+    private ActivityController<QuarenixGallery> controller;
+    private View surface;
+    private MonthPage month;
+    private PhotoPage photo;
+    private Object strip;
+
+    @Before
+    public void start() throws Exception {
+        GalleryStart.scan(new File("stubs/pictures"));
+        controller = GalleryStart.launch();
+        surface = GalleryStart.surfaceView(controller.get());
+        month = Scene.monthPage(controller.get());
+        photo = Scene.photoPage(controller.get());
+        strip = Scene.field(Scene.pager(photo), "pageLayout");
+        GalleryStart.runFor(1000);
+    }
+
+    @After
+    public void leave() {
+        controller.pause().stop().destroy();
+    }
+
+    private int carouselPage() {
+        return Scene.screen(controller.get()).carousel.getCurrentPage();
+    }
+
+    private MotionEvent event(long down, int action, int x, int y) {
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+    }
+
+    /** A finger down at the first point, moved through the others a step apart, then lifted. */
+    private void stroke(int step, int... xy) throws Exception {
+        long down = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, xy[0], xy[1]));
+        for (int i = 2; i < xy.length; i += 2) {
+            GalleryStart.runFor(step);
+            surface.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
+        }
+        surface.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]));
+        GalleryStart.runFor(600);
+    }
+
+    private void tapCentre() throws Exception {
+        stroke(0, 180, 400);
+    }
+
+    @Test
+    public void aDragMovesTheMonthPageAndATapOnAnEntryVibratesAndShowsItsFirstPicture() throws Exception {
+        stroke(150, 180, 450, 180, 380);
+        assertEquals(1, month.currentIndex());
+        tapCentre();
+        assertEquals(1, carouselPage());
+        assertEquals(3, photo.currentIndex());
+        assertEquals(50, shadowOf((Vibrator) controller.get().getSystemService(Context.VIBRATOR_SERVICE))
+                .getMilliseconds());
+    }
+
+    @Test
+    public void aSwipeTurnsThePhotoStripOnePictureAndAFlingFurther() throws Exception {
+        tapCentre();
+        assertEquals(0, photo.currentIndex());
+        stroke(150, 250, 400, 180, 400);
+        assertEquals(1, photo.currentIndex());
+        stroke(150, 180, 400, 250, 400);
+        assertEquals(0, photo.currentIndex());
+        stroke(20, 250, 400, 120, 400);
+        assertEquals(3, photo.currentIndex());
+    }
+
+    @Test
+    public void aTapSelectsTheCentrePictureThenAPinchZoomsAndADragPans() throws Exception {
+        tapCentre();
+        tapCentre();
+        assertTrue((Boolean) Scene.field(strip, "expanded"));
+
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+        at[0].x = at[1].x = 180;
+        at[0].y = 300;
+        at[1].y = 500;
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        for (int i = 1; i <= 5; i++) {
+            GalleryStart.runFor(30);
+            at[0].y = 300 - 20 * i;
+            at[1].y = 500 + 20 * i;
+            surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_POINTER_UP
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        GalleryStart.runFor(300);
+        assertTrue((Float) Scene.field(strip, "scale") > 1.5f);
+
+        stroke(50, 180, 400, 200, 420, 220, 440);
+        assertEquals(40, Scene.field(strip, "offsetX"));
+        assertEquals(40, Scene.field(strip, "offsetY"));
+        assertEquals(0, photo.currentIndex());
+    }
+
+    @Test
+    public void aLongPressOnAPictureVibratesAndOffersToSendItsFile() throws Exception {
+        stroke(150, 180, 450, 180, 380);
+        tapCentre();
+        ShadowVibrator vibrator = shadowOf((Vibrator) controller.get().getSystemService(Context.VIBRATOR_SERVICE));
+        assertFalse(vibrator.isVibrating());
+        long down = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 180, 400));
+        assertTrue(GalleryStart.waitFor(vibrator::isVibrating, 1000));
+        surface.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, 180, 400));
+
+        Intent chooser = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/png", send.getType());
+        Uri file = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", file.getScheme());
+        assertTrue(file.getPath(), new File(file.getPath()).getName().startsWith("b2"));
+    }
+
+    @Test
+    public void backUnselectsThenReturnsToThePicturesDateEntryThenCloses() throws Exception {
+        tapCentre();
+        stroke(150, 250, 400, 180, 400);
+        stroke(150, 250, 400, 180, 400);
+        stroke(150, 250, 400, 180, 400);
+        assertEquals(3, photo.currentIndex());
+        tapCentre();
+        assertTrue((Boolean) Scene.field(strip, "expanded"));
+
+        controller.get().onBackPressed();
+        assertFalse((Boolean) Scene.field(strip, "expanded"));
+        assertEquals(1, carouselPage());
+        assertFalse(controller.get().isFinishing());
+
+        controller.get().onBackPressed();
+        assertEquals(0, carouselPage());
+        assertEquals(1, month.currentIndex());
+        assertFalse(controller.get().isFinishing());
+
+        controller.get().onBackPressed();
+        assertTrue(controller.get().isFinishing());
+    }
+}
