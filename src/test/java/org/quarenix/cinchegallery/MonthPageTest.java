@@ -10,6 +10,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quarenix.carousel.PreloadingPager;
+import org.quarenix.cuiframework.Texture;
 import org.quarenix.cuiframework.Visual;
 import org.quarenix.stubs.GalleryStart;
 import org.quarenix.stubs.StubGpuRunner;
@@ -44,6 +45,11 @@ public class MonthPageTest {
         assertEquals("b1.jpg", Scene.file(tiles.get(1), "image2"));
         assertEquals("Dec 24, 2023", Scene.text(tiles.get(2), "title"));
         assertEquals("c1.jpg", Scene.file(tiles.get(2), "image1"));
+        // The pictures reach the screen as textures, decoded in their own shape.
+        assertTrue(GalleryStart.waitFor(() -> ((Texture) Scene.field(Scene.part(tiles.get(2), "image1"), "baseAnchor")) != null, 3000));
+        Texture loaded = (Texture) Scene.field(Scene.part(tiles.get(2), "image1"), "baseAnchor");
+        assertTrue(loaded.ready);
+        assertEquals(3 * loaded.bitmapSize.height, 2 * loaded.bitmapSize.width);
 
 
         // The visible entry flips one of its two pictures to the next every 2 s, starting with

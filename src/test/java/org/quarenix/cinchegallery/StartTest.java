@@ -35,6 +35,7 @@ public class StartTest {
         Set<Thread> started = engineThreads();
         started.removeAll(before);
         assertEquals(2, started.size());
+        started.add((Thread) Scene.field(Scene.field(Scene.monthPage(controller.get()), "days"), "changerThread"));
 
         controller.pause();
         GalleryStart.runFor(300);
