@@ -3,7 +3,7 @@ package org.quarenix.cuiframework.cache;
 import org.quarenix.cuiframework.cache2.CacheItem;
 
 /**
- * Pooled by LoaderManager; reset() clears fields and buffer but keeps the canceled flag.
+ * Pooled by LoaderManager; reset() clears fields, the canceled flag and buffer.
  */
 final class LoadRequest { 
 
@@ -21,6 +21,7 @@ final class LoadRequest {
         holder = null;
         loader = null;
         useCount = 0;
+        canceled = false;
 
         int length = buffer.length();
         if (length > 0) {
