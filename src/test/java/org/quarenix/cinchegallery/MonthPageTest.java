@@ -50,6 +50,7 @@ public class MonthPageTest {
         Texture loaded = (Texture) Scene.field(Scene.part(tiles.get(2), "image1"), "baseAnchor");
         assertTrue(loaded.ready);
         assertEquals(3 * loaded.bitmapSize.height, 2 * loaded.bitmapSize.width);
+        assertTrue(GalleryStart.waitFor(() -> Scene.field(Scene.part(tiles.get(2), "title"), "baseAnchor") != null, 3000));
 
 
         // The visible entry flips one of its two pictures to the next every 2 s, starting with

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.quarenix.carousel.PreloadingPager;
 import org.quarenix.stubs.GalleryStart;
 import org.quarenix.stubs.StubGpuRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowVibrator;
 
 import static org.junit.Assert.assertEquals;
@@ -63,7 +65,8 @@ public class TouchTest {
         long down = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, xy[0], xy[1]));
         for (int i = 2; i < xy.length; i += 2) {
-            GalleryStart.runFor(step);
+            // The clock moves by the step exactly, so the finger's speed is the same on any machine.
+            ShadowSystemClock.advanceBy(Duration.ofMillis(step));
             surface.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
         }
         surface.dispatchTouchEvent(event(down, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]));
