@@ -28,6 +28,10 @@ public class MonthPageTest {
         controller.pause().stop().destroy();
     }
 
+    private static Texture texture(Visual tile, String part) {
+        return (Texture) Scene.field(Scene.part(tile, part), "baseAnchor");
+    }
+
     private static String pictures(Visual tile) {
         return Scene.file(tile, "image1") + " " + Scene.file(tile, "image2");
     }
@@ -46,11 +50,11 @@ public class MonthPageTest {
         assertEquals("Dec 24, 2023", Scene.text(tiles.get(2), "title"));
         assertEquals("c1.jpg", Scene.file(tiles.get(2), "image1"));
         // The pictures reach the screen as textures, decoded in their own shape.
-        assertTrue(GalleryStart.waitFor(() -> ((Texture) Scene.field(Scene.part(tiles.get(2), "image1"), "baseAnchor")) != null, 3000));
-        Texture loaded = (Texture) Scene.field(Scene.part(tiles.get(2), "image1"), "baseAnchor");
+        assertTrue(GalleryStart.waitFor(() -> texture(tiles.get(2), "image1") != null, 3000));
+        Texture loaded = texture(tiles.get(2), "image1");
         assertTrue(loaded.ready);
         assertEquals(3 * loaded.bitmapSize.height, 2 * loaded.bitmapSize.width);
-        assertTrue(GalleryStart.waitFor(() -> Scene.field(Scene.part(tiles.get(2), "title"), "baseAnchor") != null, 3000));
+        assertTrue(GalleryStart.waitFor(() -> texture(tiles.get(2), "title") != null, 3000));
 
 
         // The visible entry flips one of its two pictures to the next every 2 s, starting with

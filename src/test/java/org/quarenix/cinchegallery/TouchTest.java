@@ -60,6 +60,12 @@ public class TouchTest {
         return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
     }
 
+    private void pinch(long down, int action, int count, MotionEvent.PointerProperties[] fingers,
+            MotionEvent.PointerCoords[] at) {
+        surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, fingers, at,
+                0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
     /** A finger down at the first point, moved through the others a step apart, then lifted. */
     private void stroke(int step, int... xy) throws Exception {
         long down = SystemClock.uptimeMillis();
@@ -113,18 +119,17 @@ public class TouchTest {
         at[0].x = at[1].x = 180;
         at[0].y = 300;
         at[1].y = 500;
-        surface.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_POINTER_DOWN
-                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        pinch(down, MotionEvent.ACTION_DOWN, 1, fingers, at);
+        pinch(down, MotionEvent.ACTION_POINTER_DOWN | second, 2, fingers, at);
         for (int i = 1; i <= 5; i++) {
             GalleryStart.runFor(30);
             at[0].y = 300 - 20 * i;
             at[1].y = 500 + 20 * i;
-            surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+            pinch(down, MotionEvent.ACTION_MOVE, 2, fingers, at);
         }
-        surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_POINTER_UP
-                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        pinch(down, MotionEvent.ACTION_POINTER_UP | second, 2, fingers, at);
+        pinch(down, MotionEvent.ACTION_UP, 1, fingers, at);
         GalleryStart.runFor(300);
         assertTrue((Float) Scene.field(strip, "scale") > 1.5f);
 
