@@ -79,6 +79,11 @@ final class ZOrderList {
 
     public void add(Visual visual, float depth) {
         synchronized (items) {
+            // A fading visual is queued without being registered, so a frame can queue more
+            // visuals than the registered count gave room for.
+            if (count == items.length) {
+                grow();
+            }
             boolean itemWasAssigned = false;
             if (count != 0) {
                 for(int i = 0; i < count; ++i) {

@@ -2,6 +2,7 @@ package org.quarenix.cinchegallery;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -9,10 +10,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.quarenix.carousel.PreloadingPager;
@@ -36,9 +39,8 @@ public class TouchTest {
     private PhotoPage photo;
     private Object strip;
 
-    @Before
-    public void start() throws Exception {
-        GalleryStart.scan(new File("stubs/pictures"));
+    private void start(File pictures) throws Exception {
+        GalleryStart.scan(pictures);
         controller = GalleryStart.launch();
         surface = GalleryStart.surfaceView(controller.get());
         month = Scene.monthPage(controller.get());
@@ -85,6 +87,7 @@ public class TouchTest {
 
     @Test
     public void aDragMovesTheMonthPageAndATapOnAnEntryVibratesAndShowsItsFirstPicture() throws Exception {
+        start(new File("stubs/pictures"));
         stroke(150, 180, 450, 180, 380);
         assertEquals(1, month.currentIndex());
         tapCentre();
@@ -96,6 +99,7 @@ public class TouchTest {
 
     @Test
     public void aSwipeTurnsThePhotoStripOnePictureAndAFlingFurther() throws Exception {
+        start(new File("stubs/pictures"));
         tapCentre();
         assertEquals(0, photo.currentIndex());
         stroke(150, 250, 400, 180, 400);
@@ -108,6 +112,7 @@ public class TouchTest {
 
     @Test
     public void aTapSelectsTheCentrePictureThenAPinchZoomsAndADragPans() throws Exception {
+        start(new File("stubs/pictures"));
         tapCentre();
         tapCentre();
         assertTrue((Boolean) Scene.field(strip, "expanded"));
@@ -141,6 +146,7 @@ public class TouchTest {
 
     @Test
     public void aLongPressOnAPictureVibratesAndOffersToSendItsFile() throws Exception {
+        start(new File("stubs/pictures"));
         stroke(150, 180, 450, 180, 380);
         tapCentre();
         ShadowVibrator vibrator = shadowOf((Vibrator) controller.get().getSystemService(Context.VIBRATOR_SERVICE));
@@ -162,6 +168,7 @@ public class TouchTest {
 
     @Test
     public void backUnselectsThenReturnsToThePicturesDateEntryThenCloses() throws Exception {
+        start(new File("stubs/pictures"));
         tapCentre();
         stroke(150, 250, 400, 180, 400);
         stroke(150, 250, 400, 180, 400);
@@ -182,5 +189,37 @@ public class TouchTest {
 
         controller.get().onBackPressed();
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void afterBackFromTheLastDatesPictureATapOnItsEntryShowsThatPicture() throws Exception {
+        // Fifteen pictures of four dates, newest first: 11, 2, 1 and 1 pictures.
+        File folder = Files.createTempDirectory("pictures").toFile();
+        long noon = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-06-10 12:00").getTime();
+        int[] days = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 2, 3 };
+        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < days.length; i++) {
+            bitmap.eraseColor(0xff000000 | i * 0x101010);
+            File file = new File(folder, "p" + (10 + i) + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            file.setLastModified(noon - days[i] * 86400000L - i * 60000);
+        }
+        start(folder);
+        tapCentre();
+        for (int i = 0; i < 8 && photo.currentIndex() < 14; i++) {
+            stroke(20, 250, 400, 120, 400);
+        }
+        assertEquals(14, photo.currentIndex());
+        controller.get().onBackPressed();
+        GalleryStart.runFor(600);
+        assertEquals(0, carouselPage());
+        assertEquals(3, month.currentIndex());
+
+        tapCentre();
+        assertEquals(1, carouselPage());
+        assertEquals(14, photo.currentIndex());
+        assertFalse((Boolean) Scene.field(strip, "expanded"));
     }
 }
