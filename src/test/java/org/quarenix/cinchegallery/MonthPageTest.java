@@ -73,10 +73,10 @@ public class MonthPageTest {
         File folder = Files.createTempDirectory("pictures").toFile();
         long noon = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-06-10 12:00").getTime();
         for (int i = 0; i < 12; i++) {
-            picture(folder, "d" + i + ".jpg", noon + i * 60000);
+            Scene.picture(folder, "d" + i + ".jpg", noon + i * 60000);
         }
-        picture(folder, "e0.jpg", noon - 2 * 86400000L);
-        picture(folder, "e1.jpg", noon - 2 * 86400000L - 3600000L);
+        Scene.picture(folder, "e0.jpg", noon - 2 * 86400000L);
+        Scene.picture(folder, "e1.jpg", noon - 2 * 86400000L - 3600000L);
         GalleryStart.scan(folder);
         controller = GalleryStart.launch();
         MonthModel days = (MonthModel) Scene.field(Scene.monthPage(controller.get()), "days");
@@ -90,12 +90,5 @@ public class MonthPageTest {
         assertEquals(0, days.findGroupIndex(11));
         assertEquals(1, days.findGroupIndex(12));
         assertEquals(1, days.findGroupIndex(13));
-    }
-
-    /** A picture without EXIF data, which the scanner dates by the file's time. */
-    private static void picture(File folder, String name, long time) throws Exception {
-        File file = new File(folder, name);
-        Files.write(file.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8 });
-        file.setLastModified(time);
     }
 }

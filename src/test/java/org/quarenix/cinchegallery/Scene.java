@@ -1,6 +1,8 @@
 package org.quarenix.cinchegallery;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,7 +13,7 @@ import org.quarenix.cuiframework.cache2.CacheKey;
 import org.quarenix.cuiframework.cache2.FileKey;
 import org.quarenix.cuiframework.cache2.StringKey;
 
-/** Reads the gallery's scene as the program built it, for the tests to check. */
+/** Reads the gallery's scene as the program built it, for the tests to check, and makes its pictures. */
 final class Scene {
     private Scene() {
     }
@@ -68,6 +70,13 @@ final class Scene {
     /** The name of the file bound to a part of a tile, or null. */
     static String file(Visual tile, String name) {
         CacheKey key = part(tile, name).getController();
-        return key == null ? null : new java.io.File(((FileKey) key).getFilename()).getName().replaceAll("-+[0-9]+\\.", ".");
+        return key == null ? null : new File(((FileKey) key).getFilename()).getName().replaceAll("-+[0-9]+\\.", ".");
+    }
+
+    /** A picture without EXIF data, which the scanner dates by the file's time. */
+    static void picture(File folder, String name, long time) throws Exception {
+        File file = new File(folder, name);
+        Files.write(file.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8 });
+        file.setLastModified(time);
     }
 }

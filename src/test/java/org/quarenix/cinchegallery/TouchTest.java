@@ -2,7 +2,6 @@ package org.quarenix.cinchegallery;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.os.Vibrator;
@@ -10,7 +9,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -197,14 +195,8 @@ public class TouchTest {
         File folder = Files.createTempDirectory("pictures").toFile();
         long noon = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2024-06-10 12:00").getTime();
         int[] days = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 2, 3 };
-        Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         for (int i = 0; i < days.length; i++) {
-            bitmap.eraseColor(0xff000000 | i * 0x101010);
-            File file = new File(folder, "p" + (10 + i) + ".jpg");
-            try (FileOutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            file.setLastModified(noon - days[i] * 86400000L - i * 60000);
+            Scene.picture(folder, "p" + (10 + i) + ".jpg", noon - days[i] * 86400000L - i * 60000);
         }
         start(folder);
         tapCentre();
