@@ -323,6 +323,12 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
     	updatePages();
     }
     @Override
+    public void onDestroy() {
+    	// The preload thread ends once any queued preload has run.
+    	loader.shutdown();
+    	super.onDestroy();
+    }
+    @Override
     public void onItemLongClick(int dataPos, Visual v, String tagToModify) {
         if (listenerRef3 != null) {
             DataListener listener = (DataListener) listenerRef3.get();

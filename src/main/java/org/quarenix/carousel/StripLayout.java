@@ -17,9 +17,9 @@ public class StripLayout extends PageLayout {
 	private float targetScale = 1.0f, scale = 1.0f;
 	private boolean zoomed = false;
 	private int offsetX = 0, offsetY = 0;
-	private final int pageIndex;
-	public StripLayout(int pageIndex) {
-		this.pageIndex = pageIndex;
+	private final int prefetchCount;
+	public StripLayout(int prefetchCount) {
+		this.prefetchCount = prefetchCount;
 		
 		shadowLayer = new VertexBatch();
 		shadowLayer.addPrimitive(250, new LinearInterpolator(),
@@ -227,7 +227,7 @@ public class StripLayout extends PageLayout {
     }
     @Override
     public int getSlot() {
-        return pageIndex;
+        return prefetchCount;
     }
     @Override
     public void reset() {

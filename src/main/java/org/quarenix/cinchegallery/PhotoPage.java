@@ -37,7 +37,7 @@ public class PhotoPage extends Widget implements DataListener
         getContainer().attachTo( container );
         
 
-		// Strip of 5 items, bound to the "image_reflected" model field.
+		// Strip that preloads 5 pictures past each end, bound to the "image_reflected" model field.
 		grid = new PreloadingPager( this, new MediaModel( CuiCore.getInstance().getContext().getContentResolver(), MediaModel.IMAGES ), new StripLayout( 5 ), Orientation.HORIZONTAL, "image_reflected", 1 );
         container.addNode( new SceneNode( grid.getContainer() ) );
         

@@ -84,7 +84,8 @@ public abstract class CanvasRenderable extends ScaledVisual
 			{
 				BitmapTile tile = (BitmapTile)parent;
 				Bitmap bitmap = renderToBitmap();
-				tile.uploadRegion(bounds, bitmap);
+				if (bitmap != null)
+					tile.uploadRegion(bounds, bitmap);
 			}
 			else
 				assert false;
@@ -182,7 +183,7 @@ public abstract class CanvasRenderable extends ScaledVisual
     //------------------------------------------------------------------------
 
 	@Override
-	public void reset() {
+	public synchronized void reset() {
 		super.reset();
 		// reset returns the object to its unsized state so it can be reused.
 		textureWidth = textureHeight = -1;

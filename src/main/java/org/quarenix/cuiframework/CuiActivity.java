@@ -143,7 +143,8 @@ public abstract class CuiActivity extends Activity implements IntCallback
 	@Override
 	public void setContentView(int layoutResID)
 	{
-		layerContainer.removeAllViews();
+		// Keeps the engine surface view (child 0 since onCreate) so a later setScene shows it.
+		layerContainer.removeViews(1, layerContainer.getChildCount() - 1);
 		releaseScene();
 		super.setContentView(layoutResID);
 	}
@@ -151,7 +152,8 @@ public abstract class CuiActivity extends Activity implements IntCallback
 	@Override
 	public void setContentView(View view)
 	{
-		layerContainer.removeAllViews();
+		// Keeps the engine surface view (child 0 since onCreate) so a later setScene shows it.
+		layerContainer.removeViews(1, layerContainer.getChildCount() - 1);
 		releaseScene();
 		super.setContentView(view);
 	}
@@ -159,7 +161,8 @@ public abstract class CuiActivity extends Activity implements IntCallback
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params)
 	{
-		layerContainer.removeAllViews();
+		// Keeps the engine surface view (child 0 since onCreate) so a later setScene shows it.
+		layerContainer.removeViews(1, layerContainer.getChildCount() - 1);
 		releaseScene();
 		super.setContentView(view, params);
 	}

@@ -28,8 +28,8 @@ public final class CuiCore {
 	/** Gesture detector */
 	private static final GestureDispatcher gestureListener = new GestureDispatcher();
 	
-	public static int frameCount = 0;
-	public static int errorCount = 0;
+	public static int surfaceWidth = 0;
+	public static int surfaceHeight = 0;
 	/** required to single-instantiate */
 	private static CuiCore instance = null;
 	private static final ObjectPool2 objectPool = new ObjectPool2();

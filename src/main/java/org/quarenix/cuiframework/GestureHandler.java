@@ -21,12 +21,12 @@ class GestureHandler extends GestureDetector {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
     	
-    	/* When the finger is lifted, end the scroll */
-        if(event.getAction() == MotionEvent.ACTION_UP) {
+    	/* When the finger is lifted or the gesture is cancelled, end the scroll */
+        if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // Throws after releaseListener; call that only once touches stop.
             this.listener.endScroll();
         }
-        // Scroll end is signalled before the base detector sees the up event.
+        // Scroll end is signalled before the base detector sees the up or cancel event.
         return super.onTouchEvent(event);
     }
 

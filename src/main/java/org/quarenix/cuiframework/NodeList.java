@@ -31,8 +31,8 @@ public final class NodeList
 		final NodeList newList = new NodeList(this.visitor);
 		synchronized(nodes)
 		{
-			// Walks backwards, so the copy holds the children in reverse order.
-			for(int i = nodes.size() -1; i >= 0; i--)
+			// Walks forwards, so the copy holds the children in the same order.
+			for(int i = 0; i < nodes.size(); i++)
 				newList.addNode(((SceneNode)nodes.get(i)).copy());
 			return newList;
 		}

@@ -93,7 +93,7 @@ final class PropertyAnimator {
                     }
                 }
             } else {
-                assert count == newValues.length;
+                assert count <= newValues.length;
 
                 for(int i = 0; i < count; ++i) {
                     valuesToClear[start + i] = newValues[i];
@@ -136,8 +136,11 @@ final class PropertyAnimator {
 
     }
 
-    private void evaluate(long milliseconds, boolean runOnce, int start, int size, int trackIndex) {
-        VertexBatch track = this.currentTracks[trackIndex];
+    /**
+     * track is the new track; currentTracks[trackIndex] still holds the running one, so refresh
+     * reads the shown value along the segments it was animating on.
+     */
+    private void evaluate(long milliseconds, boolean runOnce, int start, int size, int trackIndex, VertexBatch track) {
         if(track == null) {
             return;
         } else {
@@ -279,10 +282,11 @@ final class PropertyAnimator {
     }
 
     public void setTarget(int index, float value, int delay) {
-        assert delay > 0;
+        // A delay of -1 settles the slot and marks it not animating.
+        assert delay > 0 || delay == -1;
 
         // Stamps only move forward: a slot may not return to an earlier segment.
-        assert this.stamps[index] < (float)delay;
+        assert delay == -1 || this.stamps[index] < (float)delay;
 
         this.startValues[index] = value;
         this.stamps[index] = (float)delay;
@@ -296,8 +300,8 @@ final class PropertyAnimator {
         int valueOffset = 0;
         for(int i = 0; i < this.currentTracks.length; i++) {
             VertexBatch track = this.grid.getTrack(targetIndex, i);
+            this.evaluate(milliseconds, runOnce, valueOffset, this.trackSizes[i], i, track);
             this.currentTracks[i] = track;
-            this.evaluate(milliseconds, runOnce, valueOffset, this.trackSizes[i], i);
             valueOffset += this.trackSizes[i];
         }
         this.reset(milliseconds);

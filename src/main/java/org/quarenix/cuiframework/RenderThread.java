@@ -30,10 +30,9 @@ class RenderThread extends Thread implements RenderTarget {
      * Notify renderer that size changed.
      */
     private final void notifySizeChanged(int w, int h, Renderer r) {
-        // The new width and height are stored in CuiCore's frameCount and errorCount fields before
-        // the renderer is told.
-        CuiCore.frameCount = w;
-        CuiCore.errorCount = h;
+        // The new width and height are stored in CuiCore before the renderer is told.
+        CuiCore.surfaceWidth = w;
+        CuiCore.surfaceHeight = h;
 
         r.onSurfaceChanged(w, h);
     }
@@ -156,8 +155,10 @@ class RenderThread extends Thread implements RenderTarget {
 
                 sizeDirty = false;
 
-                // draw once, then idle until the next request
-                renderMode = 0;
+                // a request for one frame is used up here; continuous rendering stays on
+                if (renderMode == 1) {
+                    renderMode = 0;
+                }
 
                 // Grab the renderer
                 if (rendererRef != null) {
@@ -298,12 +299,15 @@ class RenderThread extends Thread implements RenderTarget {
     }
 
     /**
-     * Clears the pending render request flag.
+     * Clears the pending render request flag and asks for one more frame.
      */
     @Override
-    public void requestRender() {
-        // Clears the flag without notify, so on its own it does not wake the waiting thread.
+    public synchronized void requestRender() {
         renderRequested = false;
+        if (renderMode == 0) {
+            renderMode = 1;
+        }
+        notify();
     }
 
 
@@ -350,9 +354,10 @@ class RenderThread extends Thread implements RenderTarget {
      * Set the rendering to a user-supplied renderer
      */
     public synchronized void setRenderer(Renderer renderer) {
-        // Does not notify. The new renderer is picked up on the next wakeup.
+        // Wakes the thread so the new renderer is picked up.
         rendererRef = new WeakReference<Renderer>(renderer);
         sizeChanged = true;
+        notify();
     }
 
     /**
@@ -371,8 +376,9 @@ class RenderThread extends Thread implements RenderTarget {
      */
     public void requestDestroySurface() {
         // Runs onSurfaceDestroyed on the caller's thread, before the render thread destroys EGL.
-        if (rendererRef != null) {
-            rendererRef.get().onSurfaceDestroyed();
+        Renderer renderer = (rendererRef != null) ? rendererRef.get() : null;
+        if (renderer != null) {
+            renderer.onSurfaceDestroyed();
         }
 
         synchronized (this) {
@@ -409,7 +415,9 @@ class RenderThread extends Thread implements RenderTarget {
         // deadlock!
         synchronized (this) {
             // Pending events are dropped and never run.
-            events.clear();
+            synchronized (events) {
+                events.clear();
+            }
             exitRequested = true;
             notify();
         }

@@ -113,6 +113,12 @@ public abstract class ScaledVisual extends Visual implements LayerIndex {
     public void reset() {
         super.reset();
         this.itemIndex = -1;
+        if (this.baseAnchor != null) {
+            this.baseAnchor.removeListener(this);
+        }
+        if (this.overrideAnchor != null) {
+            this.overrideAnchor.removeListener(this);
+        }
         this.baseAnchor = null;
         this.overrideAnchor = null;
         this.pendingAnchor = null;

@@ -181,20 +181,24 @@ public abstract class Texture {
     }
 
     /**
-     * Listeners are held weakly but never pruned, so a collected listener makes the cast call
-     * throw.
+     * Listeners are held weakly; an entry whose listener was collected is dropped here.
      */
     public void notifyListeners(int since) {
         synchronized (listeners) {
             for (int xx = listeners.size() - 1; xx >= 0; xx--) {
-                assert (((WeakReference) (listeners.get(xx))).get() != null);
-                ((LayerIndex) (((WeakReference) (listeners.get(xx))).get())).setLayer(this, since);
+                LayerIndex obc = (LayerIndex) (((WeakReference) (listeners.get(xx))).get());
+                if (obc == null) {
+                    listeners.remove(xx);
+                    continue;
+                }
+                obc.setLayer(this, since);
             }
         }
     }
 
     /**
-     * The cost is the highest layer any listener reports, or 0 with no listeners.
+     * The cost is the highest layer any listener reports, or 0 with no listeners. Collected
+     * listeners are skipped.
      */
     public int getCost() {
         int value = 0;
@@ -202,10 +206,10 @@ public abstract class Texture {
             int iListeners = listeners.size();
 
             for (int xx = 0; xx < iListeners; xx++) {
-                assert (((WeakReference) (listeners.get(xx))).get() != null);
-                value = Math.max(value,
-                        ((LayerIndex) (((WeakReference) (listeners.get(xx))).get()))
-                                .getLayer(this));
+                LayerIndex obc = (LayerIndex) (((WeakReference) (listeners.get(xx))).get());
+                if (obc != null) {
+                    value = Math.max(value, obc.getLayer(this));
+                }
             }
         }
 

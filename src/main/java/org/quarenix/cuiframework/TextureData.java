@@ -37,10 +37,12 @@ public class TextureData extends Texture implements Prioritized {
 
     private void releaseSource() {
         if (sourceRef != null) {
-            // Assumes the bitmap is still reachable; a collected referent gives null here.
+            // A collected bitmap has no observers left to remove.
             CachedBitmap cb = (CachedBitmap) sourceRef.get();
             sourceRef = null;
-            cb.removeObserver(this);
+            if (cb != null) {
+                cb.removeObserver(this);
+            }
         }
     }
 
@@ -111,7 +113,7 @@ public class TextureData extends Texture implements Prioritized {
         }
         if (sourceRef != null) {
             CachedBitmap cb = (CachedBitmap) sourceRef.get();
-            if (cb.isLoaded()) {
+            if (cb != null && cb.isLoaded()) {
                 Bitmap bitmap = cb.getBitmap();
                 if (bitmap != null) {
                     if (!loadBitmap(bitmap)) {

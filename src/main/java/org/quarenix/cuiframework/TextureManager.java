@@ -73,7 +73,7 @@ public class TextureManager implements LayerIndex {
     /**
      * Find a anchor with the given index in the pending anchor list.
      */
-    Texture findById(int index) {
+    synchronized Texture findById(int index) {
         if (destroyed) {
             return null;
         }
@@ -373,9 +373,10 @@ public class TextureManager implements LayerIndex {
     /*
      * Destroy textures and cache state
      */
-    void destroy() {
-        // The flag is set first, so the guarded methods return early during teardown. pending,
-        // cache and liveTextures are nulled, so later unguarded calls would throw.
+    synchronized void destroy() {
+        // Runs under the manager lock, so the guarded methods either finish first or see the flag
+        // and return early. pending, cache and liveTextures are nulled, so later unguarded calls
+        // would throw.
         destroyed = true;
 
         synchronized (pending) {
@@ -464,7 +465,7 @@ public class TextureManager implements LayerIndex {
     /**
      * Add a texture for tracking only.
      */
-    public void addTexture(Texture textureDrawable) {
+    public synchronized void addTexture(Texture textureDrawable) {
         if (destroyed) {
             return;
         }

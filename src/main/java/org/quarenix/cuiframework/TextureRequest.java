@@ -62,6 +62,7 @@ final class TextureRequest extends Poolable
     @Override
     public int hashCode()
     {
-        return bitmap.hashCode() ^ sprite.hashCode();
+        // The texture's hash, as equals compares with the texture.
+        return (sprite!=null) ? sprite.hashCode() : 0;
     }
 }

@@ -137,11 +137,12 @@ final class VisibilityController implements Source {
     }
 
     /**
-     * Starts stepping at the first entry; tick walks the array as each animation ends.
+     * Starts stepping at the first entry; tick walks the array as each animation ends. An empty
+     * order has no step to take.
      */
     public void setOrder(int[] order) {
         synchronized (lock) {
-            this.index = 0;
+            this.index = (order.length > 0) ? 0 : -1;
             this.order = order;
             this.dirty = true;
             CuiCore.reloadRequested = true;
@@ -193,8 +194,9 @@ final class VisibilityController implements Source {
         return hidden;
     }
 
-    public boolean isSettled() {
-        // idle is always set true in the shown code, so this returns true.
+    public boolean isChanging() {
+        // True while a refresh is pending (idle, cleared by Visual.updateTree after each drawn
+        // frame) or the animator still runs; updateTree returns it so the render loop keeps drawing.
         return idle || animator.isAnimating();
     }
 

@@ -342,7 +342,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
                 if (!b3) {
                     glRenderer.clearTransform();
                 }
-                b2 = (b5 || this.stateMachine.isSettled());
+                b2 = (b5 || this.stateMachine.isChanging());
                 this.stateMachine.idle = false;
             }
         }

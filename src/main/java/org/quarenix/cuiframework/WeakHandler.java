@@ -23,9 +23,10 @@ public final class WeakHandler extends Handler {
 
 	@Override
 	public void handleMessage(final Message msg) {
-    	// Throws a NullPointerException if the owner has already been collected.
-    	if(msg.what == 1)
-    		((IntCallback) owner.get()).onResult(msg.arg1);
+    	// A message for an owner that has already been collected is ignored.
+    	IntCallback callback = (IntCallback) owner.get();
+    	if(msg.what == 1 && callback != null)
+    		callback.onResult(msg.arg1);
     	
     	super.handleMessage(msg);
 	}

@@ -246,9 +246,9 @@ public abstract class Widget implements InputHandler
 		
 		if (!found) {
 			this.subscriptions.add(eventType);
-			// Calls unregister, not register, when already visible.
+			// Already visible, so activate has run: register the new type now.
 			if (this.visible)
-				CuiCore.getInstance().getGestureListener().unregisterListener(this, eventType);
+				CuiCore.getInstance().getGestureListener().registerListener(this, eventType);
 		}
 	}
 	  

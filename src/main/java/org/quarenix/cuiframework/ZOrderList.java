@@ -9,6 +9,8 @@ import android.util.Log;
  */
 final class ZOrderList {
     private DepthEntry[] items;
+    // grow and prune replace items, so the lock is a separate object that is never replaced
+    private final Object lock = new Object();
     private int count = 0;
     private int visualCount = 0;
     private long lastPruneTime = 0;
@@ -21,7 +23,7 @@ final class ZOrderList {
     }
 
     private void grow() {
-        synchronized (items) {
+        synchronized (lock) {
             int oldLength = (items != null) ? items.length : 0;
             DepthEntry[] newList = new DepthEntry[oldLength + 10];
 
@@ -41,7 +43,7 @@ final class ZOrderList {
      */
     private void prune() {
         long time = SystemClock.uptimeMillis();
-        synchronized (items) {
+        synchronized (lock) {
             if(items.length > visualCount + 10) {
                 if (time > lastPruneTime + 3000) {
                     int newSize = ((visualCount / 10) + 1) * 10;
@@ -63,7 +65,7 @@ final class ZOrderList {
      * grows here.
      */
     public DepthEntry takeAt(int targetIndex) {
-        synchronized (items) {
+        synchronized (lock) {
             DepthEntry blank = items[items.length - 1];
             System.arraycopy(items, targetIndex, items, targetIndex + 1, items.length - targetIndex - 1);
             items[targetIndex] = blank;
@@ -78,7 +80,7 @@ final class ZOrderList {
     }
 
     public void add(Visual visual, float depth) {
-        synchronized (items) {
+        synchronized (lock) {
             // A fading visual is queued without being registered, so a frame can queue more
             // visuals than the registered count gave room for.
             if (count == items.length) {
@@ -118,7 +120,7 @@ final class ZOrderList {
     }
 
     public void draw(GlRenderer pass) {
-        synchronized (items) {
+        synchronized (lock) {
             if (count <= items.length) {
                 for (int i = 0; i < count; ++i) {
                     if (items[i] != null && items[i].visual != null) {
@@ -142,7 +144,7 @@ final class ZOrderList {
     }
 
     public void clearItems() {
-        synchronized (items) {
+        synchronized (lock) {
             for (int i = count - 1; i >= 0; --i) {
                 if (items[i] != null)
                     items[i].reset();

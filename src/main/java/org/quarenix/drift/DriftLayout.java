@@ -15,12 +15,18 @@ public class DriftLayout extends LayoutVisitor
     private final LayoutState state_ = new LayoutState();
     
     @Override
+    public void visitBegin( Point position, Size size )
+    {
+        offset_ = 0;
+    }
+    
+    @Override
     public void visitChild( SceneNode child, Point position, Size size )
     {
         state_.position.x = position.x;
         state_.position.y = position.y;
-        // The offset grows by 0.01 per child and is never reset, so depth keeps shrinking across
-        // passes: the third child ever visited gets depth minus 0.02.
+        // The offset grows by 0.01 per child and is reset each pass: the third child gets depth
+        // minus 0.02.
         state_.position.depth = position.depth - offset_;
         state_.size.width = size.width;
         state_.size.height = size.height;        

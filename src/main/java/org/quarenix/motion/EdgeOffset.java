@@ -35,7 +35,7 @@ public class EdgeOffset extends Painter
         else
         if ( (mode_ & 2) != 0 )
         {
-            t[ target ] = CuiCore.frameCount - (position.depth + offset_) * 3;
+            t[ target ] = CuiCore.surfaceWidth - (position.depth + offset_) * 3;
         }
         else
         {
@@ -48,7 +48,7 @@ public class EdgeOffset extends Painter
         else
         if ( (mode_ & 8) != 0 )
         {
-            t[ target + 1 ] = CuiCore.errorCount - (position.depth + offset_) * 3;
+            t[ target + 1 ] = CuiCore.surfaceHeight - (position.depth + offset_) * 3;
         }
         else
         {

@@ -6,8 +6,10 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,11 +33,23 @@ import static org.junit.Assert.assertTrue;
 public class ImageCacheTest implements LayerIndex, Prioritized {
     private ActivityController<QuarenixGallery> controller;
     private boolean invalidated;
+    private File late;
+    private int picks;
 
     public int getLayer(Texture t) { return 1; }
     public void setLayer(Texture t, int layer) { }
     public void invalidate() { invalidated = true; }
-    public int getPriority() { return 1; }
+    public int getPriority() {
+        // The loader asks at each pick; a file that is broken at the first is mended before the second.
+        if (late != null && ++picks == 2) {
+            try {
+                Files.copy(Paths.get("stubs/pictures/a1.jpg"), late.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return 1;
+    }
 
     @After
     public void leave() {
@@ -110,6 +124,19 @@ public class ImageCacheTest implements LayerIndex, Prioritized {
         Bitmap error = BitmapFactory.decodeResource(controller.get().getResources(), R.drawable.default_image);
         assertTrue(image.getBitmap().sameAs(error));
         assertFalse(cached(broken, "Medium_").exists());
+    }
+
+    @Test
+    public void aFailedLoadIsTriedAgain() throws Exception {
+        File broken = picture();
+        Files.write(broken.toPath(), new byte[] { 1, 2, 3 });
+        controller = GalleryStart.launch();
+        GalleryStart.runFor(1000);
+        late = broken;
+        CachedBitmap image = cache().getImage(
+                new FileKey(broken.getPath()).createSizedItem(CuiCore.mimeTypes, 1), this, false, false);
+        assertTrue(GalleryStart.waitFor(image::isLoaded, 5000));
+        assertEquals(2, picks);
     }
 
     @Test

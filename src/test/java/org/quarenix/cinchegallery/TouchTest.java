@@ -96,6 +96,21 @@ public class TouchTest {
     }
 
     @Test
+    public void aCancelledDragEndsAsALiftedOneDoes() throws Exception {
+        start(new File("stubs/pictures"));
+        long down = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(event(down, MotionEvent.ACTION_DOWN, 180, 450));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(150));
+        surface.dispatchTouchEvent(event(down, MotionEvent.ACTION_MOVE, 180, 380));
+        surface.dispatchTouchEvent(event(down, MotionEvent.ACTION_CANCEL, 180, 380));
+        GalleryStart.runFor(600);
+        assertEquals(1, month.currentIndex());
+        // The next drag is measured from its own start, so a drag down goes back a page.
+        stroke(150, 180, 200, 180, 270);
+        assertEquals(0, month.currentIndex());
+    }
+
+    @Test
     public void aSwipeTurnsThePhotoStripOnePictureAndAFlingFurther() throws Exception {
         start(new File("stubs/pictures"));
         tapCentre();

@@ -48,6 +48,13 @@ public class CachedBitmap implements Externalizable, Prioritized {
     }
 
     /**
+     * Needed by Externalizable: deserialization builds the object here, then readExternal fills in
+     * the bitmap. Such a bitmap has no owner.
+     */
+    public CachedBitmap() {
+    }
+
+    /**
      * Does nothing after release(); observers are called while the observers lock is held, so an
      * observer that takes that lock on another thread can deadlock.
      */
@@ -58,7 +65,10 @@ public class CachedBitmap implements Externalizable, Prioritized {
                 if (size != 0) {
                     for (int i = 0; i < size; ++i) {
                         Prioritized p = (Prioritized)((WeakReference)observers.get(i)).get();
-                        assert(p != null);
+                        // An observer collected without being removed leaves a null referent.
+                        if (p == null) {
+                            continue;
+                        }
                         switch (type) {
                         case NOTIFY_OBSERVERS_INVALIDATE:
                             p.invalidate();
@@ -199,7 +209,7 @@ public class CachedBitmap implements Externalizable, Prioritized {
 
     /**
      * Highest priority among observers, or 0 with none; an entry whose referent was collected
-     * would throw here.
+     * is skipped.
      */
     @Override
     public int getPriority() {
@@ -208,8 +218,10 @@ public class CachedBitmap implements Externalizable, Prioritized {
         synchronized (observers) {
             int size = observers.size();
             for (int i = 0; i < size; ++i) {
-                assert((Prioritized)((WeakReference)observers.get(i)).get()!= null);
-                priority = Math.max(priority, ((Prioritized)((WeakReference)observers.get(i)).get()).getPriority());
+                Prioritized p = (Prioritized)((WeakReference)observers.get(i)).get();
+                if (p != null) {
+                    priority = Math.max(priority, p.getPriority());
+                }
             }
         }
 

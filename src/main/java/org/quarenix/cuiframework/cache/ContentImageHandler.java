@@ -39,28 +39,32 @@ public class ContentImageHandler extends BitmapTask{
         Cursor data = resolver.query(cUri.getUri(), columns, null, null, null);
 
         if(data != null) {
-            if (data.moveToFirst()) {
-                byte[] blobData = data.getBlob(0);
+            try {
+                if (data.moveToFirst()) {
+                    byte[] blobData = data.getBlob(0);
 
 
-                if(blobData != null) {
-                    if (decodeOptions == null) {
-                        decodeOptions = new BitmapFactory.Options();
+                    if(blobData != null) {
+                        if (decodeOptions == null) {
+                            decodeOptions = new BitmapFactory.Options();
+                        }
+
+                        decodeOptions.inJustDecodeBounds = true;
+                        // The first decode reads only the bounds so setSampleSize can choose the scale
+                        // before the full decode.
+                        BitmapFactory.decodeByteArray(blobData, 0, blobData.length, decodeOptions);
+
+                        BitmapUtils.setSampleSize(decodeOptions, cUri.getSize());
+
+                        decodeOptions.inJustDecodeBounds = false;
+
+                        result = BitmapFactory.decodeByteArray(blobData, 0, blobData.length, decodeOptions);
                     }
-
-                    decodeOptions.inJustDecodeBounds = true;
-                    // The first decode reads only the bounds so setSampleSize can choose the scale
-                    // before the full decode.
-                    BitmapFactory.decodeByteArray(blobData, 0, blobData.length, decodeOptions);
-
-                    BitmapUtils.setSampleSize(decodeOptions, cUri.getSize());
-
-                    decodeOptions.inJustDecodeBounds = false;
-
-                    result = BitmapFactory.decodeByteArray(blobData, 0, blobData.length, decodeOptions);
                 }
             }
-            data.close();
+            finally {
+                data.close();
+            }
         }
 
         // Null is reported when the query, row or blob is missing, or decoding fails.

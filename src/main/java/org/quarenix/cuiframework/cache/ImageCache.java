@@ -474,8 +474,8 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
 
     /**
      * Matches the finished loader to its active request. A successful result is saved to the built
-     * cache path unless canceled; a failed one is requeued while over-limit retries remain,
-     * otherwise the error placeholder is shown.
+     * cache path unless canceled; a failed one is requeued until isOverLimit reports the retries
+     * used up, then the error placeholder is shown.
      */
     @Override
     public void onBitmapLoaded(BitmapTask completed, Bitmap image) {
@@ -515,7 +515,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
 
             }
             else {
-                if(request.isOverLimit()) {
+                if(!request.isOverLimit()) {
                     synchronized (pendingQueue) {
                         pendingQueue.add(request);
                         pendingQueue.notify();

@@ -16,7 +16,7 @@ import java.util.List;
  * requests.
  */
 public class LoaderManager {
-    private static LoaderManager instance = null;
+    private static volatile LoaderManager instance = null;
     private final LoadRequest[] requestPool;
     private int requestPoolSize = 0;
     private static final int REQUEST_POOL_SIZE = 20;
@@ -41,7 +41,7 @@ public class LoaderManager {
     }
 
     /**
-     * Double-checked locking on a non-volatile field, so another thread may observe a partly built
+     * Double-checked locking on a volatile field, so another thread sees only a fully built
      * instance.
      */
     public static LoaderManager getInstance() {
@@ -140,6 +140,7 @@ public class LoaderManager {
                             try {
                                 idleLoaders.wait();
                             } catch (InterruptedException ex) {
+                                Thread.currentThread().interrupt();
                                 break;
                             }
                         }
@@ -193,18 +194,21 @@ public class LoaderManager {
     }
 
     /**
-     * Resets only idle loaders; loaders still out will see null lists on return.
+     * Resets only idle loaders; the lists are emptied under their locks, so loaders still out are
+     * dropped on return and later takeLoader calls find no registration.
      */
     public void shutdown() {
-        for (int i = idleLoaders.size() - 1; i >= 0; --i) {
-            BitmapTask loader = (BitmapTask)idleLoaders.get(i);
-            loader.reset();
-        }
+        synchronized (idleLoaders) {
+            for (int i = idleLoaders.size() - 1; i >= 0; --i) {
+                BitmapTask loader = (BitmapTask)idleLoaders.get(i);
+                loader.reset();
+            }
 
-        idleLoaders.clear();
-        idleLoaders = null;
-        registrations.clear();
-        registrations = null;
+            idleLoaders.clear();
+        }
+        synchronized (registrations) {
+            registrations.clear();
+        }
         instance = null;
     }
 

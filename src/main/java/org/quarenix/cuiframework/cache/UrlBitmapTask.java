@@ -27,12 +27,13 @@ public class UrlBitmapTask extends BitmapTask {
     public void load(CacheItem aItem) {
         URI uri = ((UriItem)aItem).getUri();
         Bitmap bitmap = null;
+        HttpURLConnection connection = null;
 
         try {
-            // Any failure yields a null result; the connection is never explicitly closed.
-            HttpURLConnection connection = (HttpURLConnection)uri.toURL().openConnection();
+            // Any failure yields a null result; the connection is disconnected either way.
+            connection = (HttpURLConnection)uri.toURL().openConnection();
             connection.setRequestMethod("GET");
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.connect();
             InputStream in = connection.getInputStream();
 
@@ -47,6 +48,11 @@ public class UrlBitmapTask extends BitmapTask {
         catch (Exception ex) {
             // malformed uri, connection or stream failure
             bitmap = null;
+        }
+        finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         setResult(bitmap);

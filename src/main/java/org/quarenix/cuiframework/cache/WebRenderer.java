@@ -37,6 +37,7 @@ public class WebRenderer {
     public void destroy() {
         webView.setWebViewClient(null);
         webView.setPictureListener(null);
+        webView.destroy();
         webView = null;
         owner = null;
     }
@@ -57,6 +58,7 @@ public class WebRenderer {
 
         // half size in each dimension
         Bitmap result = Bitmap.createScaledBitmap(bitmap, rendered_width / 2, rendered_height / 2, true);
+        bitmap.recycle();
 
         WebRenderCallback callback = (WebRenderCallback)owner.get();
         if (callback != null) {

@@ -7,9 +7,10 @@ public final class AppIconItem extends CacheItem
 	private AppInfo appInfo;
 	private ItemInfo info;
 	
-	protected AppIconItem()
+	protected AppIconItem(AppInfo appInfo)
 	{
 		super(0);
+		this.appInfo = appInfo;
 	}
 
 	public AppInfo getAppInfo()

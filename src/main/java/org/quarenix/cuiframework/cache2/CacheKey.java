@@ -33,9 +33,12 @@ public abstract class CacheKey
 	{
 		CacheItem result = createItem( mimeTypeMap );
 		// The new item takes the key's dirty flag and the requested size, so both count in the
-		// item's equality.
-		result.setDirty(dirty);
-		result.setSize(size);
+		// item's equality. A key with no item, such as a string key, gives null.
+		if (result != null)
+		{
+			result.setDirty(dirty);
+			result.setSize(size);
+		}
 		return result;
 	}
 
@@ -91,9 +94,9 @@ public abstract class CacheKey
 			{
 				WeakReference weakRef = (WeakReference)listeners.get(i);
 				Listener listener = (Listener)weakRef.get();
-				// A collected listener leaves a null referent in the list, and calling onChanged
-				// on it would throw.
-				listener.onChanged();
+				// A collected listener leaves a null referent in the list, and is skipped.
+				if (listener != null)
+					listener.onChanged();
 			}
 		}
 	}

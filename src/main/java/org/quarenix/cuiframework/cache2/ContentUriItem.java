@@ -8,9 +8,11 @@ public class ContentUriItem extends CacheItem
 	private String path;
 	private ItemInfo info;
 	
-	protected ContentUriItem()
+	protected ContentUriItem(Uri uri, String path)
 	{
 		super(0);
+		this.uri = uri;
+		this.path = path;
 	}
 
 	public Uri getUri()

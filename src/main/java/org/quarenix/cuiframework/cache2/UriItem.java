@@ -10,9 +10,10 @@ public class UriItem extends CacheItem
 	 */
 	private final ItemInfo info = null;
 	
-	public UriItem()
+	public UriItem(URI uri)
 	{
 		super(0);
+		this.uri = uri;
 	}
 	
 	public URI getUri()

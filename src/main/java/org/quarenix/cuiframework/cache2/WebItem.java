@@ -5,9 +5,10 @@ public class WebItem extends CacheItem
 	private ItemInfo info = null;
 	private String url = null;
 
-	public WebItem()
+	public WebItem(String url)
 	{
 		super(0);
+		this.url = url;
 	}
 	
 	public String getUrl()

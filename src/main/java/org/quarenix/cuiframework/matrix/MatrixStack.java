@@ -123,7 +123,9 @@ public class MatrixStack
 	
 	public void loadMatrix(float[] matrix)
 	{
-		// This always goes to the driver and bypasses the software stack, even in MODE_SOFTGL.
+		// The software stack takes the matrix too, so later operations and syncMatrix build on it.
+		if (mode == MODE_SOFTGL)
+			currentStack.loadMatrix(matrix);
 		gl10.glLoadMatrixf(matrix, 0);
 	}
 
@@ -191,20 +193,20 @@ public class MatrixStack
 			int[] exponent = new int[16];
 			// This requires GL10Ext, since gl10Ext is null when the context lacks it.
 			gl10Ext.glQueryMatrixxOES( mantissa, 0, exponent, 0);
-			// The queried values are not copied into outMatrix
+			// Each value is a 16.16 fixed point mantissa scaled by 2 to the power of its exponent.
 			for(int i = 0; i < 16; ++i)
 			{
+				outMatrix[i] = mantissa[i] / 65536.0f * (float) Math.pow(2, exponent[i]);
 			}
 		}
 		else if (mode == MODE_V_11)
 		{
 			int[] table = new int[16];
-			// Values are read as 16.16 fixed point, so integer division drops the fraction, for
-			// example 98304 / 65536 gives 1, not 1.5.
+			// The query returns each float's bit pattern in an int.
 			gl11.glGetIntegerv(35213, table, 0);
 			for(int i = 0; i < 16; ++i)
 			{
-				outMatrix[i] = (table[i] / 65536);
+				outMatrix[i] = Float.intBitsToFloat(table[i]);
 			}
 		}
 		else

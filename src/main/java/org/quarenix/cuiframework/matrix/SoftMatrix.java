@@ -36,6 +36,11 @@ class SoftMatrix
 		Matrix.setIdentityM(top(), 0);
 	}
 
+	void loadMatrix(float[] matrix)
+	{
+		System.arraycopy(matrix, 0, top(), 0, 16);
+	}
+
 	void translate(float x, float y, float z)
 	{
 		Matrix.translateM(top(), 0, x, y, z);
