@@ -39,14 +39,14 @@ final class ZOrderList {
 
     /**
      * Shrinks at most once per 3000 ms when capacity exceeds need by more than 10; e.g. 23 visuals
-     * gives 30 slots.
+     * gives 30 slots, or more while this frame has queued more entries than that.
      */
     private void prune() {
         long time = SystemClock.uptimeMillis();
         synchronized (lock) {
             if(items.length > visualCount + 10) {
                 if (time > lastPruneTime + 3000) {
-                    int newSize = ((visualCount / 10) + 1) * 10;
+                    int newSize = ((Math.max(visualCount, count) / 10) + 1) * 10;
                     DepthEntry[] newList = new DepthEntry[newSize];
                     System.arraycopy(items, 0, newList, 0, newSize);
                     items = newList;

@@ -85,8 +85,11 @@ class CacheLoaderRunner implements Runnable {
                     }
                     else {
                         Log.e("Brightpath", "Cache#CacheRunner unable to find a handler for key");
+                        if (cache.requestPool != null) {
+                            cache.requestPool.recycleRequest(request);
+                        }
                     }
-                    // The request is recycled later by onBitmapLoaded, not here.
+                    // A fetched request is recycled later by onBitmapLoaded, not here.
                     continue;
                 }
 
