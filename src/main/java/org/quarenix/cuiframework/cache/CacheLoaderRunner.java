@@ -82,15 +82,12 @@ class CacheLoaderRunner implements Runnable {
                             cache.activeRequests.add(request);
                         }
                         holder.fetch(request.getTask());
+                        // A fetched request is recycled later by onBitmapLoaded, not here.
+                        continue;
                     }
                     else {
                         Log.e("Brightpath", "Cache#CacheRunner unable to find a handler for key");
-                        if (cache.requestPool != null) {
-                            cache.requestPool.recycleRequest(request);
-                        }
                     }
-                    // A fetched request is recycled later by onBitmapLoaded, not here.
-                    continue;
                 }
 
                 if (cache.requestPool != null) {
