@@ -13,8 +13,8 @@ class WebErrorClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView aView, int aError, String aDescription, String aUrl) {
-        // Sets loaded, which WebRenderer reports to the callback as the failure flag.
-        renderer.loaded = true;
+        // Sets failed, which WebRenderer reports to the callback.
+        renderer.failed = true;
     }
 
     @Override

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public class WebRenderer { 
 
-    public boolean loaded;
+    public boolean failed;
     public boolean loading;
     private WebView webView;
     private WeakReference owner;
@@ -62,7 +62,7 @@ public class WebRenderer {
 
         WebRenderCallback callback = (WebRenderCallback)owner.get();
         if (callback != null) {
-            callback.onRendered(result, loaded);
+            callback.onRendered(result, failed);
         }
     }
 
@@ -72,11 +72,11 @@ public class WebRenderer {
     }
 
     /**
-     * Clearing loaded lets a later load error mark only this load as failed.
+     * Clearing failed lets a later load error mark only this load as failed.
      */
     public void startLoad(String aUrl) {
         loading = true;
-        loaded = false;
+        failed = false;
         loadUrl(aUrl);
     }
 }
