@@ -21,7 +21,7 @@ public class CachedBitmap implements Externalizable, Prioritized {
     private CachedBitmap parent = null;
     private Bitmap bitmap = null;
     private boolean released = false;
-    int flags = 0;
+    int observerCount = 0;
 
     /**
      * Holds WeakReferences to Prioritized observers; guarded by its own monitor, not by this.

@@ -27,7 +27,7 @@ import org.quarenix.cuiframework.cache2.ResourceItem;
 import org.quarenix.cuiframework.cache2.WebItem;
 
 /**
- * Cache of CachedBitmaps keyed by CacheItem, most recently used first. A bitmap's flags count its
+ * Cache of CachedBitmaps keyed by CacheItem, most recently used first. Each bitmap counts its
  * observers; entries with no observers may be evicted or trimmed.
  */
 public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListener {
@@ -196,7 +196,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
                             synchronized (finished) {
                                 // Rechecked under the bitmap's lock since an observer may have
                                 // been added after the count hit zero.
-                                if(finished.flags == 0) {
+                                if(finished.observerCount == 0) {
                                     boolean evictResult = false;
 
                                     for(int i=entries.size()-1; i>=0; i--) {
@@ -411,7 +411,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
                 CacheEntry entry = entries.get(on);
                 CachedBitmap image = entry.image;
 
-                if(image.flags <= 0) {
+                if(image.observerCount <= 0) {
                     bytes = image.evict();
                     // The estimate counts removed bytes only, so the stop test works from
                     // startingBytes rather than a fresh total.
@@ -468,7 +468,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
     @Override
     public synchronized void onObserverAdded(CachedBitmap cachedBitmap) {
         // Observer count; reaching zero again makes the bitmap eligible for eviction.
-        cachedBitmap.flags++;
+        cachedBitmap.observerCount++;
     }
 
 
@@ -556,9 +556,9 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
 
     @Override
     public synchronized void onObserverRemoved(CachedBitmap cachedBitmap) {
-        cachedBitmap.flags--;
+        cachedBitmap.observerCount--;
 
-        if(cachedBitmap.flags <= 0) {
+        if(cachedBitmap.observerCount <= 0) {
             evictIfUnused(cachedBitmap);
         }
     }
