@@ -98,7 +98,7 @@ public class CachedBitmap implements Externalizable, Prioritized {
      * unhooked outside this object's lock.
      */
     public void setBitmap(Bitmap image) {
-        Object oldParent = null;
+        CachedBitmap oldParent = null;
 
         synchronized (this) {
             if (bitmap != null) {
@@ -118,7 +118,7 @@ public class CachedBitmap implements Externalizable, Prioritized {
         // Done after leaving synchronized(this) so the parent's observer lock is never taken while
         // holding this lock.
         if (oldParent != null) {
-            ((CachedBitmap)oldParent).removeObserver(this);
+            oldParent.removeObserver(this);
         }
 
         notifyObservers(NOTIFY_OBSERVERS_INVALIDATE);
@@ -137,19 +137,19 @@ public class CachedBitmap implements Externalizable, Prioritized {
                 bitmap = null;
             } 
 
-            oldParent = parent != null ? parent : null;
+            oldParent = parent;
             parent = aProxy;
-            newParent = parent != null ? parent : null;
+            newParent = parent;
         }
 
         if (oldParent != null) {
-            ((CachedBitmap)oldParent).removeObserver(this);
+            oldParent.removeObserver(this);
         }
 
         // Subscribing to the parent lets its invalidations reach this object's own observers
         // through invalidate().
         if (newParent != null) {
-            ((CachedBitmap)newParent).addObserver((Prioritized)this);
+            newParent.addObserver(this);
         }
 
         notifyObservers(NOTIFY_OBSERVERS_INVALIDATE);
@@ -163,7 +163,7 @@ public class CachedBitmap implements Externalizable, Prioritized {
         if (!released) {
 
             synchronized (observers) {
-                observers.add( (Object)(new WeakReference(aObserver)) );
+                observers.add(new WeakReference(aObserver));
             }
 
             ((CacheObserver)owner.get()).onObserverAdded(this);
@@ -174,7 +174,7 @@ public class CachedBitmap implements Externalizable, Prioritized {
      * Follows the parent chain, taking each parent's lock in turn.
      */
     synchronized public Bitmap getBitmap() {
-        return (Bitmap)(parent != null ? parent.getBitmap() : bitmap);
+        return parent != null ? parent.getBitmap() : bitmap;
     }
 
     /**
@@ -187,7 +187,7 @@ public class CachedBitmap implements Externalizable, Prioritized {
             synchronized (observers) {
                 int size = observers.size();
                 for (int i = 0; i < size && !removed; ++i) {
-                    if ((Prioritized)((WeakReference)observers.get(i)).get() == aObserver) {
+                    if (((WeakReference)observers.get(i)).get() == aObserver) {
                         removed = true;
                         observers.remove(i);
                     }
@@ -248,7 +248,7 @@ public class CachedBitmap implements Externalizable, Prioritized {
 
         synchronized (this) {
             if (parent != null) {
-                oldParent = (CachedBitmap)parent;
+                oldParent = parent;
             }
 
             parent = null;
