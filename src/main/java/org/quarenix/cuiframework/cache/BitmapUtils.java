@@ -29,7 +29,7 @@ public class BitmapUtils {
         int actualHeight = (int)((float)h * reflectionHeight);
 
         try {
-            result = Bitmap.createBitmap(w, (int)actualHeight, Bitmap.Config.ARGB_8888);
+            result = Bitmap.createBitmap(w, actualHeight, Bitmap.Config.ARGB_8888);
         }
         catch(OutOfMemoryError ex) {
             // Nothing to do, result is null
@@ -77,7 +77,7 @@ public class BitmapUtils {
 
             // Combine them to create our final effect.
             try {
-                result = Bitmap.createBitmap(source.getWidth(), (int)(height + reflection.getHeight()) + offset, Bitmap.Config.ARGB_8888);
+                result = Bitmap.createBitmap(source.getWidth(), height + reflection.getHeight() + offset, Bitmap.Config.ARGB_8888);
             }
             catch (OutOfMemoryError ex) {
                 // Nothing to do, result is null
