@@ -119,14 +119,14 @@ public class BitmapUtils {
     }
 
 	/**
-	 * Expects outOptions already filled by a bounds-only decode. Density 0 to 3 picks a target
+	 * Expects outOptions already filled by a bounds-only decode. Size 0 to 3 picks a target
 	 * box; any other value falls back to 160x240.
 	 */
-	public static void setSampleSize(BitmapFactory.Options outOptions, int density) {
+	public static void setSampleSize(BitmapFactory.Options outOptions, int size) {
 		int imageWidth;
 		int imageHeight;
 
-		switch(density) {
+		switch(size) {
 			case 0:
 				imageWidth = 80;
 				imageHeight = 120;

@@ -10,7 +10,7 @@ import org.quarenix.cuiframework.cache2.CacheItem;
 import org.quarenix.cuiframework.cache2.ContentUriItem;
 
 /**
- * Loads a bitmap from a blob column of a content URI, scaled down for the item's density.
+ * Loads a bitmap from a blob column of a content URI, scaled down for the item's size.
  */
 public class ContentImageHandler extends BitmapTask{
 
