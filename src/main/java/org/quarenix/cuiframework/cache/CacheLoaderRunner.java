@@ -58,7 +58,7 @@ class CacheLoaderRunner implements Runnable {
             }
 
             if (request != null) {
-                boolean downLoaded = true;
+                boolean needsLoad = true;
                 CacheItem task = request.getTask();
 
                 // A file already in the disk cache is used directly and no loader is started.
@@ -67,21 +67,21 @@ class CacheLoaderRunner implements Runnable {
 
                     if (image != null) {
                         request.getHolder().setBitmap(image);
-                        downLoaded = false;
+                        needsLoad = false;
                     }
                 }
 
-                if (downLoaded) {
-                    BitmapTask holder = cache.requestPool.takeLoader(request.getTask().getClass());
+                if (needsLoad) {
+                    BitmapTask loader = cache.requestPool.takeLoader(request.getTask().getClass());
 
-                    if (holder != null) {
-                        holder.setListener(cache);
-                        request.setLoader(holder);
+                    if (loader != null) {
+                        loader.setListener(cache);
+                        request.setLoader(loader);
 
                         synchronized (cache.activeRequests) {
                             cache.activeRequests.add(request);
                         }
-                        holder.fetch(request.getTask());
+                        loader.fetch(request.getTask());
                         // A fetched request is recycled later by onBitmapLoaded, not here.
                         continue;
                     }

@@ -272,11 +272,11 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
                 newEntry = true;
 
                 result = new CachedBitmap(getLoadingPlaceholder(request.getClass()), this);
-                CacheEntry newRequest = new CacheEntry();
-                newRequest.request = request;
-                newRequest.image = result;
+                CacheEntry entry = new CacheEntry();
+                entry.request = request;
+                entry.image = result;
 
-                entries.add(0, newRequest);
+                entries.add(0, entry);
                 result.addObserver(listener);
             }
         }
@@ -498,7 +498,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
         }
 
         if(request != null) {
-            CachedBitmap image2 = request.getHolder();
+            CachedBitmap holder = request.getHolder();
             CacheItem task = request.getTask();
 
             if(image != null) {
@@ -506,7 +506,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
                     BitmapUtils.saveToPath(image, request.getBuffer().toString());
                 }
 
-                image2.setBitmap(image);
+                holder.setBitmap(image);
 
                 if(requestPool != null) {
                     requestPool.recycleRequest(request);
@@ -523,7 +523,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
                 }
                 else {
                     Log.e("Brightpath", "Failed to cache image, retries exceeded - using error image instead");
-                    image2.setParent(getErrorPlaceholder(task.getClass()));
+                    holder.setParent(getErrorPlaceholder(task.getClass()));
                     requestPool.recycleRequest(request);
                 }
             }
