@@ -21,10 +21,10 @@ public class AppIconHandler extends BitmapTask {
 	}
 
 	@Override
-	public void load(CacheItem task) {
-		// The cast assumes this handler is only given AppIconItem tasks; any other CacheItem
+	public void load(CacheItem aItem) {
+		// The cast assumes this handler is only given AppIconItems; any other CacheItem
 		// throws ClassCastException.
-		AppIconItem appIcon = (AppIconItem) task;
+		AppIconItem appIcon = (AppIconItem) aItem;
 
 		PackageManager pm = CuiCore.getInstance().getContext().getPackageManager();
 		Drawable drawable = null;

@@ -59,10 +59,10 @@ class CacheLoaderRunner implements Runnable {
 
             if (request != null) {
                 boolean needsLoad = true;
-                CacheItem task = request.getTask();
+                CacheItem item = request.getItem();
 
                 // A file already in the disk cache is used directly and no loader is started.
-                if (cache.buildCachePath(request.getBuffer(), task.getInfo())) {
+                if (cache.buildCachePath(request.getBuffer(), item.getInfo())) {
                     Bitmap image = BitmapUtils.decodeFile(request.getBuffer().toString());
 
                     if (image != null) {
@@ -72,7 +72,7 @@ class CacheLoaderRunner implements Runnable {
                 }
 
                 if (needsLoad) {
-                    BitmapTask loader = cache.requestPool.takeLoader(request.getTask().getClass());
+                    BitmapTask loader = cache.requestPool.takeLoader(request.getItem().getClass());
 
                     if (loader != null) {
                         loader.setListener(cache);
@@ -81,7 +81,7 @@ class CacheLoaderRunner implements Runnable {
                         synchronized (cache.activeRequests) {
                             cache.activeRequests.add(request);
                         }
-                        loader.fetch(request.getTask());
+                        loader.fetch(request.getItem());
                         // A fetched request is recycled later by onBitmapLoaded, not here.
                         continue;
                     }

@@ -27,11 +27,11 @@ public class ContentImageHandler extends BitmapTask{
     }
 
     @Override
-    public void load(CacheItem task) {
+    public void load(CacheItem aItem) {
         Bitmap result = null;
         ContentResolver resolver = CuiCore.getInstance().getContext().getContentResolver();
 
-        ContentUriItem cUri = (ContentUriItem) task;
+        ContentUriItem cUri = (ContentUriItem) aItem;
 
         // getPath names the column to read, and only the first row's blob is used.
         String[] columns = new String[] { cUri.getPath() };

@@ -284,7 +284,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
         if(newEntry) {
             synchronized (pendingQueue) {
                 LoadRequest requester = requestPool.obtainRequest();
-                requester.setTaskAndHolder(request, result);
+                requester.setItemAndHolder(request, result);
                 // A canceled request is still queued and loaded, but its result is not written to
                 // the disk cache.
                 if(cancelOnFailure) {
@@ -499,7 +499,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
 
         if(request != null) {
             CachedBitmap holder = request.getHolder();
-            CacheItem task = request.getTask();
+            CacheItem item = request.getItem();
 
             if(image != null) {
                 if(!request.isCanceled() && request.getBuffer().length() > 0) {
@@ -523,7 +523,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
                 }
                 else {
                     Log.e("Brightpath", "Failed to cache image, retries exceeded - using error image instead");
-                    holder.setParent(getErrorPlaceholder(task.getClass()));
+                    holder.setParent(getErrorPlaceholder(item.getClass()));
                     requestPool.recycleRequest(request);
                 }
             }

@@ -7,7 +7,7 @@ import org.quarenix.cuiframework.cache2.CacheItem;
  */
 final class LoadRequest { 
 
-    private CacheItem task;
+    private CacheItem item;
     private CachedBitmap holder;
     private BitmapTask loader;
 
@@ -17,7 +17,7 @@ final class LoadRequest {
     private final StringBuilder buffer = new StringBuilder(100);
 
     public void reset() {
-        task = null;
+        item = null;
         holder = null;
         loader = null;
         useCount = 0;
@@ -33,8 +33,8 @@ final class LoadRequest {
         loader = aLoader;
     }
 
-    public void setTaskAndHolder(CacheItem aTask, CachedBitmap aHolder) {
-        task = aTask;
+    public void setItemAndHolder(CacheItem aItem, CachedBitmap aHolder) {
+        item = aItem;
         holder = aHolder;
     }
 
@@ -64,7 +64,7 @@ final class LoadRequest {
         return holder;
     }
 
-    public CacheItem getTask() {
-        return task;
+    public CacheItem getItem() {
+        return item;
     }
 }
