@@ -10,7 +10,7 @@ public abstract class CacheItem
 	/**
 	 * The default size of 1 equals SIZE_MEDIUM.
 	 */
-	private int size = 1;
+	private int size = SIZE_MEDIUM;
 	private boolean dirty = false;
 	public final int hash;
 
