@@ -44,7 +44,7 @@ public class FileItem extends CacheItem
 					Log.d(FileItem.class.getName(), "unknown mimetype '"+mimeType+"'");
 			}
 			else
-				Log.d(FileItem.class.getName(), "Unable to get mimetype for '"+file.getAbsolutePath()+"'");;
+				Log.d(FileItem.class.getName(), "Unable to get mimetype for '"+file.getAbsolutePath()+"'");
 		}
 		if (result == null)
 		{
