@@ -53,7 +53,7 @@ final class LoadRequest {
     // counts a use; returns true once more than 20 uses have been counted
     public boolean isOverLimit() {
         // With useCount starting at 0, calls 1 to 20 return false and call 21 onwards return true.
-        return useCount++ < 20 ? false : true;
+        return useCount++ >= 20;
     }
 
     public BitmapTask getLoader() {
