@@ -65,8 +65,8 @@ public class QuarenixGallery extends CuiActivity
         // Ids 2 and 3 must match the placeholder-id values used by MonthPage and PhotoPage.
         CuiCore.getInstance().dispatchInput( frame, 2, 0 );
         ResourceKey defFrame = new ResourceKey( R.drawable.default_image );
-        // Only the default image key is marked dirty before it is dispatched.
-        defFrame.setDirty( true );
+        // Only the default image key is marked reflected before it is dispatched.
+        defFrame.setReflected( true );
         CuiCore.getInstance().dispatchInput( defFrame, 3, 1 );
         
         screen_ = new GalleryScreen();

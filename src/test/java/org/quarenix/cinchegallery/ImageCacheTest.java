@@ -64,7 +64,7 @@ public class ImageCacheTest implements LayerIndex, Prioritized {
 
     private Texture load(File picture, boolean reflected, int size, boolean selected) {
         FileKey key = new FileKey(picture.getPath());
-        key.setDirty(reflected);
+        key.setReflected(reflected);
         return CuiCore.getInstance().getScene().load(key, this, size, selected);
     }
 
@@ -147,7 +147,7 @@ public class ImageCacheTest implements LayerIndex, Prioritized {
         }
         controller = GalleryStart.launch();
         FileKey reflected = new FileKey(big.getPath());
-        reflected.setDirty(true);
+        reflected.setReflected(true);
         CachedBitmap older = cache().getImage(reflected.createSizedItem(CuiCore.mimeTypes, 3), this, false, true);
         CachedBitmap newer = cache().getImage(new FileKey(big.getPath()).createSizedItem(CuiCore.mimeTypes, 3), this, false, true);
         assertTrue(GalleryStart.waitFor(() -> older.isLoaded() && newer.isLoaded(), 5000));

@@ -66,8 +66,8 @@ abstract public class BitmapTask {
                 }
             }
 
-            // Dirty items get a reflection appended; the source bitmap is recycled and replaced.
-            if (bitmap != null && aItem.isDirty()) {
+            // Reflected items get a mirror image appended; the source bitmap is recycled and replaced.
+            if (bitmap != null && aItem.isReflected()) {
                 Bitmap reflection = BitmapUtils.appendReflection(bitmap, 0.5f, 5);
                 bitmap.recycle();
                 bitmap = reflection;

@@ -143,7 +143,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
 
                 path.append(info.sizeLabel);
                 path.append("_");
-                if (info.dirty) {
+                if (info.reflected) {
                     path.append("REF");
                     path.append("_");
                 }

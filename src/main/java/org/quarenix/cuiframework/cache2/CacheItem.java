@@ -11,7 +11,7 @@ public abstract class CacheItem
 	 * The default size of 1 equals SIZE_MEDIUM.
 	 */
 	private int size = SIZE_MEDIUM;
-	private boolean dirty = false;
+	private boolean reflected = false;
 	public final int hash;
 
 	protected CacheItem(int hash)
@@ -26,17 +26,17 @@ public abstract class CacheItem
 		
 	}
 
-	void setDirty(boolean dirty)
+	void setReflected(boolean reflected)
 	{
-		this.dirty = dirty;
+		this.reflected = reflected;
 	}
 	
 	protected boolean isSameState(CacheItem item)
 	{
-		// Items with the same content but a different size or dirty flag are unequal, so each
+		// Items with the same content but a different size or reflection flag are unequal, so each
 		// variant is cached separately.
 		return (size == item.size)
-				&& (dirty == item.dirty);
+				&& (reflected == item.reflected);
 	}
 
 	protected ItemInfo createInfo()
@@ -44,9 +44,9 @@ public abstract class CacheItem
 		return null;
 	}
 
-	public boolean isDirty()
+	public boolean isReflected()
 	{
-		return dirty;
+		return reflected;
 	}
 
 	public int getSize()
@@ -62,9 +62,9 @@ public abstract class CacheItem
 		ItemInfo result = createInfo();
 		if (result != null)
 		{
-			// The shared info object is overwritten on every call with the current dirty flag and
+			// The shared info object is overwritten on every call with the current reflection flag and
 			// size label.
-			result.dirty = dirty;
+			result.reflected = reflected;
 			switch(size)
 			{
 				case SIZE_VERY_LARGE:

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public abstract class CacheKey
 {
 	public final int hash;
-	protected boolean dirty = false;
+	protected boolean reflected = false;
 	
 	protected CacheKey(int hash)
 	{
@@ -21,9 +21,9 @@ public abstract class CacheKey
 	public CacheKey copy()
 	{
 		CacheKey copy = createCopy();
-		// The copy carries over the dirty flag, because isSameState treats keys with different
-		// dirty flags as unequal.
-		copy.dirty = dirty;
+		// The copy carries over the reflection flag, because isSameState treats keys with different
+		// reflection flags as unequal.
+		copy.reflected = reflected;
 		return copy;
 	}
 	
@@ -32,11 +32,11 @@ public abstract class CacheKey
 	public CacheItem createSizedItem(MimeTypeMap mimeTypeMap, int size)
 	{
 		CacheItem result = createItem( mimeTypeMap );
-		// The new item takes the key's dirty flag and the requested size, so both count in the
+		// The new item takes the key's reflection flag and the requested size, so both count in the
 		// item's equality. A key with no item, such as a string key, gives null.
 		if (result != null)
 		{
-			result.setDirty(dirty);
+			result.setReflected(reflected);
 			result.setSize(size);
 		}
 		return result;
@@ -54,16 +54,16 @@ public abstract class CacheKey
 		}
 	}
 	
-	public void setDirty(boolean dirty)
+	public void setReflected(boolean reflected)
 	{
-		this.dirty = dirty;
+		this.reflected = reflected;
 	}
 	
 	protected abstract CacheKey createCopy();
 
 	public boolean isSameState(CacheKey cacheKey)
 	{
-		return this.dirty == cacheKey.dirty;
+		return this.reflected == cacheKey.reflected;
 	}
 
 	public void removeListener(Listener listener)

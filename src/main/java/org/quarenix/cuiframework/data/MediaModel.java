@@ -127,7 +127,7 @@ public final class MediaModel extends DrawParams
 			date = new StringKey(DateFormat.getDateInstance(DateFormat.MEDIUM).format(new Date(time)));
 			image = new FileKey(path);
 			reflected = new FileKey(path);
-			reflected.setDirty(true);
+			reflected.setReflected(true);
 		}
 
 		@Override
