@@ -47,7 +47,7 @@ public class AppIconHandler extends BitmapTask {
 		else {
 			// A missing component still reports a result, with a null bitmap, so the listener is
 			// not left waiting.
-			setResult((Bitmap)null);
+			setResult(null);
 		}
 	}
 }

@@ -130,7 +130,7 @@ public class LoaderManager {
 
                         for (int i = 0; i < size; ++i) {
                             // Exact class match, so a subclass of the loader type is not taken.
-                            if (((BitmapTask)idleLoaders.get(i)).getClass() == registration.loaderType) {
+                            if (idleLoaders.get(i).getClass() == registration.loaderType) {
                                 loader = (BitmapTask)idleLoaders.remove(i);
                                 break;
                             }
