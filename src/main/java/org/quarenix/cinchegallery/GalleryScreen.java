@@ -50,7 +50,7 @@ public class GalleryScreen extends InputRouter implements GalleryListener
         carousel.setPage( 0 );
     }
     
-    private final void vibrate2()
+    private final void vibrate()
     {
         Vibrator vibrator = (Vibrator)CuiCore.getInstance().getContext().getSystemService( Context.VIBRATOR_SERVICE );
         vibrator.vibrate( 50 );
@@ -65,7 +65,7 @@ public class GalleryScreen extends InputRouter implements GalleryListener
         // A file Uri needs the image to be a local file on disk.
         Uri uri = Uri.fromFile( file );
         sendIntent.putExtra(Intent.EXTRA_STREAM, uri );
-        vibrate2();
+        vibrate();
         CuiCore.getInstance().getContext().startActivity(Intent.createChooser(sendIntent, "Send options"));       
     }
     
@@ -78,7 +78,7 @@ public class GalleryScreen extends InputRouter implements GalleryListener
         {        
             photoView_.selectIndex( monthView_.currentDay() );
         }
-        vibrate2();
+        vibrate();
         carousel.movePage( true );
     }
     
