@@ -15,7 +15,7 @@ public class PageSwitcher extends Widget {
 	boolean initialized;
     int currentPage = -1;
     private boolean keysEnabled = false;
-    private WeakReference listenerRef2;
+    private WeakReference listenerRef;
     final ModelUpdater state = new ModelUpdater();
     private int pageIndices[] = new int[2];
     final int nextKey, prevKey;
@@ -66,8 +66,8 @@ public class PageSwitcher extends Widget {
 	public void setPage(int pageNum) {
 		initialized = true;
 		currentPage = pageNum;
-		if (listenerRef2 != null)
-			((PageListener) listenerRef2.get()).onPageSelected(currentPage);
+		if (listenerRef != null)
+			((PageListener) listenerRef.get()).onPageSelected(currentPage);
 
 		refreshState();
 		onCreate();
@@ -87,9 +87,9 @@ public class PageSwitcher extends Widget {
         pageIndices[1] = -1;
         getListener().onTransition(10000, c, pageIndices);
         
-        NodeList l2 = new NodeList( new DriftLayout());
-        c.attachTo(l2);
-        l2.addNode(new SceneNode(vis));   
+        NodeList frameLayout = new NodeList( new DriftLayout());
+        c.attachTo(frameLayout);
+        frameLayout.addNode(new SceneNode(vis));   
         addChildInto(parent, vis, c);
         
         
@@ -109,8 +109,8 @@ public class PageSwitcher extends Widget {
             slidePage(next);
             refreshState();
             getContainer().relayout();            
-            if (listenerRef2 != null)
-            	((PageListener) listenerRef2.get()).onPageSelected(currentPage);
+            if (listenerRef != null)
+            	((PageListener) listenerRef.get()).onPageSelected(currentPage);
         }
     }
 	@Override
