@@ -11,8 +11,8 @@ class PlacedLayer extends LayoutVisitor {
 
 	private final LayoutState transform = new LayoutState(); 
 	private final Rotation tint;
-	public PlacedLayer(Rotation tint2) {
-		this.tint = tint2;
+	public PlacedLayer(Rotation tint) {
+		this.tint = tint;
 	}
     @Override
     public void visitChild(SceneNode src, Point p, Size available) {

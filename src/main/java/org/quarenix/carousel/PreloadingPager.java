@@ -48,16 +48,16 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
     private final ExecutorService loader;
     // Cached variables for if we need to reload...
     private int loadedFirst = -1, loadedLast = -1;
-    private WeakReference listenerRef3;
+    private WeakReference listenerRef;
     private final Visual rootPanel;
-    public PreloadingPager(Widget parent, DrawParams hook, PageLayout pageLayout2,
+    public PreloadingPager(Widget parent, DrawParams hook, PageLayout pageLayout,
     		Orientation orientation, String tileKey, int requestType) {
 		super(parent, hook);
-		this.pageLayout = pageLayout2;
+		this.pageLayout = pageLayout;
 		// Width and height slots are reused as the number of pages kept before and after the
 		// current page.
-		pagesBefore = pageLayout2.getWidthSlots();
-		pagesAfter = pageLayout2.getHeightSlots();
+		pagesBefore = pageLayout.getWidthSlots();
+		pagesAfter = pageLayout.getHeightSlots();
 		pageStep = pageLayout.getStepSize();
 		prefetchCount = pageLayout.getSlot();
 		this.tileKey = tileKey;
@@ -82,11 +82,11 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
         rootPanel = CuiCore.getInstance().getObjectPool().obtain(-1); // a hollow visual to recycle frames under / into
         getContainer().addChild(rootPanel);
         NodeList l = new NodeList();
-        l.visitor = new PlacedLayer(pageLayout2.getTint());
+        l.visitor = new PlacedLayer(pageLayout.getTint());
         l.addNode(new SceneNode(rootPanel));
         getContainer().attachTo(l);
         rootPanel.attachTo(pageViews); // add frames...
-        pageViews.visitor = pageLayout2; // wire models and layout together.
+        pageViews.visitor = pageLayout; // wire models and layout together.
 	}
     
     private void insertPage(int newPageIndex, boolean before) {
@@ -194,8 +194,8 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
 	@Override
 	public void onItemClick(int position, Visual v, String parentId) {
         DataListener listener = null;
-        if (listenerRef3 != null)	        
-            listener = (DataListener) listenerRef3.get();
+        if (listenerRef != null)	        
+            listener = (DataListener) listenerRef.get();
 		if (pageLayout.isSwipeable()) {
 			if (!pageLayout.isExpanded()) {
                 // Request promotion to an expanded layout...
@@ -215,8 +215,8 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
 		}
 		getContainer().relayout();		
 	}
-	public void setListener(DataListener listener2) {
-		listenerRef3 = new WeakReference<DataListener>(listener2);
+	public void setListener(DataListener listener) {
+		listenerRef = new WeakReference<DataListener>(listener);
 		
 	}
 	public void setNormalLayout(NodeList normalLayout) {
@@ -232,8 +232,8 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
 	public void setLayer(Texture map, int layer) {
 	}
 
-	public void setLoadCallback(Appearance loadCallback2) {
-		this.loadCallback = loadCallback2;		
+	public void setLoadCallback(Appearance loadCallback) {
+		this.loadCallback = loadCallback;		
 	}
 
 	@Override
@@ -330,8 +330,8 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
     }
     @Override
     public void onItemLongClick(int dataPos, Visual v, String tagToModify) {
-        if (listenerRef3 != null) {
-            DataListener listener = (DataListener) listenerRef3.get();
+        if (listenerRef != null) {
+            DataListener listener = (DataListener) listenerRef.get();
             if (listener != null)
                 listener.onDataUpdated(dataPos, getHook(), tagToModify);
         }        
