@@ -393,7 +393,7 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
 	public Thread newThread(Runnable r) {
 		Thread t = new Thread(r);
 		// Lowest thread priority keeps preloading from competing with drawing.
-		t.setPriority(1);
+		t.setPriority(Thread.MIN_PRIORITY);
 		return t;
 	}
 	@Override
