@@ -34,27 +34,27 @@ public class ScrollLayout extends PageLayout {
 		depthLayer.addPrimitive(50, new LinearInterpolator(), new float[] {
 				1.0f, 1.0f, 1.0f });
 
-		EdgeOffset startPainter6 = new EdgeOffset(6);
-		EdgeOffset startPainter10 = new EdgeOffset(10);
+		EdgeOffset topRightPainter = new EdgeOffset(6);
+		EdgeOffset bottomRightPainter = new EdgeOffset(10);
 		LinearInterpolator fader = new LinearInterpolator();
 
 		frontStart = new VertexBatch();
-		frontStart.headPainter = startPainter6;
+		frontStart.headPainter = topRightPainter;
 		frontStart.addPrimitive(500, fader,
 				new float[] { 1.0f, 1.0f, 1.0f });
 
 		frontEnd = new VertexBatch();
-		frontEnd.tailPainter = startPainter6;
+		frontEnd.tailPainter = topRightPainter;
 		frontEnd.addPrimitive(500, fader,
 				new float[] { 1.0f, 1.0f, 1.0f });
 
 		backStart = new VertexBatch();
-		backStart.headPainter = startPainter10;
+		backStart.headPainter = bottomRightPainter;
 		backStart.addPrimitive(500, fader,
 				new float[] { 1.0f, 1.0f, 1.0f });
 
 		backEnd = new VertexBatch();
-		backEnd.tailPainter = startPainter10;
+		backEnd.tailPainter = bottomRightPainter;
 		backEnd.addPrimitive(500, fader,
 				new float[] { 1.0f, 1.0f, 1.0f });
 
