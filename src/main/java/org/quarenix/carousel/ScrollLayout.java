@@ -78,12 +78,12 @@ public class ScrollLayout extends PageLayout {
     }
 	private int currentY;
 	private int startX, startY;
-	private int tileY;
+	private int tileSize;
 	private float currentDepth;
-	private int colorR, colorG;
+	private int tiltX, tiltY;
 	private final int spare;
-	private boolean moving;	
-	private int targetY;
+	private boolean expanded;	
+	private int startDepth;
 	private int marginX, marginY;
 	private int alphaLevel;
 	private VertexBatch depthLayer;
@@ -104,21 +104,21 @@ public class ScrollLayout extends PageLayout {
 	public void visitBegin(Point p, Size availableSize) {
 		width = availableSize.width;
 		tileHeight = availableSize.height;
-		tileY = (int) (tileHeight * 0.9f);
-    	// Uses tileY before the identical recomputation just below; both give 90% of the height.
-    	marginY = (tileHeight - tileY) / 2 + (int) (tileHeight / 8.36f);
-    	marginX = (width - tileY) / 2;
-		tileY = (int) (tileHeight * 0.9f);
+		tileSize = (int) (tileHeight * 0.9f);
+    	// Uses tileSize before the identical recomputation just below; both give 90% of the height.
+    	marginY = (tileHeight - tileSize) / 2 + (int) (tileHeight / 8.36f);
+    	marginX = (width - tileSize) / 2;
+		tileSize = (int) (tileHeight * 0.9f);
 		rotation = -7;
 		startX = -(int) (width * 0.3f);
-		startY = -(tileHeight - tileY) / 2;
-		targetY = -600;
+		startY = -(tileHeight - tileSize) / 2;
+		startDepth = -600;
 		halfTile = tileHeight / 2; 
 		currentX = startX;
 		currentY = startY - 4 * halfTile;
-		currentDepth = targetY;
-		colorR = 0;
-		colorG = 0;
+		currentDepth = startDepth;
+		tiltX = 0;
+		tiltY = 0;
 		alphaLevel = 125;
 		stepCount = 0;
 		// get scroll to absolute zero
@@ -165,10 +165,10 @@ public class ScrollLayout extends PageLayout {
 		transform.position.x = x + p.x;
 		transform.position.y = y + p.y - (int) (tileHeight / 8.36f);
 		transform.position.depth = p.depth + depth;
-		transform.size.width = tileY;
-		transform.size.height = tileY;
-		transform.padding.x = colorR;
-		transform.padding.y = colorG;
+		transform.size.width = tileSize;
+		transform.size.height = tileSize;
+		transform.padding.x = tiltX;
+		transform.padding.y = tiltY;
 		transform.padding.z = 0;
 		transform.weight = alpha; // override
 		// Render pass
@@ -177,13 +177,13 @@ public class ScrollLayout extends PageLayout {
 	}
 	@Override
 	public boolean isExpanded() {
-		return moving;
+		return expanded;
 	}
 	@Override
 	public boolean toggleExpanded() {
 		// Always returns false, so this layout never enters the expanded mode.
-		moving = false;
-		return moving;
+		expanded = false;
+		return expanded;
 
 	}
 	@Override
@@ -200,23 +200,23 @@ public class ScrollLayout extends PageLayout {
 	}
 	@Override
 	public void reset() {
-		moving = false;
+		expanded = false;
 	}
 	public void advance() {
         // Tiles rise in depth, x and alpha until the y midpoint, then fall symmetrically, giving
         // an arc; each step moves y by half a tile.
-        if (currentY < (tileHeight - tileY) / 2) {
+        if (currentY < (tileHeight - tileSize) / 2) {
             // Growth quadrant
             currentDepth += 100f;
             currentX += width / 12;
             alphaLevel += 175;
-            colorG -= 6;
+            tiltY -= 6;
         } else {
             // decay quadrant
             currentDepth -= 100f;
             currentX -= width / 12;
             alphaLevel -= 175;
-            colorG += 6;
+            tiltY += 6;
         }
         currentY += halfTile;
 	}
