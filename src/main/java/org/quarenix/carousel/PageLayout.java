@@ -17,15 +17,15 @@ public abstract class PageLayout extends LayoutVisitor {
 	/**
 	 * Used by PreloadingPager as the number of pages kept before the current one.
 	 */
-	public abstract int getWidthSlots();
+	public abstract int getPagesBefore();
 	/**
 	 * Used as the number of pages kept after the current one.
 	 */
-	public abstract int getHeightSlots();
+	public abstract int getPagesAfter();
 	/**
 	 * Used by PreloadingPager as the prefetch distance; zero disables preloading.
 	 */
-	public abstract int getSlot();
+	public abstract int getPrefetchCount();
 	public abstract void reset();
     public void saveScale() {}
     public void restoreScale() {}

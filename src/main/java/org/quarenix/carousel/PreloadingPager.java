@@ -54,12 +54,10 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
     		Orientation orientation, String tileKey, int requestType) {
 		super(parent, hook);
 		this.pageLayout = pageLayout;
-		// Width and height slots are reused as the number of pages kept before and after the
-		// current page.
-		pagesBefore = pageLayout.getWidthSlots();
-		pagesAfter = pageLayout.getHeightSlots();
+		pagesBefore = pageLayout.getPagesBefore();
+		pagesAfter = pageLayout.getPagesAfter();
 		pageStep = pageLayout.getStepSize();
-		prefetchCount = pageLayout.getSlot();
+		prefetchCount = pageLayout.getPrefetchCount();
 		this.tileKey = tileKey;
 		this.requestType = requestType;
 		swipeThreshold = pageLayout.getSwipeThreshold();

@@ -15,12 +15,12 @@ public class ScrollLayout extends PageLayout {
 	private int width;
 	private int tileHeight;
 	private final LayoutState transform = new LayoutState();
-	public ScrollLayout(int capacity, int pageCount) {
+	public ScrollLayout(int capacity, int prefetchCount) {
 		this.capacity = capacity;
 		// spare counts how many advance steps fill the unused slots of four; capacity above 4
 		// makes it negative.
 		spare = 4 - this.capacity;
-		this.pageCount = pageCount;
+		this.prefetchCount = prefetchCount;
 
 		depthLayer = new VertexBatch();
 		depthLayer.addPrimitive(350, new LinearInterpolator(), new float[] {
@@ -99,7 +99,7 @@ public class ScrollLayout extends PageLayout {
 	private final int capacity;
 	private int sizeMargin;
 	private int halfTile;
-	private final int pageCount;
+	private final int prefetchCount;
 	@Override
 	public void visitBegin(Point p, Size availableSize) {
 		width = availableSize.width;
@@ -187,16 +187,16 @@ public class ScrollLayout extends PageLayout {
 
 	}
 	@Override
-	public int getWidthSlots() {
+	public int getPagesBefore() {
 		return capacity;
 	}
 	@Override
-	public int getHeightSlots() {
+	public int getPagesAfter() {
 		return capacity;
 	}
 	@Override
-	public int getSlot() {
-		return pageCount;
+	public int getPrefetchCount() {
+		return prefetchCount;
 	}
 	@Override
 	public void reset() {

@@ -218,15 +218,15 @@ public class StripLayout extends PageLayout {
     	return expanded;
     }
     @Override
-    public int getWidthSlots() {
+    public int getPagesBefore() {
         return 3;
     }
     @Override
-    public int getHeightSlots() {
+    public int getPagesAfter() {
         return 3;
     }
     @Override
-    public int getSlot() {
+    public int getPrefetchCount() {
         return prefetchCount;
     }
     @Override
