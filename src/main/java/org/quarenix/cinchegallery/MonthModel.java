@@ -120,7 +120,7 @@ public final class MonthModel extends DrawParams implements Runnable
         groups = null;
     }
 
-    public int getDayCount( int pos )
+    public int getGroupStart( int pos )
     {
         GalleryFlipper item = ((GalleryFlipper)(groups.get( pos )));
         return item.getPosition();

@@ -120,7 +120,7 @@ public class MonthPage extends Widget implements DataListener, ItemCounter
     public int currentDay()
     {
         // Returns the media index of the first image in the current group, not a count.
-        return days.getDayCount( grid.getCurrentPage() );
+        return days.getGroupStart( grid.getCurrentPage() );
     }
     
     public int currentIndex()

@@ -83,8 +83,8 @@ public class MonthPageTest {
 
         assertEquals(2, days.size());
         assertEquals(10, Scene.field(days.getItem(0), "pageCount"));
-        assertEquals(0, days.getDayCount(0));
-        assertEquals(12, days.getDayCount(1));
+        assertEquals(0, days.getGroupStart(0));
+        assertEquals(12, days.getGroupStart(1));
         assertEquals(2, Scene.field(days.getItem(1), "pageCount"));
         // Pictures past the tenth of a date belong to that date's entry.
         assertEquals(0, days.findGroupIndex(11));
