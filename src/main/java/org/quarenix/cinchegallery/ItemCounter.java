@@ -1,9 +1,9 @@
 package org.quarenix.cinchegallery;
 
 /**
- * Supplies a count of items.
+ * Supplies the index of the date group on show.
  */
 public interface ItemCounter
 {
-	int getCount();
+	int getVisibleGroup();
 }

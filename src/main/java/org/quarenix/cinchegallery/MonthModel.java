@@ -165,7 +165,7 @@ public final class MonthModel extends DrawParams implements Runnable
                 if ( !groups.isEmpty() )
                 {
                     // owner must still be reachable, and its count must be a valid group index.
-                    GalleryFlipper gf = ((GalleryFlipper)(groups.get( ((ItemCounter)owner.get()).getCount() )));
+                    GalleryFlipper gf = ((GalleryFlipper)(groups.get( ((ItemCounter)owner.get()).getVisibleGroup() )));
                     gf.advance();
                 }
                 synchronized (this)

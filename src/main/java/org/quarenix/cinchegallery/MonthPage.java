@@ -131,14 +131,14 @@ public class MonthPage extends Widget implements DataListener, ItemCounter
     @Override
     public void onDestroy()
     {
-        // After this, getCount and the other methods that use grid will throw.
+        // After this, getVisibleGroup and the other methods that use grid will throw.
         days = null;
         grid = null;
         super.onDestroy();
     }
 
     @Override
-    public int getCount()
+    public int getVisibleGroup()
     {
         // Tells MonthModel's thread which group to animate: the visible one.
         return grid.getCurrentPage();
