@@ -201,14 +201,14 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
                     Widget tv = v.getRoot();
                     tv.setName("SELECTED_LAYOUT");
                     if (listener != null)
-                        listener.onDataInserted(position, getHook(), parentId);
+                        listener.onItemClicked(position, getHook(), parentId);
                 }
 			}
 		} else {
 			if (listener != null) {
                 Widget tv = v.getRoot();
                 tv.setName("LAYOUT"); // go back
-				listener.onDataInserted(-1, getHook(), parentId);
+				listener.onItemClicked(-1, getHook(), parentId);
 			}
 		}
 		getContainer().relayout();		
@@ -331,7 +331,7 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
         if (listenerRef != null) {
             DataListener listener = (DataListener) listenerRef.get();
             if (listener != null)
-                listener.onDataUpdated(dataPos, getHook(), tagToModify);
+                listener.onItemLongClicked(dataPos, getHook(), tagToModify);
         }        
     }
 	public void setSelectedLayout(NodeList selectedLayout) {

@@ -106,14 +106,14 @@ public class MonthPage extends Widget implements DataListener, ItemCounter
     }
 
     @Override
-    public void onDataInserted( int pos, DrawParams provider, String key )
+    public void onItemClicked( int pos, DrawParams provider, String key )
     {
-        // Any insertion moves the carousel to the photo page.
+        // Any click moves the carousel to the photo page.
         listener_.onFinished();
     }
     
     @Override
-    public void onDataUpdated( int id, DrawParams provider, String key )
+    public void onItemLongClicked( int id, DrawParams provider, String key )
     {
     }
     

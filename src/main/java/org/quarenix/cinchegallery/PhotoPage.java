@@ -71,12 +71,12 @@ public class PhotoPage extends Widget implements DataListener
     }
     
     @Override
-    public void onDataInserted( int pos, DrawParams provider, String key )
+    public void onItemClicked( int pos, DrawParams provider, String key )
     {
     }
     
     @Override
-    public void onDataUpdated( int pos, DrawParams provider, String key )
+    public void onItemLongClicked( int pos, DrawParams provider, String key )
     {
         DynamicTypedData dataSet = provider.getItem( pos );
         CacheKey image = dataSet.get( "image" );
