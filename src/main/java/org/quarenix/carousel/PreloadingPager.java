@@ -190,7 +190,7 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
     	}
     }
 	@Override
-	public void onItemClick(int position, Visual v, String parentId) {
+	public void onItemClick(int position, Visual v, String name) {
         DataListener listener = null;
         if (listenerRef != null)	        
             listener = (DataListener) listenerRef.get();
@@ -201,14 +201,14 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
                     Widget tv = v.getRoot();
                     tv.setName("SELECTED_LAYOUT");
                     if (listener != null)
-                        listener.onItemClicked(position, getHook(), parentId);
+                        listener.onItemClicked(position, getHook(), name);
                 }
 			}
 		} else {
 			if (listener != null) {
                 Widget tv = v.getRoot();
                 tv.setName("LAYOUT"); // go back
-				listener.onItemClicked(-1, getHook(), parentId);
+				listener.onItemClicked(-1, getHook(), name);
 			}
 		}
 		getContainer().relayout();		
@@ -327,11 +327,11 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
     	super.onDestroy();
     }
     @Override
-    public void onItemLongClick(int dataPos, Visual v, String tagToModify) {
+    public void onItemLongClick(int dataPos, Visual v, String name) {
         if (listenerRef != null) {
             DataListener listener = (DataListener) listenerRef.get();
             if (listener != null)
-                listener.onItemLongClicked(dataPos, getHook(), tagToModify);
+                listener.onItemLongClicked(dataPos, getHook(), name);
         }        
     }
 	public void setSelectedLayout(NodeList selectedLayout) {
