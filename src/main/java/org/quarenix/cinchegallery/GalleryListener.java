@@ -3,10 +3,11 @@ package org.quarenix.cinchegallery;
 import org.quarenix.cuiframework.cache2.FileKey;
 
 /**
- * Receives the current page's file key when it changes, and a call when paging ends.
+ * Receives the image a long press on the photo page asks to share, and a call when a date is
+ * chosen on the month page.
  */
 public interface GalleryListener
 {
-	public void onPageChanged(FileKey name);
-	public void onFinished();
+	public void onShareImage(FileKey image);
+	public void onDayChosen();
 }

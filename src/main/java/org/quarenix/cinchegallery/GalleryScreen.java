@@ -57,7 +57,7 @@ public class GalleryScreen extends InputRouter implements GalleryListener
     }
     
     @Override
-    public void onPageChanged( FileKey image )
+    public void onShareImage( FileKey image )
     {
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("image/png");
@@ -70,7 +70,7 @@ public class GalleryScreen extends InputRouter implements GalleryListener
     }
     
     @Override
-    public void onFinished()
+    public void onDayChosen()
     {
         // The photo is reselected only when the month page moved since back was last pressed;
         // otherwise the previous selection is kept.

@@ -109,7 +109,7 @@ public class MonthPage extends Widget implements DataListener, ItemCounter
     public void onItemClicked( int pos, DrawParams provider, String key )
     {
         // Any click moves the carousel to the photo page.
-        listener_.onFinished();
+        listener_.onDayChosen();
     }
     
     @Override

@@ -83,7 +83,7 @@ public class PhotoPage extends Widget implements DataListener
         // Images that are not files are ignored, since sharing needs a file path.
         if ( image instanceof FileKey )
         {
-            listener_.onPageChanged( (FileKey)image );
+            listener_.onShareImage( (FileKey)image );
         }
     }
     
