@@ -13,7 +13,7 @@ import org.quarenix.motion.SidePosition;
  */
 public class TransitionController implements DataChangeListener
 {
-	private final LinearInterpolator clearColor = new LinearInterpolator();
+	private final LinearInterpolator linear = new LinearInterpolator();
 
 	private final VertexBatch slideLeftIn = new VertexBatch();
 	private final VertexBatch slideLeftOut = new VertexBatch();
@@ -47,52 +47,52 @@ public class TransitionController implements DataChangeListener
 	
 	public TransitionController()
 	{		
-		// Every batch shares the one clearColor interpolator with a 300 tick primitive; only the
+		// Every batch shares the one linear interpolator with a 300 tick primitive; only the
 		// painters differ.
-		slideLeftIn.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		slideLeftIn.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		slideLeftIn.tailPainter = sideZero;
 
-		slideRightIn.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		slideRightIn.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		slideRightIn.tailPainter = sideOne;
 
-		slideLeftOut.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		slideLeftOut.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		slideLeftOut.headPainter = sideZero;
 
-		slideRightOut.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		slideRightOut.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		slideRightOut.headPainter = sideOne;
 		
-		fadeInFront.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		fadeInFront.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		fadeInFront.tailPainter = fadeDurationFront;
 		
-		fadeInBack.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		fadeInBack.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		fadeInBack.tailPainter = fadeDurationBack;
 
-		fadeOutFront.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		fadeOutFront.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		fadeOutFront.headPainter = fadeDurationFront;
 		
-		fadeOutBack.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		fadeOutBack.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		fadeOutBack.headPainter = fadeDurationBack;
 		
-		zoomInFront.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		zoomInFront.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		zoomInFront.tailPainter = zoomDurationFront;
 		
-		zoomOutFront.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		zoomOutFront.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		// zoomOutFront paints with the back-side zoom position, and zoomInBack with the front one,
 		// so these names do not follow the side they paint.
 		zoomOutFront.tailPainter = zoomDurationBack;
 		
-		zoomInBack.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		zoomInBack.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		zoomInBack.headPainter = zoomDurationFront;
 		
-		zoomOutBack.addPrimitive(duration, clearColor, new float[] { 1, 1, 1});
+		zoomOutBack.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		zoomOutBack.headPainter = zoomDurationBack;
 		
-		overlay.addPrimitive(duration, clearColor, new float[] {1});
+		overlay.addPrimitive(duration, linear, new float[] {1});
 		overlay.fillStart = 1;
 		
 		// The tint runs for 300 ticks toward 0.5, then for 150 ticks (duration >> 1) toward 1.
-		overlayTint.addPrimitive(duration, clearColor, new float[] {0.5f});
-		overlayTint.addPrimitive(duration >> 1, clearColor, new float[] {1});
+		overlayTint.addPrimitive(duration, linear, new float[] {0.5f});
+		overlayTint.addPrimitive(duration >> 1, linear, new float[] {1});
 		overlayTint.fillCount = 1;
 		
 	}
