@@ -28,16 +28,16 @@ public class TransitionController implements DataChangeListener
 	private final VertexBatch fadeInBack = new VertexBatch(); 
 	private final VertexBatch fadeOutBack = new VertexBatch(); 
 
-	private final SidePosition fadeDurationFront = new SidePosition(0, 150);
-	private final SidePosition fadeDurationBack = new SidePosition(1, 150);
+	private final SidePosition fadePositionFront = new SidePosition(0, 150);
+	private final SidePosition fadePositionBack = new SidePosition(1, 150);
 
 	private final int layerCount = 2;
 	private final VertexBatch zoomInFront = new VertexBatch();
 	private final VertexBatch zoomInBack = new VertexBatch();
 	private final VertexBatch zoomOutFront = new VertexBatch();
 	private final VertexBatch zoomOutBack = new VertexBatch();
-	private final SidePosition zoomDurationFront = new SidePosition(0, 750);
-	private final SidePosition zoomDurationBack = new SidePosition(1, 750);
+	private final SidePosition zoomPositionFront = new SidePosition(0, 750);
+	private final SidePosition zoomPositionBack = new SidePosition(1, 750);
 
 	private final VertexBatch overlay = new VertexBatch();
 	private final VertexBatch overlayTint = new VertexBatch();
@@ -62,30 +62,30 @@ public class TransitionController implements DataChangeListener
 		slideRightOut.headPainter = sideOne;
 		
 		fadeInFront.addPrimitive(duration, linear, new float[] { 1, 1, 1});
-		fadeInFront.tailPainter = fadeDurationFront;
+		fadeInFront.tailPainter = fadePositionFront;
 		
 		fadeInBack.addPrimitive(duration, linear, new float[] { 1, 1, 1});
-		fadeInBack.tailPainter = fadeDurationBack;
+		fadeInBack.tailPainter = fadePositionBack;
 
 		fadeOutFront.addPrimitive(duration, linear, new float[] { 1, 1, 1});
-		fadeOutFront.headPainter = fadeDurationFront;
+		fadeOutFront.headPainter = fadePositionFront;
 		
 		fadeOutBack.addPrimitive(duration, linear, new float[] { 1, 1, 1});
-		fadeOutBack.headPainter = fadeDurationBack;
+		fadeOutBack.headPainter = fadePositionBack;
 		
 		zoomInFront.addPrimitive(duration, linear, new float[] { 1, 1, 1});
-		zoomInFront.tailPainter = zoomDurationFront;
+		zoomInFront.tailPainter = zoomPositionFront;
 		
 		zoomOutFront.addPrimitive(duration, linear, new float[] { 1, 1, 1});
 		// zoomOutFront paints with the back-side zoom position, and zoomInBack with the front one,
 		// so these names do not follow the side they paint.
-		zoomOutFront.tailPainter = zoomDurationBack;
+		zoomOutFront.tailPainter = zoomPositionBack;
 		
 		zoomInBack.addPrimitive(duration, linear, new float[] { 1, 1, 1});
-		zoomInBack.headPainter = zoomDurationFront;
+		zoomInBack.headPainter = zoomPositionFront;
 		
 		zoomOutBack.addPrimitive(duration, linear, new float[] { 1, 1, 1});
-		zoomOutBack.headPainter = zoomDurationBack;
+		zoomOutBack.headPainter = zoomPositionBack;
 		
 		overlay.addPrimitive(duration, linear, new float[] {1});
 		overlay.fillStart = 1;
