@@ -264,18 +264,18 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
 	        	} else {
 	        		float endY;
 	        		if (orientation == Orientation.VERTICAL)
-	        			endY = (float) ge.secondEvent.getY();
+	        			endY = ge.secondEvent.getY();
 	        		else
-	        			endY = (float) ge.secondEvent.getX();
+	        			endY = ge.secondEvent.getX();
 	        		float delta;
 		            // dragStartY of -1 means no page change yet in this drag; after each change
 		            // the delta is measured from that point, so one long drag can step several
 		            // pages.
 		            if (dragStartY == -1) {
 		        		if (orientation == Orientation.VERTICAL)
-		        			delta = (float) ge.firstEvent.getY() - endY;
+		        			delta = ge.firstEvent.getY() - endY;
 		        		else
-		        			delta = (float) ge.firstEvent.getX()  - endY;
+		        			delta = ge.firstEvent.getX()  - endY;
 		            } else
 			            delta = dragStartY - endY;
 		            
