@@ -14,7 +14,7 @@ import org.quarenix.motion.LinearInterpolator;
 
 public class StripLayout extends PageLayout {   
 	private boolean expanded = false;
-	private float targetScale = 1.0f, scale = 1.0f;
+	private float savedScale = 1.0f, scale = 1.0f;
 	private boolean zoomed = false;
 	private int offsetX = 0, offsetY = 0;
 	private final int prefetchCount;
@@ -60,7 +60,7 @@ public class StripLayout extends PageLayout {
 	public void setZoom(float zoom) {
 		// Zoom is relative to the scale saved by saveScale and clamped to 1.0–2.0; e.g. a saved
 		// 1.5 times zoom 2 gives 2.0.
-		scale = targetScale * zoom;
+		scale = savedScale * zoom;
 		scale = Math.min(2.0f, scale);
 		scale = Math.max(1.0f, scale);		
 	}
@@ -233,18 +233,18 @@ public class StripLayout extends PageLayout {
     public void reset() {
     	expanded = false;
     	scale = 1.0f;
-    	targetScale = 1.0f;
+    	savedScale = 1.0f;
     	zoomed = false;    	
     	offsetX = 0;
     	offsetY = 0;
     }
 	@Override
 	public void saveScale() {
-		targetScale = scale;
+		savedScale = scale;
 	}
 	@Override
 	public void restoreScale() {
-		scale = targetScale;
+		scale = savedScale;
 		zoomed = true;
 	}
     @Override    
