@@ -41,7 +41,7 @@ public class BitmapTile extends Texture {
 	//-----------------------------------------------------------------------
 	// Upload the part of the bitmap inside the given rectangle.
 
-    public final void uploadRegion(Rect2 rect2, Bitmap bitmap)
+    public final void uploadRegion(Rect rect2, Bitmap bitmap)
     {
     	int c = bitmap.getWidth();
     	int r = bitmap.getHeight();

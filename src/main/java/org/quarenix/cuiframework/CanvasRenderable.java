@@ -74,7 +74,7 @@ public abstract class CanvasRenderable extends ScaledVisual
 	//---------------------------------------------------------------------------------------
     //  Bake the widget to a bitmap and upload it into the anchored tile.
 	
-	void uploadTo(Rect2 bounds)
+	void uploadTo(Rect bounds)
 	{
 		Texture parent = activeAnchor();
 		

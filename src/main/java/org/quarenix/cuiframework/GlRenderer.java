@@ -426,7 +426,7 @@ public final class GlRenderer {
             float maxY = Math.max(Math.max(Math.max(quadCoords[1], quadCoords[4]), quadCoords[7]), quadCoords[10]);
 
             // Cheap bounding-box reject before the exact polygon test.
-            Rect2      boundings   = new Rect2((int)minX, (int)minY, (int)maxX, (int)maxY);
+            Rect      boundings   = new Rect((int)minX, (int)minY, (int)maxX, (int)maxY);
             if(boundings.contains(objectPos)) {
                 final int N = 4;
                 float[] vertx = new float[N];

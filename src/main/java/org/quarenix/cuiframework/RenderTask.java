@@ -10,7 +10,7 @@ class RenderTask implements Runnable {
      */
     private final java.lang.ref.WeakReference<CanvasRenderable> owner;
     
-	private Rect2	pending;
+	private Rect	pending;
 	
 	//---------------------------------------------------------------------------------
 

@@ -32,7 +32,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
     private Vec3 position;
     protected float elapsed;
     protected float scale;
-    private final Rect2 hitTester;
+    private final Rect hitTester;
     private final LayoutState bounds;
     private final float[] matrix;
     private boolean removed;
@@ -55,7 +55,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
         this.stateMachine = new VisibilityController(this);
         this.position = new Vec3();
         this.scale = 0.0f;
-        this.hitTester = new Rect2();
+        this.hitTester = new Rect();
         this.bounds = new LayoutState();
         this.matrix = new float[16];
         this.currentFrame = new LayoutState();
@@ -76,7 +76,7 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
         this.stateMachine = new VisibilityController(this);
         this.position = new Vec3();
         this.scale = 0.0f;
-        this.hitTester = new Rect2();
+        this.hitTester = new Rect();
         this.bounds = new LayoutState();
         this.matrix = new float[16];
         this.currentFrame = new LayoutState();

@@ -3,7 +3,7 @@ package org.quarenix.cuiframework;
 /**
  * Axis-aligned rectangle.
  */
-public final class Rect2
+public final class Rect
 {
 	/**
 	 * Width and height may be negative if the right or bottom bound is less than the left or top
@@ -15,7 +15,7 @@ public final class Rect2
 	/**
 	 * Construct a rectangle with no bounds.
 	 */
-	public Rect2()
+	public Rect()
 	{
 		origin = new Point();
 		size = new Size();
@@ -28,7 +28,7 @@ public final class Rect2
 	 * @param r Right bound.
 	 * @param b Bottom bound.
 	 */
-	public Rect2(final int l, final int t, final int r, final int b)
+	public Rect(final int l, final int t, final int r, final int b)
 	{
 		origin = new Point();
 		size = new Size();
@@ -55,7 +55,7 @@ public final class Rect2
 		final int x2 = x1 + size.width;
 		final int y2 = y1 + size.height;
 
-		// Half-open bounds: Rect2(0,0,10,10) contains (9,9) but not (10,0).
+		// Half-open bounds: Rect(0,0,10,10) contains (9,9) but not (10,0).
 		return px >= x1 &&
         		   px < x2 &&
         	       py >= y1 &&
