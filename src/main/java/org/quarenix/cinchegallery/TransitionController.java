@@ -2,7 +2,7 @@ package org.quarenix.cinchegallery;
 
 import org.quarenix.cuiframework.VertexBatch;
 import org.quarenix.cuiframework.DataChangeListener;
-import org.quarenix.cuiframework.Renderer2;
+import org.quarenix.cuiframework.Animatable;
 import org.quarenix.motion.LinearInterpolator;
 import org.quarenix.motion.SideRotation;
 import org.quarenix.motion.SidePosition;
@@ -102,7 +102,7 @@ public class TransitionController implements DataChangeListener
 	 * batch for certain transition tag combinations.
 	 */
 	@Override
-	public void onTransition(int index, Renderer2 renderer, int[] transitionTags)
+	public void onTransition(int index, Animatable renderer, int[] transitionTags)
 	{
 		VertexBatch dinFront = this.fadeInFront;
 		VertexBatch dinBack = fadeInBack;

@@ -1,8 +1,8 @@
 package org.quarenix.cuiframework;
 
 /**
- * Receives an int, the Renderer2 that changed, and an int array.
+ * Receives an int, the Animatable that changed, and an int array.
  */
 public interface DataChangeListener {
-    void onTransition(final int p0, final Renderer2 p1, final int[] p2);
+    void onTransition(final int p0, final Animatable p1, final int[] p2);
 }

@@ -12,7 +12,7 @@ import org.quarenix.cuiframework.cache2.Listener;
  * a {@link CacheKey} data binding, a {@link VisibilityController}
  * state machine, and a {@link Widget} parent.</p>
  */
-public class Visual extends Renderer2 implements Listener, ChangeListener, RootProvider {
+public class Visual extends Animatable implements Listener, ChangeListener, RootProvider {
     private static final VisualBinder DEFAULT_BINDER = new VisualBinder();
     private boolean hidden;
     private boolean registered;
@@ -186,8 +186,8 @@ public class Visual extends Renderer2 implements Listener, ChangeListener, RootP
     }
 
     @Override
-    public final void addToBatch(final VertexBatch vertexBatch, final int n, final int n2) {
-        this.stateMachine.setTrack(vertexBatch, n, n2);
+    public final void addToBatch(final VertexBatch vertexBatch, final int targetIndex, final int trackIndex) {
+        this.stateMachine.setTrack(vertexBatch, targetIndex, trackIndex);
     }
 
     public final synchronized void addChild(final Visual visual) {
