@@ -6,12 +6,12 @@ package org.quarenix.cuiframework;
 public class OverlaySprite extends ImageItem {
 
     /**
-     * Turns animation off and starts at scale 0.
+     * Turns animation off and starts at alpha 0.
      */
     public OverlaySprite() {
         super(-5);
         animated = false;
-        setScale(0);
+        setAlpha(0);
     }
     
     /**

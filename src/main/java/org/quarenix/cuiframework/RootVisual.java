@@ -29,8 +29,8 @@ public class RootVisual extends Visual implements Renderer {
 
     public RootVisual() {
         super(-2);
-        setPosition(new Vec3(0.0f, 0.0f, 0.0f));
-        setScale(1.0f);
+        setColour(new Vec3(0.0f, 0.0f, 0.0f));
+        setAlpha(1.0f);
     }
 
     // ---- Surface + layout --------------------------------------------------
@@ -70,11 +70,10 @@ public class RootVisual extends Visual implements Renderer {
     }
 
     @Override
-    public void setPosition(final Vec3 position) {
-        // The background colour follows the root position, so the clear colour equals the position
-        // vector.
-        background.copyFrom(position);
-        super.setPosition(position);
+    public void setColour(final Vec3 colour) {
+        // The background colour follows the root colour, so the screen is cleared to it.
+        background.copyFrom(colour);
+        super.setColour(colour);
     }
 
     @Override

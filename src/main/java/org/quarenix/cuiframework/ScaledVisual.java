@@ -22,8 +22,8 @@ public abstract class ScaledVisual extends Visual implements LayerIndex {
 
     @Override
     public int getLayer(final Texture texture) {
-        // Reports the root's zIndex only while visible with a positive elapsed value; otherwise 0.
-        return (this.isVisible() && this.elapsed > 0.0f) ? this.getRoot().zIndex : 0;
+        // Reports the root's zIndex only while visible with a positive opacity; otherwise 0.
+        return (this.isVisible() && this.opacity > 0.0f) ? this.getRoot().zIndex : 0;
     }
 
     @Override
@@ -42,7 +42,7 @@ public abstract class ScaledVisual extends Visual implements LayerIndex {
     public synchronized void drawSelf(final GlRenderer glRenderer, final float n) {
         // pendingAnchor is chosen in getSize() and used at most once, because it is cleared
         // whether or not it was drawn.
-        if (this.pendingAnchor != null && glRenderer.hitTest(n, this.scale, true, this.updateHandle)) {
+        if (this.pendingAnchor != null && glRenderer.hitTest(n, this.alpha, true, this.updateHandle)) {
             this.drawAnchor(glRenderer, this.pendingAnchor);
         }
         this.pendingAnchor = null;

@@ -29,9 +29,9 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
     private final Size anchorPosition;
     private TapMode tapMode;
     protected BufferEntry updateHandle;
-    private Vec3 position;
-    protected float elapsed;
-    protected float scale;
+    private Vec3 colour;
+    protected float opacity;
+    protected float alpha;
     private final Rect hitTester;
     private final LayoutState bounds;
     private final float[] matrix;
@@ -53,8 +53,8 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.anchorPosition = new Size(-1, -1);
         this.tapMode = TapMode.TAP_OFF;
         this.stateMachine = new VisibilityController(this);
-        this.position = new Vec3();
-        this.scale = 0.0f;
+        this.colour = new Vec3();
+        this.alpha = 0.0f;
         this.hitTester = new Rect();
         this.bounds = new LayoutState();
         this.matrix = new float[16];
@@ -74,8 +74,8 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.anchorPosition = new Size(-1, -1);
         this.tapMode = TapMode.TAP_OFF;
         this.stateMachine = new VisibilityController(this);
-        this.position = new Vec3();
-        this.scale = 0.0f;
+        this.colour = new Vec3();
+        this.alpha = 0.0f;
         this.hitTester = new Rect();
         this.bounds = new LayoutState();
         this.matrix = new float[16];
@@ -215,14 +215,14 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         }
     }
 
-    public void setPosition(final Vec3 vec3) {
-        // After start(), the position goes to the renderer; before start(), a copy is kept for
+    public void setColour(final Vec3 vec3) {
+        // After start(), the colour goes to the renderer; before start(), a copy is kept for
         // prepare().
         if (this.started) {
             CuiCore.renderer.drawWithBatch(this, vec3, this.updateHandle);
         }
         else {
-            this.position = new Vec3(vec3);
+            this.colour = new Vec3(vec3);
         }
     }
 
@@ -237,12 +237,12 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
     public final synchronized void draw2(final GlRenderer glRenderer) {
         if (!this.removed) {
             glRenderer.multiplyModelView(this.matrix);
-            this.drawWithTransform(glRenderer, this.hitTester.origin, this.bounds, this.elapsed);
+            this.drawWithTransform(glRenderer, this.hitTester.origin, this.bounds, this.opacity);
         }
     }
 
     public void drawSelf(final GlRenderer glRenderer, final float n) {
-        if (glRenderer.hitTest(n, this.scale, false, this.updateHandle)) {
+        if (glRenderer.hitTest(n, this.alpha, false, this.updateHandle)) {
             glRenderer.drawUntexturedQuad();
         }
     }
@@ -272,7 +272,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
 
     /**
      * Per-frame pass: advances or destroys, fills the current frame, draws, and then recurses. A
-     * weight of 1000 is fully opaque; for example, 500 with n2 = 1 gives elapsed 0.5. Returns true
+     * weight of 1000 is fully opaque; for example, 500 with n2 = 1 gives opacity 0.5. Returns true
      * when something still changes.
      */
     synchronized boolean updateTree(final GlRenderer glRenderer, final Point point, final Size size, final long n, final boolean b, final float n2) {
@@ -309,10 +309,10 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
                 if (!b3) {
                     glRenderer.drawSprite(this.currentFrame, size, size2);
                 }
-                // Partial opacity, animation, or a fractional scale defers the draw to the work
+                // Partial opacity, animation, or a fractional alpha defers the draw to the work
                 // queue, sorted by depth.
-                final boolean b4 = this.animated || n5 < 1.0f || (this.scale < 1.0f && this.scale > 0.0f);
-                if (this.children == null || this.scale != 0.0f) {
+                final boolean b4 = this.animated || n5 < 1.0f || (this.alpha < 1.0f && this.alpha > 0.0f);
+                if (this.children == null || this.alpha != 0.0f) {
                     if (b4) {
                         CuiCore.workQueue.add(this, this.hitTester.origin.depth);
                     }
@@ -331,7 +331,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
                 this.bounds.padding.z = this.currentFrame.padding.z;
                 this.bounds.weight = this.currentFrame.weight;
                 this.bounds.order = this.currentFrame.order;
-                this.elapsed = n5;
+                this.opacity = n5;
                 if (this.tapMode == TapMode.TAP_3D || b4) {
                     glRenderer.applyModelView(this.matrix);
                 }
@@ -376,11 +376,11 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
                 : this.parentContainer;
     }
 
-    public final void setScale(final float scale) {
-        this.scale = scale;
-        // A Visual with a non-zero scale registers with the work queue once; destroyNow
+    public final void setAlpha(final float alpha) {
+        this.alpha = alpha;
+        // A Visual with a non-zero alpha registers with the work queue once; destroyNow
         // unregisters it.
-        if (this.scale != 0.0f && !this.registered) {
+        if (this.alpha != 0.0f && !this.registered) {
             CuiCore.workQueue.register();
             this.registered = true;
         }
@@ -476,9 +476,9 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.hitTester.origin.depth = 0.0f;
         this.hitTester.size.width = 0;
         this.hitTester.size.height = 0;
-        this.elapsed = 0.0f;
-        this.position = new Vec3();
-        this.scale = 0.0f;
+        this.opacity = 0.0f;
+        this.colour = new Vec3();
+        this.alpha = 0.0f;
         this.removed = false;
         this.bounds.order = 0;
         // A weight of 1000 restores full opacity for pooled reuse.
@@ -566,7 +566,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
      * Calling it again runs onRestart instead of onStart; a new update handle is taken each time.
      */
     public final synchronized void start() {
-        this.updateHandle = CuiCore.renderer.prepare(this, this.position);
+        this.updateHandle = CuiCore.renderer.prepare(this, this.colour);
         if (this.animated && !this.registered) {
             CuiCore.workQueue.register();
             this.registered = true;

@@ -262,9 +262,9 @@ public abstract class Widget implements InputHandler
 		
 		Vec3 background = this.style.getBackground();
 		if (background != null) {
-			this.getContainer().setPosition(background);
-			// The alpha is applied as the container's scale.
-			this.getContainer().setScale(this.style.getAlpha());
+			this.getContainer().setColour(background);
+			// The style's alpha applies to the whole container.
+			this.getContainer().setAlpha(this.style.getAlpha());
 		}			
 	}
 
