@@ -59,9 +59,9 @@ public class RootVisual extends Visual implements Renderer {
      * offsetX and offsetY as fractions of the viewport, so 0.1 × 1080 gives x = -108.
      */
     @Override
-    public void applyFrame(final LayoutState layoutState, final boolean b) {
+    public void applyFrame(final LayoutState layoutState, final boolean useAnchor) {
         assert layoutState == null;
-        super.applyFrame(this.frameBase, b);
+        super.applyFrame(this.frameBase, useAnchor);
         if (overlay != null) {
             frame.position.x = -(int) (offsetX * viewport.width);
             frame.position.y = -(int) (offsetY * viewport.height);
@@ -77,18 +77,18 @@ public class RootVisual extends Visual implements Renderer {
     }
 
     @Override
-    public synchronized void drawSelf(final GlRenderer glRenderer, final float n) {
+    public synchronized void drawSelf(final GlRenderer glRenderer, final float opacity) {
         glRenderer.clearScreen(background);
     }
 
     // ---- Lifecycle --------------------------------------------------
 
     @Override
-    protected void propagateActive(final boolean b) {
+    protected void propagateActive(final boolean continuous) {
         // Any activation restarts the draw loop and marks one frame as animating.
         running = true;
         animating = true;
-        CuiCore.getInstance().setPaused(b);
+        CuiCore.getInstance().setPaused(continuous);
     }
 
     public final void attachListener(final CacheKey controller) {

@@ -13,8 +13,8 @@ public abstract class ScaledVisual extends Visual implements LayerIndex {
     private boolean switchPending;
     public int itemIndex;
 
-    public ScaledVisual(final int n) {
-        super(n);
+    public ScaledVisual(final int layer) {
+        super(layer);
         this.scaleMode = ScaleMode.STRETCH;
         this.switchPending = false;
         this.itemIndex = -1;
@@ -27,9 +27,9 @@ public abstract class ScaledVisual extends Visual implements LayerIndex {
     }
 
     @Override
-    public void setLayer(final Texture texture, final int n) {
+    public void setLayer(final Texture texture, final int layer) {
         // Only values 1 and 2 trigger a refresh; every other value is ignored.
-        if (n == 1 || n == 2) {
+        if (layer == 1 || layer == 2) {
             this.requestRefresh(false);
         }
     }
@@ -39,10 +39,10 @@ public abstract class ScaledVisual extends Visual implements LayerIndex {
     }
 
     @Override
-    public synchronized void drawSelf(final GlRenderer glRenderer, final float n) {
+    public synchronized void drawSelf(final GlRenderer glRenderer, final float opacity) {
         // pendingAnchor is chosen in getSize() and used at most once, because it is cleared
         // whether or not it was drawn.
-        if (this.pendingAnchor != null && glRenderer.hitTest(n, this.alpha, true, this.updateHandle)) {
+        if (this.pendingAnchor != null && glRenderer.hitTest(opacity, this.alpha, true, this.updateHandle)) {
             this.drawAnchor(glRenderer, this.pendingAnchor);
         }
         this.pendingAnchor = null;
@@ -53,9 +53,9 @@ public abstract class ScaledVisual extends Visual implements LayerIndex {
     }
 
     @Override
-    public final void onIndexChanged(final int n) {
+    public final void onIndexChanged(final int index) {
         // Values 3 and -1 end a pending switch, which lets getSize() promote the override anchor.
-        if (n == 3 || n == -1) {
+        if (index == 3 || index == -1) {
             this.switchPending = false;
         }
     }

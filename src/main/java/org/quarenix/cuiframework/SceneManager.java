@@ -230,28 +230,28 @@ final class SceneManager implements ResourceLookup {
 	
     //-----------------------------------------------------------------------------------
 
-	public void updateLayers(boolean settled, long now)
+	public void updateLayers(boolean advance, long now)
 	{
         synchronized (layers) {
         	// Backwards so that checkDestroy can remove the current layer without skipping others.
         	for (int i = layers.size() - 1; i >= 0; i--) {
         		Visual layer = layers.get(i);
-        		layer.checkDestroy(settled, now);
-        		layer.tickChildren(settled, now);
+        		layer.checkDestroy(advance, now);
+        		layer.tickChildren(advance, now);
         	}
         }
 	}
 	
 	//-----------------------------------------------------------------------------------
 
-	public synchronized boolean dispatchFrame(GlRenderer source, Point touch, Size viewport, long now, boolean settled, float maxFrameTime)
+	public synchronized boolean dispatchFrame(GlRenderer source, Point origin, Size viewport, long now, boolean advance, float parentOpacity)
 	{
 		boolean         didUpdate = false;
 		
         synchronized (layers) {
         	// Every layer is updated; the result is true if any layer changed.
         	for (int i = layers.size() - 1; i >= 0; i--)
-        		didUpdate |= layers.get(i).updateTree(source, touch, viewport, now, settled, maxFrameTime);
+        		didUpdate |= layers.get(i).updateTree(source, origin, viewport, now, advance, parentOpacity);
         }
         
         return didUpdate;		

@@ -26,7 +26,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
     private boolean started;
     private LifeState lifeState;
     private boolean useAnchor;
-    private final Size anchorPosition;
+    private final Size anchorSize;
     private TapMode tapMode;
     protected BufferEntry updateHandle;
     private Vec3 colour;
@@ -50,7 +50,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.started = false;
         this.lifeState = LifeState.ALIVE;
         this.useAnchor = false;
-        this.anchorPosition = new Size(-1, -1);
+        this.anchorSize = new Size(-1, -1);
         this.tapMode = TapMode.TAP_OFF;
         this.stateMachine = new VisibilityController(this);
         this.colour = new Vec3();
@@ -71,7 +71,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.started = false;
         this.lifeState = LifeState.ALIVE;
         this.useAnchor = false;
-        this.anchorPosition = new Size(-1, -1);
+        this.anchorSize = new Size(-1, -1);
         this.tapMode = TapMode.TAP_OFF;
         this.stateMachine = new VisibilityController(this);
         this.colour = new Vec3();
@@ -86,9 +86,9 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.layer = layer;
     }
 
-    private void attachChild(final Visual visual, final boolean b) {
+    private void attachChild(final Visual visual, final boolean onTop) {
         this.ensureChildren();
-        this.children.addLayer(visual, b);
+        this.children.addLayer(visual, onTop);
         visual.setParentRef(this);
         if (this.started) {
             visual.start();
@@ -101,21 +101,21 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         }
     }
 
-    private final void updateVisibility(final boolean b) {
-        this.stateMachine.setVisible(b);
-        this.setVisible(b);
+    private final void updateVisibility(final boolean visible) {
+        this.stateMachine.setVisible(visible);
+        this.setVisible(visible);
     }
 
     static Visual create() {
         return new Visual();
     }
 
-    public final Visual findChild(final String s, final Widget widget) {
+    public final Visual findChild(final String name, final Widget widget) {
         final Visual sprite;
         // Search only applies when there is no widget parent or the given widget is that parent.
         // children must not be null here.
         if (this.parentContainer == null || this.parentContainer == widget) {
-            sprite = this.children.findSprite(s);
+            sprite = this.children.findSprite(name);
         }
         else {
             sprite = null;
@@ -132,19 +132,19 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
             return null;
         }
         Visual result = null;
-        final Visual findLayerBy;
+        final Visual childHit;
         if (this.children != null) {
-            findLayerBy = this.children.findLayerBy(point);
+            childHit = this.children.findLayerBy(point);
         }
         else {
-            findLayerBy = null;
+            childHit = null;
         }
-        if (findLayerBy == null && this.tapMode != TapMode.TAP_OFF && ((this.tapMode == TapMode.TAP_2D)
+        if (childHit == null && this.tapMode != TapMode.TAP_OFF && ((this.tapMode == TapMode.TAP_2D)
                 ? this.hitTester.contains(point) : CuiCore.renderer.isVisible(point, this.matrix))) {
             result = this;
         }
         else {
-            result = findLayerBy;
+            result = childHit;
         }
         return result;
     }
@@ -158,13 +158,12 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         if (this.lifeState == LifeState.ALIVE) {
             this.updateVisibility(true);
             this.updatesAllowed = false;
-            if (!(this.useAnchor = useAnchor)) {
-            }
-            else {
+            this.useAnchor = useAnchor;
+            if (useAnchor) {
                 // The anchored size is remembered so relayout() can re-render children without a
                 // parent pass.
-                this.anchorPosition.width = layoutState.size.width;
-                this.anchorPosition.height = layoutState.size.height;
+                this.anchorSize.width = layoutState.size.width;
+                this.anchorSize.height = layoutState.size.height;
             }
             this.stateMachine.setLayout(layoutState);
             if (this.children != null) {
@@ -179,9 +178,9 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         list.attach(this.children);
     }
 
-    public final void attachNamed(final NodeList list, final String s) {
+    public final void attachNamed(final NodeList list, final String name) {
         this.ensureChildren();
-        this.children.addGroup(list, s);
+        this.children.addGroup(list, name);
         list.attach(this.children);
     }
 
@@ -241,15 +240,15 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         }
     }
 
-    public void drawSelf(final GlRenderer glRenderer, final float n) {
-        if (glRenderer.hitTest(n, this.alpha, false, this.updateHandle)) {
+    public void drawSelf(final GlRenderer glRenderer, final float opacity) {
+        if (glRenderer.hitTest(opacity, this.alpha, false, this.updateHandle)) {
             glRenderer.drawUntexturedQuad();
         }
     }
 
-    public final void drawWithTransform(final GlRenderer glRenderer, final Point point, final LayoutState layoutState, final float n) {
+    public final void drawWithTransform(final GlRenderer glRenderer, final Point point, final LayoutState layoutState, final float opacity) {
         ++glRenderer.quadCount;
-        this.drawSelf(glRenderer, n);
+        this.drawSelf(glRenderer, opacity);
         if (this.hasDrawHook) {
             glRenderer.applyScissor();
         }
@@ -259,9 +258,9 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
      * Climbs to the root, where RootVisual actually restarts the loop. parentRef.get() is assumed
      * to still be live.
      */
-    void propagateActive(final boolean b) {
+    void propagateActive(final boolean continuous) {
         if (this.lifeState != LifeState.DESTROYED && null != this.parentRef) {
-            ((Visual) this.parentRef.get()).propagateActive(b);
+            ((Visual) this.parentRef.get()).propagateActive(continuous);
         }
     }
 
@@ -272,27 +271,26 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
 
     /**
      * Per-frame pass: advances or destroys, fills the current frame, draws, and then recurses. A
-     * weight of 1000 is fully opaque; for example, 500 with n2 = 1 gives opacity 0.5. Returns true
+     * weight of 1000 is fully opaque; e.g. 500 with parentOpacity 1 gives opacity 0.5. Returns true
      * when something still changes.
      */
-    synchronized boolean updateTree(final GlRenderer glRenderer, final Point point, final Size size, final long n, final boolean b, final float n2) {
+    synchronized boolean updateTree(final GlRenderer glRenderer, final Point point, final Size size, final long now, final boolean advance, final float parentOpacity) {
         ++glRenderer.drawnCount;
-        boolean b2;
-        if (this.checkDestroy(b, n)) {
-            b2 = false;
+        boolean changed;
+        if (this.checkDestroy(advance, now)) {
+            changed = false;
         }
         else if (this.stateMachine.isHidden()) {
-            b2 = false;
+            changed = false;
         }
         else {
-            this.stateMachine.fillLayout(n, this.currentFrame);
-            final float n3 = (float)this.currentFrame.weight;
+            this.stateMachine.fillLayout(now, this.currentFrame);
             // A zero weight draws nothing, but children still tick so their timers advance.
-            if (n3 == 0.0f) {
+            if (this.currentFrame.weight == 0) {
                 if (this.children != null) {
-                    this.tickChildren(b, n);
+                    this.tickChildren(advance, now);
                 }
-                b2 = false;
+                changed = false;
             }
             else {
                 this.hitTester.origin.x = point.x + this.currentFrame.position.x;
@@ -300,20 +298,20 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
                 this.hitTester.origin.depth = point.depth + this.currentFrame.position.depth;
                 this.hitTester.size.width = this.currentFrame.size.width;
                 this.hitTester.size.height = this.currentFrame.size.height;
-                final float n5 = this.currentFrame.weight / 1000.0f * n2;
-                final Size size2 = this.getSize();
-                // b3 is true when the frame exactly covers the parent with no offset, padding or
+                final float opacity = this.currentFrame.weight / 1000.0f * parentOpacity;
+                final Size sizeOverride = this.getSize();
+                // coversParent: the frame exactly covers the parent with no offset, padding or
                 // order and no size override; then no sprite transform is pushed and none is
                 // reset.
-                final boolean b3 = size2 == null && this.currentFrame.position.x == 0 && this.currentFrame.position.y == 0 && this.currentFrame.position.depth == 0.0f && this.currentFrame.size.width == size.width && this.currentFrame.size.height == size.height && this.currentFrame.padding.x == 0 && this.currentFrame.padding.y == 0 && this.currentFrame.padding.z == 0 && this.currentFrame.order == 0;
-                if (!b3) {
-                    glRenderer.drawSprite(this.currentFrame, size, size2);
+                final boolean coversParent = sizeOverride == null && this.currentFrame.position.x == 0 && this.currentFrame.position.y == 0 && this.currentFrame.position.depth == 0.0f && this.currentFrame.size.width == size.width && this.currentFrame.size.height == size.height && this.currentFrame.padding.x == 0 && this.currentFrame.padding.y == 0 && this.currentFrame.padding.z == 0 && this.currentFrame.order == 0;
+                if (!coversParent) {
+                    glRenderer.drawSprite(this.currentFrame, size, sizeOverride);
                 }
                 // Partial opacity, animation, or a fractional alpha defers the draw to the work
                 // queue, sorted by depth.
-                final boolean b4 = this.animated || n5 < 1.0f || (this.alpha < 1.0f && this.alpha > 0.0f);
+                final boolean deferred = this.animated || opacity < 1.0f || (this.alpha < 1.0f && this.alpha > 0.0f);
                 if (this.children == null || this.alpha != 0.0f) {
-                    if (b4) {
+                    if (deferred) {
                         CuiCore.workQueue.add(this, this.hitTester.origin.depth);
                     }
                     else {
@@ -331,41 +329,41 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
                 this.bounds.padding.z = this.currentFrame.padding.z;
                 this.bounds.weight = this.currentFrame.weight;
                 this.bounds.order = this.currentFrame.order;
-                this.opacity = n5;
-                if (this.tapMode == TapMode.TAP_3D || b4) {
+                this.opacity = opacity;
+                if (this.tapMode == TapMode.TAP_3D || deferred) {
                     glRenderer.applyModelView(this.matrix);
                 }
-                boolean b5 = false;
+                boolean childrenChanged = false;
                 if (this.children != null) {
-                    b5 = this.children.dispatchFrame(glRenderer, this.hitTester.origin, this.currentFrame.size, n, b, n5);
+                    childrenChanged = this.children.dispatchFrame(glRenderer, this.hitTester.origin, this.currentFrame.size, now, advance, opacity);
                 }
-                if (!b3) {
+                if (!coversParent) {
                     glRenderer.clearTransform();
                 }
-                b2 = (b5 || this.stateMachine.isChanging());
+                changed = (childrenChanged || this.stateMachine.isChanging());
                 this.stateMachine.idle = false;
             }
         }
-        return b2;
+        return changed;
     }
 
     /**
-     * Advances the state machine only when b is true; finishes destruction once the tick completes
-     * while DESTROYING.
+     * Advances the state machine only when advance is true; finishes destruction once the tick
+     * completes while DESTROYING.
      */
-    final boolean checkDestroy(final boolean b, final long n) {
-        if (b) {
-            this.stateMachine.advance(n);
+    final boolean checkDestroy(final boolean advance, final long now) {
+        if (advance) {
+            this.stateMachine.advance(now);
         }
-        boolean b2;
+        boolean destroyed;
         if (this.stateMachine.tick() && this.lifeState == LifeState.DESTROYING) {
             this.destroyNow();
-            b2 = true;
+            destroyed = true;
         }
         else {
-            b2 = false;
+            destroyed = false;
         }
-        return b2;
+        return destroyed;
     }
 
     @Override
@@ -387,7 +385,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
     }
 
     @Override
-    public void onIndexChanged(final int n) {
+    public void onIndexChanged(final int index) {
     }
 
     final synchronized void insertChild(final Visual visual) {
@@ -401,9 +399,9 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         }
     }
 
-    public final void tickChildren(final boolean b, final long n) {
+    public final void tickChildren(final boolean advance, final long now) {
         if (this.children != null) {
-            this.children.updateLayers(b, n);
+            this.children.updateLayers(advance, now);
         }
     }
 
@@ -415,10 +413,10 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         CuiCore.getInstance().getObjectPool().recycle(visual);
     }
 
-    public final void requestRefresh(final boolean b) {
+    public final void requestRefresh(final boolean continuous) {
         // The idle flag is cleared after the next drawn updateTree.
         this.stateMachine.idle = true;
-        this.propagateActive(b);
+        this.propagateActive(continuous);
     }
 
     public void onStart() {
@@ -428,7 +426,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.parentRef = new WeakReference<>(visual);
     }
 
-    protected void onVisibilityChanged(final boolean b) {
+    protected void onVisibilityChanged(final boolean visible) {
     }
 
     public void onRestart() {
@@ -467,8 +465,8 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.started = false;
         this.lifeState = LifeState.ALIVE;
         this.useAnchor = false;
-        this.anchorPosition.width = -1;
-        this.anchorPosition.height = -1;
+        this.anchorSize.width = -1;
+        this.anchorSize.height = -1;
         this.tapMode = TapMode.TAP_OFF;
         this.visualId = "";
         this.hitTester.origin.x = 0;
@@ -597,7 +595,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
             }
             else {
                 if (this.children != null && !this.stateMachine.isHidden()) {
-                    this.children.render(this.tmpPoint, this.anchorPosition);
+                    this.children.render(this.tmpPoint, this.anchorSize);
                     CuiCore.reloadRequested = true;
                 }
                 this.propagateActive(true);
