@@ -45,7 +45,7 @@ class DayView extends Widget
     }
     
     @Override
-    public void attach( Visual source )
+    public void dropUnplaced( Visual source )
     {
         // Once disabled, sources other than this widget's own container are detached; every other
         // source is destroyed.

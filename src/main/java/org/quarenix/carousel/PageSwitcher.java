@@ -73,7 +73,7 @@ public class PageSwitcher extends Widget {
 		onCreate();
 	}
     @Override
-    public void attach(Visual vis) {
+    public void dropUnplaced(Visual vis) {
         // Children are placed inside frames by addChildToContainer, so anything attached directly
         // to the container is dropped.
         vis.detach(); // our container should only contain frames.

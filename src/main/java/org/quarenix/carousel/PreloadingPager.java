@@ -235,7 +235,7 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
 	}
 
 	@Override
-	public void onChildAttached(Widget child) {
+	public void dropUnplacedChild(Widget child) {
 		// We immediately detach each of the children, as we work from a standalone cache of just pages
 		child.getContainer().detach();
 	}

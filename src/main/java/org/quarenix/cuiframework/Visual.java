@@ -510,7 +510,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
 
     final void requestUpdate() {
         // While ALIVE with updates allowed, a widget-parented Visual detaches its widget;
-        // otherwise it attaches itself to its root widget.
+        // otherwise its root widget drops it.
         if (this.updatesAllowed && this.lifeState == LifeState.ALIVE) {
             if (this.parentContainer != null) {
                 this.parentContainer.removeFromParent();
@@ -518,7 +518,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
             else {
                 final Widget root = this.getRoot();
                 if (root != null) {
-                    root.attach(this);
+                    root.dropUnplaced(this);
                 }
             }
         }

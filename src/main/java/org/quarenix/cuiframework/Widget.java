@@ -114,20 +114,19 @@ public abstract class Widget implements InputHandler
 	// Default implementations 
 	
 	/**
-	 * Destroy the given visual.
+	 * Called for a visual that the last layout pass did not place; by default it is destroyed.
 	 */
 	
-	public void attach(Visual visual)
+	public void dropUnplaced(Visual visual)
 	{
-		// Despite its name, attach starts destroying the visual.
 		visual.beginDestroy();
 	}
 	
 	//------------------------------------------------------------------------
 
-	public void onChildAttached(Widget widget)
+	public void dropUnplacedChild(Widget widget)
 	{
-		// Starts destroying the child's container rather than attaching it.
+		// Starts destroying the child's container.
 		widget.getContainer().beginDestroy();
 	}
 
@@ -364,7 +363,7 @@ public abstract class Widget implements InputHandler
 	final void removeFromParent()
 	{
 		// parentRef is cleared by destroy, so calling this afterwards throws.
-		this.parentRef.get().onChildAttached(this);
+		this.parentRef.get().dropUnplacedChild(this);
 	}
 
 	//--------------------------------------------------------------------------
