@@ -140,7 +140,7 @@ public final class GlRenderer {
 	}
 	
 	public void updateTexture(Bitmap bitmap,Texture texture,int xoffset,int yoffset){
-		glHelper.gl10.glBindTexture(GL10.GL_TEXTURE_2D, texture.width);
+		glHelper.gl10.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureId);
 		GLUtils.texSubImage2D(GL10.GL_TEXTURE_2D, 0, xoffset,yoffset,bitmap);
 	}
 	
@@ -156,7 +156,7 @@ public final class GlRenderer {
 		if(glInitialized){
 			// Clears a stale error before the delete so the check applies to this call only.
 			glHelper.gl10.glGetError(); // to reset
-			textureIdHolder[0] = tex.width;
+			textureIdHolder[0] = tex.textureId;
 			glHelper.gl10.glDeleteTextures(1, textureIdHolder, 0);
 			if(glHelper.gl10.glGetError() != GL10.GL_NO_ERROR){
 				Log.e("quarenix","error deleting texture");
@@ -484,7 +484,7 @@ public final class GlRenderer {
         if(slot != null)
             bufferStrategy.releaseSlot(slot, glInitialized);
         tex.frameIndex = bufferStrategy.acquireSlot(tex);
-        tex.setWidth(textureId);
+        tex.setTextureId(textureId);
         
         return output;
     }
@@ -499,7 +499,7 @@ public final class GlRenderer {
             glHelper.gl10.glEnable(GL10.GL_TEXTURE_2D);
             textureState = 1;
         }
-        glHelper.gl10.glBindTexture(GL10.GL_TEXTURE_2D, texture.width);
+        glHelper.gl10.glBindTexture(GL10.GL_TEXTURE_2D, texture.textureId);
         bufferStrategy.bindTexCoords(texture);
         drawQuad();
     }

@@ -24,10 +24,10 @@ public abstract class Texture {
     int refCount = 0;
 
     /**
-     * True once the texture has been given a width.
+     * True once the texture has been given a GL texture id.
      */
     public boolean ready = false;
-    int width;
+    int textureId;
 
     int frameIndex = -1;
 
@@ -109,10 +109,10 @@ public abstract class Texture {
     private float drawHeight;
 
     /**
-     * Sets the width and marks the texture ready.
+     * Sets the GL texture id and marks the texture ready.
      */
-    public void setWidth(int width) {
-        this.width = width;
+    public void setTextureId(int textureId) {
+        this.textureId = textureId;
         this.ready = true;
     }
 
