@@ -8,7 +8,7 @@ final class VisibilityController implements Source {
     private Visibility state = Visibility.HIDDEN;
     private final LayoutState layout = new LayoutState();
     private boolean wantVisible = false;
-    public boolean idle = true;
+    public boolean refreshPending = true;
     private int layer = 0;
     private boolean dirty = false;
     private final Object lock = new Object();
@@ -68,7 +68,7 @@ final class VisibilityController implements Source {
                         this.layer = this.layout.order;
                     }
 
-                    idle = true;
+                    refreshPending = true;
                 }
 
                 dirty = false;
@@ -162,7 +162,7 @@ final class VisibilityController implements Source {
         this.layout.size.width = 0;
         this.layout.size.height = 0;
         this.wantVisible = false;
-        this.idle = true;
+        this.refreshPending = true;
         this.layer = 0;
         this.dirty = false;
         this.animator.clearTracks();
@@ -175,7 +175,7 @@ final class VisibilityController implements Source {
         boolean hidden = true;
         if(state == Visibility.HIDING && !animator.isAnimating()) {
             state = Visibility.HIDDEN;
-            idle = true;
+            refreshPending = true;
         } else if(state != Visibility.HIDDEN) {
             synchronized (lock) {
                 // Each settled step reports its order entry and moves on; past the end the index
@@ -195,9 +195,9 @@ final class VisibilityController implements Source {
     }
 
     public boolean isChanging() {
-        // True while a refresh is pending (idle, cleared by Visual.updateTree after each drawn
+        // True while a refresh is pending (cleared by Visual.updateTree after each drawn
         // frame) or the animator still runs; updateTree returns it so the render loop keeps drawing.
-        return idle || animator.isAnimating();
+        return refreshPending || animator.isAnimating();
     }
 
     public boolean isHidden() {

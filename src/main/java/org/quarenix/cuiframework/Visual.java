@@ -341,7 +341,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
                     glRenderer.clearTransform();
                 }
                 changed = (childrenChanged || this.stateMachine.isChanging());
-                this.stateMachine.idle = false;
+                this.stateMachine.refreshPending = false;
             }
         }
         return changed;
@@ -414,8 +414,8 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
     }
 
     public final void requestRefresh(final boolean continuous) {
-        // The idle flag is cleared after the next drawn updateTree.
-        this.stateMachine.idle = true;
+        // The flag is cleared after the next drawn updateTree.
+        this.stateMachine.refreshPending = true;
         this.propagateActive(continuous);
     }
 
