@@ -51,31 +51,20 @@ final class PropertyAnimator {
         return (b - a) * s + a;
     }
 
-    private void applyTrack(int start, int size, float[] v) {
+    private void applyTrack(int start, int trackIndex, float[] v) {
         // runOnce is true when the track batch did not change since the last applyState; it is
         // passed on but applyValues does not read it.
-        boolean runOnce = this.currentTracks[size] == this.previousTracks[size];
-        applyValues(start, this.trackSizes[size], v, this.currentTracks[size], runOnce);
-        this.previousTracks[size] = this.currentTracks[size];
+        boolean runOnce = this.currentTracks[trackIndex] == this.previousTracks[trackIndex];
+        applyValues(start, this.trackSizes[trackIndex], v, this.currentTracks[trackIndex], runOnce);
+        this.previousTracks[trackIndex] = this.currentTracks[trackIndex];
     }
 
     private void applyValues(int start, int count, float[] newValues, VertexBatch track, boolean runOnce) {
-        final float[] valuesToClear;
-        final float[] prevStates;
-        final float[] targetDeltas;
-        final float[] vals;
-
-        valuesToClear = this.values;
-        prevStates = this.stamps;
-        targetDeltas = this.startValues;
-        vals = this.values;
-
         // With no track, the value jumps straight to its target and is marked not animating.
-        if((null == track)) {
-            int i = 0;
-            for(i = 0; i < count; ++i) {
-                targetDeltas[start + i] = (vals[start + i] = newValues[i]);
-                prevStates[start + i] = -1.0f;
+        if(null == track) {
+            for(int i = 0; i < count; ++i) {
+                this.startValues[start + i] = (this.values[start + i] = newValues[i]);
+                this.stamps[start + i] = -1.0f;
             }
             return;
         }
@@ -89,21 +78,21 @@ final class PropertyAnimator {
             if(fillCount != 0) {
                 if(fillCount == 1) {
                     for(int i = start; i < start + count; i++) {
-                        valuesToClear[i] = 0.0F;
+                        this.values[i] = 0.0F;
                     }
                 }
             } else {
                 assert count <= newValues.length;
 
                 for(int i = 0; i < count; ++i) {
-                    valuesToClear[start + i] = newValues[i];
+                    this.values[start + i] = newValues[i];
                 }
             }
         }
 
         // Stamp 0 starts the animation at the first segment of the track.
         for(int i = start; i < start + count; ++i) {
-            prevStates[i] = 0.0F;
+            this.stamps[i] = 0.0F;
         }
     }
 
@@ -281,15 +270,15 @@ final class PropertyAnimator {
         return (int)this.outputs[0];
     }
 
-    public void setTarget(int index, float value, int delay) {
-        // A delay of -1 settles the slot and marks it not animating.
-        assert delay > 0 || delay == -1;
+    public void setTarget(int index, float value, int stamp) {
+        // A stamp of -1 settles the slot and marks it not animating.
+        assert stamp > 0 || stamp == -1;
 
         // Stamps only move forward: a slot may not return to an earlier segment.
-        assert delay == -1 || this.stamps[index] < (float)delay;
+        assert stamp == -1 || this.stamps[index] < (float)stamp;
 
         this.startValues[index] = value;
-        this.stamps[index] = (float)delay;
+        this.stamps[index] = (float)stamp;
     }
 
     /**
@@ -314,11 +303,11 @@ final class PropertyAnimator {
         position.depth = this.outputs[2];
     }
 
-    public synchronized void fillMargins(long milliseconds, Rotation margins) {
+    public synchronized void fillRotation(long milliseconds, Rotation rotation) {
         this.interpolate(milliseconds, 3, 3, 1);
-        margins.x = (int)this.outputs[0];
-        margins.y = (int)this.outputs[1];
-        margins.z = (int)this.outputs[2];
+        rotation.x = (int)this.outputs[0];
+        rotation.y = (int)this.outputs[1];
+        rotation.z = (int)this.outputs[2];
     }
 
     public synchronized void fillSize(long milliseconds, Size size) {
@@ -339,10 +328,10 @@ final class PropertyAnimator {
 
         this.applyTrack(0, 0, this.outputs);
 
-        Rotation margins = state.padding;
-        this.outputs[0] = margins.x;
-        this.outputs[1] = margins.y;
-        this.outputs[2] = margins.z;
+        Rotation rotation = state.padding;
+        this.outputs[0] = rotation.x;
+        this.outputs[1] = rotation.y;
+        this.outputs[2] = rotation.z;
 
         this.applyTrack(3, 1, this.outputs);
 
@@ -362,8 +351,7 @@ final class PropertyAnimator {
      */
     public boolean isAnimating() {
         boolean isAnimating = false;
-        float localStamps[] = this.stamps;
-        for (float stamp : localStamps) {
+        for (float stamp : this.stamps) {
             if (stamp != -1.0F) {
                 isAnimating = true;
                 break;

@@ -78,7 +78,7 @@ final class VisibilityController implements Source {
 
     public void fillLayout(long milliseconds, LayoutState state) {
         animator.fillPosition(milliseconds, state.position);
-        animator.fillMargins(milliseconds, state.padding);
+        animator.fillRotation(milliseconds, state.padding);
         state.weight = animator.sample(milliseconds);
         animator.fillSize(milliseconds, state.size);
         state.order = this.layer;
