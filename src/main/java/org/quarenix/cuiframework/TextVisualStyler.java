@@ -14,9 +14,9 @@ public class TextVisualStyler extends VisualBinder {
      * ClassCastException.
      */
     @Override
-    public void applyDescriptor(Visual e, VisualDescriptor desc, DrawParams styleSheet, int flags) {
+    public void applyDescriptor(Visual e, VisualDescriptor desc, DrawParams styleSheet, int itemIndex) {
         // use base case first
-        super.applyDescriptor(e, desc, styleSheet, flags);
+        super.applyDescriptor(e, desc, styleSheet, itemIndex);
 
         TextVisual canvasRenderable = (TextVisual) e;
 

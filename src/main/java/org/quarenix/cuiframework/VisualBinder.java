@@ -9,11 +9,11 @@ public class VisualBinder {
      * Applies descriptor properties. "data" is applied after "model-item", so it wins when both
      * are set. Incoming changes go to track 4 and outgoing changes to track 3.
      */
-    public void applyDescriptor(final Visual cuiVisual, final VisualDescriptor visualDescriptor, final DrawParams drawParams, final int n) {
+    public void applyDescriptor(final Visual cuiVisual, final VisualDescriptor visualDescriptor, final DrawParams drawParams, final int itemIndex) {
         cuiVisual.visualId = visualDescriptor.name;
-        final String s = (String) visualDescriptor.properties.get("model-item");
-        if (null != s) {
-            cuiVisual.setController(drawParams.getItem(n).get(s));
+        final String modelItem = (String) visualDescriptor.properties.get("model-item");
+        if (null != modelItem) {
+            cuiVisual.setController(drawParams.getItem(itemIndex).get(modelItem));
         }
         final CacheKey controller = (CacheKey) visualDescriptor.properties.get("data");
         if (controller != null) {
@@ -23,13 +23,13 @@ public class VisualBinder {
         if (null != tapMode) {
             cuiVisual.setTapMode(tapMode);
         }
-        final DataChange dataChange = (DataChange) visualDescriptor.properties.get("data-change-incoming");
-        if (null != dataChange) {
-            cuiVisual.addToBatch(dataChange.getChanges(), 4, dataChange.getKind());
+        final DataChange incoming = (DataChange) visualDescriptor.properties.get("data-change-incoming");
+        if (null != incoming) {
+            cuiVisual.addToBatch(incoming.getChanges(), 4, incoming.getKind());
         }
-        final DataChange dataChange2 = (DataChange) visualDescriptor.properties.get("data-change-outgoing");
-        if (null != dataChange2) {
-            cuiVisual.addToBatch(dataChange2.getChanges(), 3, dataChange2.getKind());
+        final DataChange outgoing = (DataChange) visualDescriptor.properties.get("data-change-outgoing");
+        if (null != outgoing) {
+            cuiVisual.addToBatch(outgoing.getChanges(), 3, outgoing.getKind());
         }
     }
 }

@@ -251,11 +251,11 @@ public abstract class Widget implements InputHandler
 		}
 	}
 	  
-	protected void attachStyle(int nodeType) {
+	protected void attachStyle(int itemIndex) {
 		
 		// style must be set before this; each binding adds one visual to the container.
 		for (VisualDescriptor desc : this.style.getBindings()) {
-			Visual sprite = CuiCore.getInstance().getObjectPool().obtainFor(desc, this.hook, nodeType);
+			Visual sprite = CuiCore.getInstance().getObjectPool().obtainFor(desc, this.hook, itemIndex);
 			getContainer().addChild(sprite);
 		}
 		
