@@ -1,7 +1,5 @@
 package org.quarenix.cuiframework;
 
-import java.lang.reflect.Array;
-
 /**
  * Five target rows by four tracks; a null entry means that track is not animated for the target.
  */
@@ -9,8 +7,7 @@ final class TrackGrid {
     private final VertexBatch[][] tracks;
 
     TrackGrid() {
-        int[] dimensions = { 5, 4 };
-        tracks = (VertexBatch[][]) Array.newInstance(VertexBatch.class, dimensions);
+        tracks = new VertexBatch[5][4];
     }
 
     public VertexBatch getTrack(int targetIndex, int trackIndex) {
