@@ -37,7 +37,6 @@ public class TextVisual extends CanvasRenderable {
   }
 
   private TextVisual() {
-    // The value -3 passed to the superclass is kept as it stands.
     super(-3);
 
     // prepare for first draw
