@@ -100,7 +100,7 @@ public abstract class Texture {
         }
     }
 
-    public void onRecycled() {
+    public void onUploaded() {
     }
 
     private float offsetX;

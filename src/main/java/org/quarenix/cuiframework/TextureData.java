@@ -30,7 +30,7 @@ public class TextureData extends Texture implements Prioritized {
      */
     private final Runnable loadTask = new WeakTaskRunnable(this);
 
-    private final Runnable uploadTask = new WeakFrameRunnable(this);
+    private final Runnable freeTask = new WeakFrameRunnable(this);
 
     private int retryCount = 0;
     private boolean skipNextLoad;
@@ -101,8 +101,8 @@ public class TextureData extends Texture implements Prioritized {
     }
 
     @Override
-    public void onRecycled() {
-        executor.execute(uploadTask);
+    public void onUploaded() {
+        executor.execute(freeTask);
     }
 
     void tryUpload() {

@@ -317,7 +317,7 @@ final class TextureUploader implements Runnable
                     {
                         renderer.updateTexture(req.bitmap, req.sprite, req.offsetX, req.offsetY);
                         req.sprite.notifyListeners(2);
-                        req.sprite.onRecycled();
+                        req.sprite.onUploaded();
                     }
                     else
                     {
@@ -328,7 +328,7 @@ final class TextureUploader implements Runnable
                         }
 
                         req.sprite.notifyListeners(1);
-                        req.sprite.onRecycled();
+                        req.sprite.onUploaded();
                     }
                 }
                 if (req.recycleBitmap)

@@ -7,9 +7,9 @@ import java.lang.ref.WeakReference;
  */
 class WeakFrameRunnable implements Runnable {
 	private final WeakReference ref;
-	public WeakFrameRunnable(final TextureData f)
+	public WeakFrameRunnable(final TextureData texture)
 	{
-		ref = new WeakReference(f);
+		ref = new WeakReference(texture);
 	}
 	
 	@Override
