@@ -38,8 +38,8 @@ public class RootVisual extends Visual implements Renderer {
     @Override
     public void onSurfaceChanged(final int width, final int height) {
         if (!destroyed) {
-            // The hidden flag makes relayout() on any descendant reach this root.
-            setHidden(true);
+            // Enabled through the tree, so relayout() on any descendant can reach this root.
+            setRelayoutEnabled(true);
             viewport.width = width;
             viewport.height = height;
             CuiCore.renderer.onSurfaceChanged(width, height, 1.0f, 100.0f);
@@ -101,7 +101,7 @@ public class RootVisual extends Visual implements Renderer {
 
     @Override
     public void onSurfaceDestroyed() {
-        setHidden(false);
+        setRelayoutEnabled(false);
         CuiCore.renderer.onContextLost();
     }
 

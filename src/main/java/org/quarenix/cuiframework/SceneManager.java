@@ -220,11 +220,11 @@ final class SceneManager implements ResourceLookup {
 
     //----------------------------------------------------------------------------
 
-	public void setAllVisible(boolean hidden)
+	public void setRelayoutEnabled(boolean enabled)
 	{
 		synchronized (layers) {
 			for (int i = layers.size() - 1; i >= 0; i--)
-    	    	layers.get(i).setHidden(hidden);
+    	    	layers.get(i).setRelayoutEnabled(enabled);
 		}
 	}
 	

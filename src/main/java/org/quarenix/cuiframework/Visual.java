@@ -14,7 +14,7 @@ import org.quarenix.cuiframework.cache2.Listener;
  */
 public class Visual extends Animatable implements Listener, ChangeListener, RootProvider {
     private static final VisualBinder DEFAULT_BINDER = new VisualBinder();
-    private boolean hidden;
+    private boolean relayoutEnabled;
     private boolean registered;
     private SceneManager children;
     private CacheKey controller;
@@ -392,10 +392,10 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.attachChild(visual, true);
     }
 
-    void setHidden(final boolean hidden) {
-        this.hidden = hidden;
+    void setRelayoutEnabled(final boolean enabled) {
+        this.relayoutEnabled = enabled;
         if (this.children != null) {
-            this.children.setAllVisible(hidden);
+            this.children.setRelayoutEnabled(enabled);
         }
     }
 
@@ -582,9 +582,9 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
     }
 
     public final void relayout() {
-        // Only acts when the hidden flag is set. The root re-lays out itself, an unanchored child
+        // Only acts when relayout is enabled. The root re-lays out itself, an unanchored child
         // defers to its parent, and an anchored child re-renders its own children.
-        if (this.hidden) {
+        if (this.relayoutEnabled) {
             if (parentRef == null) {
                 this.applyFrame((LayoutState)null, true);
                 CuiCore.reloadRequested = true;
