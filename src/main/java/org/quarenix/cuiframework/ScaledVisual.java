@@ -134,24 +134,24 @@ public abstract class ScaledVisual extends Visual implements LayerIndex {
     @Override
     public synchronized Size getSize() {
         Size size = null;
-        boolean b;
+        boolean baseReady;
         if (this.baseAnchor != null && this.baseAnchor.ready) {
-            b = true;
+            baseReady = true;
         }
         else {
-            b = false;
+            baseReady = false;
         }
-        boolean b2;
+        boolean overrideReady;
         if (this.overrideAnchor != null && this.overrideAnchor.ready && !this.switchPending) {
-            b2 = true;
+            overrideReady = true;
         }
         else {
-            b2 = false;
+            overrideReady = false;
         }
         // Cleared first so a stale anchor from an earlier frame is never drawn.
         this.pendingAnchor = null;
-        if (b || b2) {
-            if (b2) {
+        if (baseReady || overrideReady) {
+            if (overrideReady) {
                 if (this.baseAnchor != null) {
                     // The old base anchor stops notifying this object before it is replaced.
                     this.baseAnchor.removeListener(this);
