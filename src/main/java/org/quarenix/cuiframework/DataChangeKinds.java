@@ -1,7 +1,7 @@
 package org.quarenix.cuiframework;
 
 /**
- * Change-kind pair {3, 4} that ScaledVisual.setAnchor passes to applyBounds.
+ * Change-kind pair {3, 4} that ScaledVisual.setAnchor passes to applyOrder.
  */
 public final class DataChangeKinds {
     /**

@@ -86,7 +86,7 @@ public abstract class ScaledVisual extends Visual implements LayerIndex {
                 // getSize() blocks promotion until onIndexChanged(3 or -1) clears this flag.
                 this.switchPending = true;
                 // Applies change kinds {3, 4} and requests a refresh.
-                this.applyBounds(DataChangeKinds.dataChangeKinds);
+                this.applyOrder(DataChangeKinds.dataChangeKinds);
             }
             return;
         }

@@ -264,8 +264,8 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         }
     }
 
-    protected void applyBounds(final int[] array) {
-        this.stateMachine.setOrder(array);
+    protected void applyOrder(final int[] order) {
+        this.stateMachine.setOrder(order);
         this.requestRefresh(false);
     }
 
