@@ -233,7 +233,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.parentContainer = parent;
     }
 
-    public final synchronized void draw2(final GlRenderer glRenderer) {
+    public final synchronized void drawDeferred(final GlRenderer glRenderer) {
         if (!this.removed) {
             glRenderer.multiplyModelView(this.matrix);
             this.drawWithTransform(glRenderer, this.hitTester.origin, this.bounds, this.opacity);

@@ -124,7 +124,7 @@ final class ZOrderList {
             if (count <= items.length) {
                 for (int i = 0; i < count; ++i) {
                     if (items[i] != null && items[i].visual != null) {
-                        items[i].visual.draw2(pass);
+                        items[i].visual.drawDeferred(pass);
                     } else {
                         Log.e("quarenix", "Z order draw problem");
                     }
