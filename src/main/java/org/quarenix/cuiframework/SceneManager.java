@@ -148,7 +148,7 @@ final class SceneManager implements ResourceLookup {
 	        synchronized (layers)
 	        {
 	        	for (int i = layers.size() - 1; i >= 0; i--)
-	            	layers.get(i).enableUpdates();
+	            	layers.get(i).markUnplaced();
 	        }
 	
 	        // With several groups, the one named after the root widget's name is used; a missing
@@ -168,7 +168,7 @@ final class SceneManager implements ResourceLookup {
 	        synchronized (layers)
 	        {
 	        	for (int i = layers.size() - 1; i >= 0; i--)
-	            	layers.get(i).requestUpdate();
+	            	layers.get(i).dropIfUnplaced();
 	        }
 	    }
 	}

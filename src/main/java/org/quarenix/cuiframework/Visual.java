@@ -21,7 +21,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
     private Widget parentContainer;
     private WeakReference parentRef;
     public boolean animated;
-    private boolean updatesAllowed;
+    private boolean unplaced;
     private boolean hasDrawHook;
     private boolean started;
     private LifeState lifeState;
@@ -46,7 +46,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
 
     private Visual() {
         this.animated = false;
-        this.updatesAllowed = true;
+        this.unplaced = true;
         this.started = false;
         this.lifeState = LifeState.ALIVE;
         this.useAnchor = false;
@@ -67,7 +67,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
 
     protected Visual(final int layer) {
         this.animated = false;
-        this.updatesAllowed = true;
+        this.unplaced = true;
         this.started = false;
         this.lifeState = LifeState.ALIVE;
         this.useAnchor = false;
@@ -157,7 +157,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
     public void applyFrame(final LayoutState layoutState, final boolean useAnchor) {
         if (this.lifeState == LifeState.ALIVE) {
             this.updateVisibility(true);
-            this.updatesAllowed = false;
+            this.unplaced = false;
             this.useAnchor = useAnchor;
             if (useAnchor) {
                 // The anchored size is remembered so relayout() can re-render children without a
@@ -460,7 +460,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
     public void reset() {
         this.stateMachine.reset();
         this.animated = false;
-        this.updatesAllowed = true;
+        this.unplaced = true;
         this.visible = false;
         this.started = false;
         this.lifeState = LifeState.ALIVE;
@@ -508,10 +508,10 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         return null;
     }
 
-    final void requestUpdate() {
-        // While ALIVE with updates allowed, a widget-parented Visual detaches its widget;
+    final void dropIfUnplaced() {
+        // While ALIVE and unplaced, a widget-parented Visual detaches its widget;
         // otherwise its root widget drops it.
-        if (this.updatesAllowed && this.lifeState == LifeState.ALIVE) {
+        if (this.unplaced && this.lifeState == LifeState.ALIVE) {
             if (this.parentContainer != null) {
                 this.parentContainer.removeFromParent();
             }
@@ -616,8 +616,8 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         return "CuiVisual[mId=" + this.visualId + " (" + super.toString() + ")]";
     }
 
-    public final void enableUpdates() {
-        this.updatesAllowed = true;
+    public final void markUnplaced() {
+        this.unplaced = true;
     }
 
     @Override
