@@ -275,10 +275,10 @@ final class PropertyAnimator {
         assert stamp > 0 || stamp == -1;
 
         // Stamps only move forward: a slot may not return to an earlier segment.
-        assert stamp == -1 || this.stamps[index] < (float)stamp;
+        assert stamp == -1 || this.stamps[index] < stamp;
 
         this.startValues[index] = value;
-        this.stamps[index] = (float)stamp;
+        this.stamps[index] = stamp;
     }
 
     /**

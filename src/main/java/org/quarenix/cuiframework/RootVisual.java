@@ -49,7 +49,7 @@ public class RootVisual extends Visual implements Renderer {
             frame.size.height = (int) (height * scaleY);
             frameBase.size.width = width;
             frameBase.size.height = height;
-            applyFrame((LayoutState)null, true);
+            applyFrame(null, true);
             CuiCore.reloadRequested = true;
         }
     }

@@ -69,7 +69,7 @@ public class TextVisual extends CanvasRenderable {
       text = null;
 
       // remove texture hook
-      setAnchor((Texture) null);
+      setAnchor(null);
     }
     else if (noun instanceof StringKey) {
       String sNewText = ((StringKey) noun).value;

@@ -586,7 +586,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         // defers to its parent, and an anchored child re-renders its own children.
         if (this.relayoutEnabled) {
             if (parentRef == null) {
-                this.applyFrame((LayoutState)null, true);
+                this.applyFrame(null, true);
                 CuiCore.reloadRequested = true;
                 this.propagateActive(true);
             }
