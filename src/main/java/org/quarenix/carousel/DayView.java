@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 
 import org.quarenix.cuiframework.NamedRef;
 import org.quarenix.cuiframework.Appearance;
-import org.quarenix.cuiframework.Message2;
+import org.quarenix.cuiframework.InputMessage;
 import org.quarenix.cuiframework.NodeList;
 import org.quarenix.cuiframework.Visual;
 import org.quarenix.cuiframework.Widget;
@@ -60,7 +60,7 @@ class DayView extends Widget
     }
 
     @Override
-    public boolean onInput( Message2 msg )
+    public boolean onInput( InputMessage msg )
     {
         boolean result = false;
         // Click message

@@ -3,7 +3,7 @@ package org.quarenix.carousel;
 import java.lang.ref.WeakReference;
 
 import org.quarenix.cuiframework.CuiCore;
-import org.quarenix.cuiframework.Message2;
+import org.quarenix.cuiframework.InputMessage;
 import org.quarenix.cuiframework.NodeList;
 import org.quarenix.cuiframework.SceneNode;
 import org.quarenix.cuiframework.Visual;
@@ -22,7 +22,7 @@ public class PageSwitcher extends Widget {
     public PageSwitcher(Widget parent, int dir) {
         super(parent);
         subscribe(1);
-        // nextKey and prevKey are message types compared against Message2.type in onInput; a
+        // nextKey and prevKey are message types compared against InputMessage.type in onInput; a
         // non-zero dir maps next to 0 and prev to 1, zero maps next to 2 and prev to 3.
         nextKey = dir != 0 ? 0 : 2;
         prevKey = dir == 0 ? 3 : 1;
@@ -114,7 +114,7 @@ public class PageSwitcher extends Widget {
         }
     }
 	@Override
-	public boolean onInput(Message2 q) {
+	public boolean onInput(InputMessage q) {
         // Returns false for every message while keysEnabled is false, letting other widgets handle
         // the keys.
         if (keysEnabled)

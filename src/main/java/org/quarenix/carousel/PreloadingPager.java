@@ -11,7 +11,7 @@ import org.quarenix.cuiframework.CuiCore;
 import org.quarenix.cuiframework.FloatValue;
 import org.quarenix.cuiframework.GestureEvent;
 import org.quarenix.cuiframework.LayerIndex;
-import org.quarenix.cuiframework.Message2;
+import org.quarenix.cuiframework.InputMessage;
 import org.quarenix.cuiframework.NodeList;
 import org.quarenix.cuiframework.PollingHandler;
 import org.quarenix.cuiframework.Repeatable;
@@ -108,7 +108,7 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
     /**
      * Fling gesture capture
      */
-    private void handleFling(Message2 e)
+    private void handleFling(InputMessage e)
     {
         // While a fling is settling further flings are ignored; only velocity at or above 2200
         // triggers a two-page move.
@@ -241,7 +241,7 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
 	}
 	
     @Override
-    public boolean onInput(Message2 evt)
+    public boolean onInput(InputMessage evt)
     {
     	// Don't even bother processing input if lists are empty.
     	if (getHook().size() == 0)

@@ -57,7 +57,7 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
             if (listener != null)
             {
                 event = new GestureEvent( 1 );
-                listener.onInput(new Message2(8, event));
+                listener.onInput(new InputMessage(8, event));
             }
         }
     }
@@ -119,7 +119,7 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
             if (listener != null)
             {
                 fV=new FloatValue(velocityY);
-                isConsumed = listener.onInput(new Message2(0, fV));
+                isConsumed = listener.onInput(new InputMessage(0, fV));
             }
             // Bottom to top
         }  else if(secondEvent.getY() - firstEvent.getY() > 120.0f && velocityY > 200.0f){
@@ -127,7 +127,7 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
             if (listener != null)
             {
                 fV=new FloatValue(velocityY);
-                isConsumed = listener.onInput(new Message2(1, fV));
+                isConsumed = listener.onInput(new InputMessage(1, fV));
             }
         }
 
@@ -138,14 +138,14 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
             if (listener != null)
             {
                 fV=new FloatValue(velocityX);
-                isConsumed = listener.onInput(new Message2(2, fV));
+                isConsumed = listener.onInput(new InputMessage(2, fV));
             }
         }  else if(secondEvent.getX() - firstEvent.getX() > 120.0f && velocityX > 200.0f){
             InputHandler listener = getListener(1);
             if (listener != null)
             {
                 fV=new FloatValue(velocityX);
-                isConsumed = listener.onInput(new Message2(3, fV));
+                isConsumed = listener.onInput(new InputMessage(3, fV));
             }
         }
 
@@ -168,7 +168,7 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
             down=new Point((int)event.getX(), (int)event.getY());
             nr=new NamedRef(down);
             
-            consumed = listener.onInput(new Message2(5, nr));
+            consumed = listener.onInput(new InputMessage(5, nr));
             
         }
         
@@ -189,7 +189,7 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
         {
             down=new Point((int)e.getX(), (int)e.getY());
             nr=new NamedRef(down);
-            listener.onInput(new Message2(7, nr));
+            listener.onInput(new InputMessage(7, nr));
         }
     }
 
@@ -205,7 +205,7 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
         if (listener != null)
         {
             a = new AnimationState(detector.getScaleFactor());
-            r = listener.onInput(new Message2(9, a));
+            r = listener.onInput(new InputMessage(9, a));
         }
         return r;
     }
@@ -220,7 +220,7 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
         {
             a = new AnimationState(detector.getScaleFactor());
             a.markStarted();
-            r = listener.onInput(new Message2(9, a));
+            r = listener.onInput(new InputMessage(9, a));
         }
         return r;
     }
@@ -234,7 +234,7 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
         {
             a = new AnimationState(detector.getScaleFactor());
             a.markFinished();
-            listener.onInput(new Message2(9, a));
+            listener.onInput(new InputMessage(9, a));
         }
     }
 
@@ -251,7 +251,7 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
         if (listener != null)
         {
             ge = new GestureEvent(e1, e2, distanceX, distanceY);
-            r = listener.onInput( new Message2( 8, ge ) );
+            r = listener.onInput( new InputMessage( 8, ge ) );
             if (r)
             {
                 scrolling = true;
@@ -279,7 +279,7 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
             Point point=new Point((int)e.getX(), (int)e.getY());
             NamedRef nr=new NamedRef(point);
 
-            consumed = listener.onInput(new Message2(4, nr));
+            consumed = listener.onInput(new InputMessage(4, nr));
 
         }
 

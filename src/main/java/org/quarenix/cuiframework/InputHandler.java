@@ -5,5 +5,5 @@ package org.quarenix.cuiframework;
  */
 interface InputHandler
 {
-    public boolean onInput(Message2 msg);
+    public boolean onInput(InputMessage msg);
 }

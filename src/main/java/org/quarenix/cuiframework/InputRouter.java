@@ -36,7 +36,7 @@ public class InputRouter extends Widget {
      * assert.
      */
     @Override
-    public boolean onInput(final Message2 message2) {
+    public boolean onInput(final InputMessage message2) {
         boolean b = true;
         final int what = message2.what;
         if (what != 4 && what != 5 && what != 7) {
@@ -59,7 +59,7 @@ public class InputRouter extends Widget {
                 // when the same Visual is still hit. Hover is cleared in every case.
                 if (what == 4) {
                     if (visual != null && (hitTest == null || hitTest != visual)) {
-                        final Message2 message3 = new Message2(6);
+                        final InputMessage message3 = new InputMessage(6);
                         if (visual.getRoot() != null) {
                             visual.getRoot().onInput(message3);
                             b = false;
@@ -91,7 +91,7 @@ public class InputRouter extends Widget {
                     if (hitTest != null) {
                         // The forwarded message carries the view-space point and the hit Visual's
                         // id.
-                        final Message2 message4 = new Message2(what, new NamedRef(point, hitTest.visualId));
+                        final InputMessage message4 = new InputMessage(what, new NamedRef(point, hitTest.visualId));
                         hitTest.getRoot().onInput(message4);
                     }
                     else {

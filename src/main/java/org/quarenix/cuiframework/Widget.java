@@ -143,7 +143,7 @@ public abstract class Widget implements InputHandler
 	}
 	
 	@Override
-	public boolean onInput(Message2 m)
+	public boolean onInput(InputMessage m)
 	{
 		// Default implementation: not handled.
 		

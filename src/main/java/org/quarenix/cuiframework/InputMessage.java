@@ -1,18 +1,18 @@
 package org.quarenix.cuiframework;
 
-public class Message2 {
+public class InputMessage {
 	/**
 	 * Free-form message code paired with an optional payload.
 	 */
 	public int what;
 	public Object obj;
 	
-	public Message2(int wht) {
-		this.what = wht;
+	public InputMessage(int what) {
+		this.what = what;
 	}
 	
-	public Message2(int wht,Object obj) {
-		this.what = wht;
+	public InputMessage(int what,Object obj) {
+		this.what = what;
 		this.obj = obj;
 	}
 }
