@@ -32,7 +32,7 @@ public final class CuiCore {
 	public static int surfaceHeight = 0;
 	/** required to single-instantiate */
 	private static CuiCore instance = null;
-	private static final ObjectPool2 objectPool = new ObjectPool2();
+	private static final VisualPool objectPool = new VisualPool();
 	/**
 	 * set when a reload was requested; read and cleared by
 	 * {@link #consumeReloadRequest()}
@@ -110,7 +110,7 @@ public final class CuiCore {
 	
 	InputSurfaceView getActivityHelper(){ return helper; }
 
-	public ObjectPool2 getObjectPool(){return objectPool;}
+	public VisualPool getObjectPool(){return objectPool;}
 	
 	public GestureDispatcher    getGestureListener(){return gestureListener;}
 	

@@ -5,14 +5,14 @@ import org.quarenix.cuiframework.data.DrawParams;
 /**
  * Three bounded pools of up to 32 items each, keyed by layer: -3 text, -4 image, -1 generic.
  */
-public class ObjectPool2 {
+public class VisualPool {
 	ObjectPool textPool;
 	ObjectPool imagePool;
 	ObjectPool genericPool;
 	
 	private static final ObjectFactory factory = new PoolFactory();
 
-	public ObjectPool2() {
+	public VisualPool() {
 		textPool = new ObjectPool(32, factory);
 		imagePool = new ObjectPool(32, factory);
 		genericPool = new ObjectPool(32, factory);
