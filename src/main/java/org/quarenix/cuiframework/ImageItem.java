@@ -25,7 +25,7 @@ public class ImageItem extends ScaledVisual
 		this(-4);
 	}
 	
-	public static ImageItem create2()
+	public static ImageItem create()
 	{
 		return new ImageItem();
 	}

@@ -37,7 +37,7 @@ public class VisualPool {
 				imagePool.releaseAt(imagePool.size-1);
 			}
 			else
-				obj = ImageItem.create2();
+				obj = ImageItem.create();
 		}
 		else if (layer == -1) {
 			if(genericPool.size > 0){
