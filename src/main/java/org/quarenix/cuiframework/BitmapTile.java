@@ -25,7 +25,7 @@ public class BitmapTile extends Texture {
 
     //----------------------------------------------------------------------------------
     
-    public final int computeLayout() {
+    public final int getOriginX() {
     	return originX;
     }
     

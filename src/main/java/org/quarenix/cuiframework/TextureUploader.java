@@ -221,7 +221,7 @@ final class TextureUploader implements Runnable
                     req=(TextureRequest)pendingTextures.get(index);
                     // Skipped when a matching update for this tile, same size and offset, is
                     // already queued.
-                    if (req.sprite==stripe && req.pending && b.getWidth()==req.bitmap.getWidth() && b.getHeight()==req.bitmap.getHeight() && stripe.computeLayout()==req.offsetX && stripe.getOriginY()==req.offsetY)
+                    if (req.sprite==stripe && req.pending && b.getWidth()==req.bitmap.getWidth() && b.getHeight()==req.bitmap.getHeight() && stripe.getOriginX()==req.offsetX && stripe.getOriginY()==req.offsetY)
                     {
                         return false;
                     }
@@ -229,7 +229,7 @@ final class TextureUploader implements Runnable
             }
             req=(TextureRequest)pendingTextures.take();
             req.set(b, stripe, true);
-            req.setOffset(stripe.computeLayout(), stripe.getOriginY());
+            req.setOffset(stripe.getOriginX(), stripe.getOriginY());
             scheduleRun();
             r=true;
         }
