@@ -64,7 +64,7 @@ public abstract class CuiActivity extends Activity implements IntCallback
 	{
 		// Locks on the render thread's lock so the renderer is not swapped mid-frame; that object
 		// is null once rendering has stopped.
-		synchronized(CuiCore.getInstance().getActivityHelper().getEglSurface())
+		synchronized(CuiCore.getInstance().getActivityHelper().getRenderLock())
 		{		
 			// The layer container becomes the content only on the first scene, since releasing a
 			// scene does not detach it.
@@ -105,7 +105,7 @@ public abstract class CuiActivity extends Activity implements IntCallback
 		super.onDestroy();
 		
 		// Under the render lock, so the render thread does not draw the scene while it is released.
-		synchronized(CuiCore.getInstance().getActivityHelper().getEglSurface())
+		synchronized(CuiCore.getInstance().getActivityHelper().getRenderLock())
 		{
 			releaseScene();
 		}

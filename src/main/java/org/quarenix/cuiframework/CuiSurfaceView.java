@@ -63,7 +63,7 @@ public class CuiSurfaceView extends SurfaceView implements SurfaceHolder.Callbac
      * Returns the lock that callers synchronize on to exclude rendering, or null after
      * stopRendering.
      */
-    public Object getEglSurface()
+    public Object getRenderLock()
     { 
     	return (renderThread != null) ? renderThread.lock : null;
     }
