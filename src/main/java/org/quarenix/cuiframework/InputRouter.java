@@ -48,7 +48,7 @@ public class InputRouter extends Widget {
                 final Point point = new Point(((NamedRef) obj).handle);
                 // The point is moved into view space by subtracting the activity's view offset on
                 // all three axes.
-                final Point offset = CuiCore.getInstance().getActivityHelper().startRenderThread();
+                final Point offset = CuiCore.getInstance().getActivityHelper().getScreenOffset();
                 point.x -= offset.x;
                 point.y -= offset.y;
                 point.depth -= offset.depth;

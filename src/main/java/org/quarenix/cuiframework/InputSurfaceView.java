@@ -58,7 +58,7 @@ final class InputSurfaceView extends CuiSurfaceView {
         return true;
     }
 
-    public Point startRenderThread() {
+    public Point getScreenOffset() {
         int[] coordinates = new int[2];
         this.getLocationOnScreen(coordinates);
         return new Point(coordinates[0], coordinates[1]);
