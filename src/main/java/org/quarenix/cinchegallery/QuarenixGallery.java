@@ -63,11 +63,11 @@ public class QuarenixGallery extends CuiActivity
         // Placeholder images with ids 2 and 3
         ResourceKey frame = new ResourceKey( R.drawable.frame );
         // Ids 2 and 3 must match the placeholder-id values used by MonthPage and PhotoPage.
-        CuiCore.getInstance().dispatchInput( frame, 2, 0 );
+        CuiCore.getInstance().preload( frame, 2, 0 );
         ResourceKey defFrame = new ResourceKey( R.drawable.default_image );
         // Only the default image key is marked reflected before it is dispatched.
         defFrame.setReflected( true );
-        CuiCore.getInstance().dispatchInput( defFrame, 3, 1 );
+        CuiCore.getInstance().preload( defFrame, 3, 1 );
         
         screen_ = new GalleryScreen();
         setScene( screen_ );

@@ -137,14 +137,13 @@ public final class CuiCore {
 	public TextureManager getScene(){ return scene; }
 	
 	/**
-	 * Preloads the texture for the given key at the given size.
+	 * Preloads the texture for the given key as the placeholder with the given id.
 	 * @param key
-	 * @param width
-	 * @param height
+	 * @param placeholderId
+	 * @param thumbnailSize
 	 */
-	public void dispatchInput(CacheKey key,int width, int height){
-		// Despite the name, this only forwards to the scene's preload.
-		scene.preload(key, width, height);
+	public void preload(CacheKey key,int placeholderId, int thumbnailSize){
+		scene.preload(key, placeholderId, thumbnailSize);
 	}
 	
 	public static MimeTypeMap mimeTypes;
