@@ -87,8 +87,8 @@ public final class CuiCore {
 		scene = new TextureManager(helper.getRenderThread());
 	}
 	
-	void setPaused(boolean paused){ 
-		helper.getRenderThread().setContinuous(paused);
+	void setContinuous(boolean continuous){ 
+		helper.getRenderThread().setContinuous(continuous);
 	}
 	
 	/**

@@ -88,7 +88,7 @@ public class RootVisual extends Visual implements Renderer {
         // Any activation restarts the draw loop and marks one frame as animating.
         running = true;
         animating = true;
-        CuiCore.getInstance().setPaused(continuous);
+        CuiCore.getInstance().setContinuous(continuous);
     }
 
     public final void attachListener(final CacheKey controller) {
@@ -143,7 +143,7 @@ public class RootVisual extends Visual implements Renderer {
             if (!changed && !animating) {
                 if (idleFrames < 2) {
                     idleFrames++;
-                    CuiCore.getInstance().setPaused(false);
+                    CuiCore.getInstance().setContinuous(false);
                 } else {
                     running = false;
                     getRoot().refreshChildren();
@@ -152,7 +152,7 @@ public class RootVisual extends Visual implements Renderer {
             } else {
                 idleFrames = 0;
                 animating = false;
-                CuiCore.getInstance().setPaused(false);
+                CuiCore.getInstance().setContinuous(false);
             }
         }
     }
