@@ -91,7 +91,7 @@ public abstract class CuiActivity extends Activity implements IntCallback
 		super.onCreate(savedInstanceState);
 		
 		CuiCore cc = CuiCore.getInstance();
-		onEngineReady(cc.getTouchHandler());
+		onEngineReady(cc.getPlaceholderIds());
 		cc.createScene();
 		// The container is created after createScene; a setContentView call before this point
 		// would find it null.

@@ -38,8 +38,8 @@ public final class CuiCore {
 	 * {@link #consumeReloadRequest()}
 	 */
 	static boolean reloadRequested;
-	/** To catch touch events */
-	private static final Insets touchHandler = new Insets();
+	/** Drawable ids of the image cache's placeholders, filled in by the activity */
+	private static final Insets placeholderIds = new Insets();
 	
 	static final ZOrderList workQueue = new ZOrderList();
 
@@ -130,8 +130,8 @@ public final class CuiCore {
 		scene.resetFrames();
 	}
 	
-	public Insets getTouchHandler() {
-		return touchHandler;
+	public Insets getPlaceholderIds() {
+		return placeholderIds;
 	}
 	
 	public TextureManager getScene(){ return scene; }

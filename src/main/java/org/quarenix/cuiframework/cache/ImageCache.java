@@ -78,7 +78,7 @@ public class ImageCache implements CacheObserver, Prioritized, BitmapTaskListene
 
         Context context = CuiCore.getInstance().getContext();
         assert(context != null);
-		Insets insets = CuiCore.getInstance().getTouchHandler();
+		Insets insets = CuiCore.getInstance().getPlaceholderIds();
 
         defaultPlaceholder = new CachedBitmap(BitmapFactory.decodeResource(context.getResources(), insets.getWeight()), this);
         defaultPlaceholder.addObserver(this);
