@@ -73,8 +73,8 @@ final class InputSurfaceView extends CuiSurfaceView {
 
     @Override
     public boolean onCheckIsTextEditor() {
-        // Reports a text editor by delegating to the target's onBackPressed.
-        return hasOwner() ? ((InputWidget) owner.get()).onBackPressed() : false;
+        // Reports a text editor by delegating to the target's onCheckIsTextEditor.
+        return hasOwner() ? ((InputWidget) owner.get()).onCheckIsTextEditor() : false;
     }
 
     @Override

@@ -43,9 +43,9 @@ public abstract class InputWidget extends Widget {
 	protected void onStop(){}
 
 	/**
-	 * False lets the back press fall through to the default handling.
+	 * False tells the input method that this widget is no text editor.
 	 */
-	public boolean onBackPressed(){
+	public boolean onCheckIsTextEditor(){
 		return false;
 	}
 
