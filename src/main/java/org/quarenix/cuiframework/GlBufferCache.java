@@ -39,14 +39,14 @@ final class GlBufferCache {
     public int drawCount;
     
     // When set, client-side arrays are used instead of buffer objects.
-    public boolean useVbo;
+    public boolean useClientArrays;
     
     private IntBuffer colorBuffer;
     private IntBuffer texCoordBuffer;
 
     //----------------------------------------------------------------------------------------
 
-    public GlBufferCache(GL11 gl, boolean useVbo) {
+    public GlBufferCache(GL11 gl, boolean useClientArrays) {
     	
 		// Room for 20 alpha steps, each 4 vertices of 4 ints of 4 bytes: 20*16*4 = 1280 bytes.
 		ByteBuffer byteBuffer = ByteBuffer.allocateDirect(20*16*4);
@@ -55,7 +55,7 @@ final class GlBufferCache {
 		colorBuffer = byteBuffer.asIntBuffer();
 		
     	this.gl = gl;
-    	this.useVbo = useVbo;
+    	this.useClientArrays = useClientArrays;
     	
 		// 16.16 fixed point, so 0x10000 is 1.0 for GL_FIXED arrays.
 		int FIXED_ONE = 0x10000;
@@ -151,9 +151,9 @@ final class GlBufferCache {
     	drawCount++;
 		int texCoordBuffer = 0;
     	
-    	// A GL buffer is generated only when useVbo is false; otherwise 0 is returned and client
-    	// arrays are used.
-    	if (!useVbo)
+    	// A GL buffer is generated only when useClientArrays is false; otherwise 0 is returned and
+    	// client arrays are used.
+    	if (!useClientArrays)
     	{
     		texCoordBuffer = genAndBindBuffer();
     		fillTexCoords(x0, y0, x1, y1);
@@ -174,7 +174,7 @@ final class GlBufferCache {
     	
     	int colorBuffer = 0;   	
 
-    	if (!useVbo)
+    	if (!useClientArrays)
     	{
     		colorBuffer = genAndBindBuffer();
     		float[] colorFloats = colors.getRgb();
@@ -305,7 +305,7 @@ final class GlBufferCache {
 
     public void bindTexCoords(Texture data)
     {
-    	if (useVbo)
+    	if (useClientArrays)
     	{
     		texCoordBuffer.position(0);
 	    	fillTexCoords(data.getOffsetX(), data.getOffsetY(),
@@ -446,7 +446,7 @@ final class GlBufferCache {
     		if (!negRefcount)
     			g *= r;
 
-    		if (useVbo)
+    		if (useClientArrays)
     		{
 	    		float[] colors = entry.colors.getRgb();
 	
@@ -487,7 +487,7 @@ final class GlBufferCache {
     public void deleteBuffer(int bufferId)
     {
     	// In client-array mode no GL buffers exist, so there is nothing to delete.
-    	if (!useVbo)
+    	if (!useClientArrays)
     	{
 	        nameHolder[0] = bufferId;
 			gl.glDeleteBuffers(1, nameHolder, 0);

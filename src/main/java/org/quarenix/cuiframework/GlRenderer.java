@@ -177,7 +177,7 @@ public final class GlRenderer {
         drawCalls++;
         // With the flag set, indices come from the client-side byte buffer; otherwise offset 0
         // into the bound index buffer.
-        if(bufferStrategy.useVbo)
+        if(bufferStrategy.useClientArrays)
             glHelper.gl10.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_BYTE, indexBytes);
         else
             glHelper.gl11.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_BYTE, 0);
@@ -290,8 +290,7 @@ public final class GlRenderer {
             glHelper.setMode(2);
         }
             
-        // useVbo holds the negated flag, so true here means client-side vertex arrays.
-        if(bufferStrategy.useVbo) { // use VA and data(ByteBuffers of NIO)
+        if(bufferStrategy.useClientArrays) { // use VA and data(ByteBuffers of NIO)
             glHelper.gl10.glVertexPointer(2, GL10.GL_FIXED, 0, quadVertices );
         } else {            
             // build VBOs to preload constants
