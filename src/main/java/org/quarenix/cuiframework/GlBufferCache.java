@@ -433,7 +433,7 @@ final class GlBufferCache {
 
     //---------------------------------------------------------------------------------
 
-    public boolean bindColors(float r, float g, boolean negRefcount, BufferEntry entry)
+    public boolean bindColors(float scale, float alpha, boolean textured, BufferEntry entry)
     {
     	if (entry == null)
     	{
@@ -442,25 +442,25 @@ final class GlBufferCache {
     	}
     	else
     	{
-    		// When negRefcount is false, the alpha g is scaled by r.
-    		if (!negRefcount)
-    			g *= r;
+    		// For an untextured quad, the alpha is scaled by scale.
+    		if (!textured)
+    			alpha *= scale;
 
     		if (useClientArrays)
     		{
 	    		float[] colors = entry.colors.getRgb();
 	
 	    		colorBuffer.position(0);
-	    		fillColors(colors, g);
+	    		fillColors(colors, alpha);
 	        	colorBuffer.position(0);
 	        	
 	    		gl.glColorPointer(4, GL11.GL_FIXED, 0, colorBuffer);
     		}
     		else
     		{
-	    		// Chooses one of the 20 precomputed alpha steps; g = 0.5 gives step 9 and offset
-	    		// 9*64 = 576 bytes. g must be in 0..1 to stay inside the buffer.
-	    		int offset = (int)(g*19) * 16 * 4;
+	    		// Chooses one of the 20 precomputed alpha steps; alpha = 0.5 gives step 9 and offset
+	    		// 9*64 = 576 bytes. alpha must be in 0..1 to stay inside the buffer.
+	    		int offset = (int)(alpha*19) * 16 * 4;
 	    		
 	    		if (boundBuffer != entry.bufferId || boundOffset != offset)
 	    		{

@@ -445,19 +445,19 @@ public final class GlRenderer {
     }
     
     /**
-     * @return false for a non-swipe at y == 0, otherwise the buffer cache's result
+     * @return false for an untextured quad at scale == 0, otherwise the buffer cache's result
      */
-    public boolean hitTest(float x, float y,boolean swipe,BufferEntry buffer) {
-        boolean hit = false;
-        // A non-swipe at exactly y 0 is rejected without asking the cache.
-        if(!swipe && y == 0.0f) {
+    public boolean bindColors(float opacity, float scale,boolean textured,BufferEntry entry) {
+        boolean bound = false;
+        // An untextured quad at exactly scale 0 is rejected without asking the cache.
+        if(!textured && scale == 0.0f) {
         	return false;
         }
-        // Arguments go in as y, x.
-        if(bufferStrategy.bindColors(y, x,swipe,buffer)) {
-            hit = true;
+        // Arguments go in as scale, opacity.
+        if(bufferStrategy.bindColors(scale, opacity,textured,entry)) {
+            bound = true;
         }
-        return hit;
+        return bound;
     }
 
     /**

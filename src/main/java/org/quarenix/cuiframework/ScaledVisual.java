@@ -42,7 +42,7 @@ public abstract class ScaledVisual extends Visual implements LayerIndex {
     public synchronized void drawSelf(final GlRenderer glRenderer, final float opacity) {
         // pendingAnchor is chosen in getSize() and used at most once, because it is cleared
         // whether or not it was drawn.
-        if (this.pendingAnchor != null && glRenderer.hitTest(opacity, this.alpha, true, this.updateHandle)) {
+        if (this.pendingAnchor != null && glRenderer.bindColors(opacity, this.alpha, true, this.updateHandle)) {
             this.drawAnchor(glRenderer, this.pendingAnchor);
         }
         this.pendingAnchor = null;

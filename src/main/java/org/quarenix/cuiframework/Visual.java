@@ -241,7 +241,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
     }
 
     public void drawSelf(final GlRenderer glRenderer, final float opacity) {
-        if (glRenderer.hitTest(opacity, this.alpha, false, this.updateHandle)) {
+        if (glRenderer.bindColors(opacity, this.alpha, false, this.updateHandle)) {
             glRenderer.drawUntexturedQuad();
         }
     }
