@@ -183,16 +183,16 @@ public final class GlRenderer {
             glHelper.gl11.glDrawElements(GL10.GL_TRIANGLE_STRIP, 4, GL10.GL_UNSIGNED_BYTE, 0);
     }
     
-    public void drawWithBatch(Visual owner,Vec3 uvMap,BufferEntry existing) {
-        bufferStrategy.replaceColors(owner, uvMap, existing);
+    public void replaceColors(Visual owner,Vec3 colors,BufferEntry existing) {
+        bufferStrategy.replaceColors(owner, colors, existing);
     }
     
     /**
      * @param owner
-     * @param uvMap
+     * @param colors
      */
-    public BufferEntry prepare(Visual owner, Vec3 uvMap) {
-        return bufferStrategy.cacheColors(owner, uvMap);
+    public BufferEntry cacheColors(Visual owner, Vec3 colors) {
+        return bufferStrategy.cacheColors(owner, colors);
     }
 
     /**
@@ -214,7 +214,7 @@ public final class GlRenderer {
      * Removes the visual from the buffer cache.
      * @param owner the visual to remove
      */
-    public void drawObject(Visual owner) {
+    public void releaseColors(Visual owner) {
         if(bufferStrategy != null)
             bufferStrategy.removeOwner(owner);
     }

@@ -216,9 +216,9 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
 
     public void setColour(final Vec3 vec3) {
         // After start(), the colour goes to the renderer; before start(), a copy is kept for
-        // prepare().
+        // cacheColors().
         if (this.started) {
-            CuiCore.renderer.drawWithBatch(this, vec3, this.updateHandle);
+            CuiCore.renderer.replaceColors(this, vec3, this.updateHandle);
         }
         else {
             this.colour = new Vec3(vec3);
@@ -537,7 +537,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
             }
             this.removed = true;
             this.updateHandle = null;
-            CuiCore.renderer.drawObject(this);
+            CuiCore.renderer.releaseColors(this);
             if (this.registered) {
                 CuiCore.workQueue.unregister();
                 this.registered = false;
@@ -564,7 +564,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
      * Calling it again runs onRestart instead of onStart; a new update handle is taken each time.
      */
     public final synchronized void start() {
-        this.updateHandle = CuiCore.renderer.prepare(this, this.colour);
+        this.updateHandle = CuiCore.renderer.cacheColors(this, this.colour);
         if (this.animated && !this.registered) {
             CuiCore.workQueue.register();
             this.registered = true;
