@@ -324,14 +324,14 @@ final class GlBufferCache {
 
 	//----------------------------------------------------------------------------------
 	
-    public void releaseQuad(Texture data, boolean negRefcount)
+    public void releaseQuad(Texture data, boolean deleteGlBuffer)
     {
     	// A frameIndex of -1 means no slot was acquired, so there is nothing to release.
     	if (data.frameIndex != -1)
     	{
     		BoundsKey boundsSlot = findSlot(data);
     		if (boundsSlot != null)
-    			releaseSlot(boundsSlot, negRefcount);
+    			releaseSlot(boundsSlot, deleteGlBuffer);
     		else
     			assert false;
     	}
@@ -412,7 +412,7 @@ final class GlBufferCache {
 
     //---------------------------------------------------------------------------------
 	
-    public void releaseSlot(BoundsKey slot, boolean negRefcount)
+    public void releaseSlot(BoundsKey slot, boolean deleteGlBuffer)
     {
     	if (slot != null)
     	{
@@ -422,9 +422,9 @@ final class GlBufferCache {
     		if (slot.count == 0)
     		{
     			slots.remove(slot);
-    			// The GL buffer is deleted only when negRefcount is set; otherwise only the slot
+    			// The GL buffer is deleted only when deleteGlBuffer is set; otherwise only the slot
     			// is forgotten.
-    			if (negRefcount)
+    			if (deleteGlBuffer)
     				deleteBuffer(slot.id);
     			drawCount--;
     		}
