@@ -258,7 +258,7 @@ public final class GlRenderer {
                 nearPlane - Float.MIN_VALUE, farPlane);
         glHelper.translate(0,0,-(nearPlane + Float.MIN_VALUE)); 
         
-        // matrix is read under the same lock in isVisible, possibly from another thread.
+        // matrix is read under the same lock in containsPoint, possibly from another thread.
         synchronized (matrix) {
             glHelper.getMatrix(matrix);
         }
@@ -404,7 +404,7 @@ public final class GlRenderer {
      * @param modelMatrix the model matrix of the quad
      * @return whether the point is inside the projected quad
      */
-    public boolean isVisible(Point objectPos,float[] modelMatrix) {
+    public boolean containsPoint(Point objectPos,float[] modelMatrix) {
         boolean ret = false;
             synchronized (matrix) {
                 GLU.gluProject(-1, 1, 0, modelMatrix, 0, matrix, 0,  new int[] {0, 0, viewWidth, viewHeight}, 0, quadCoords, 0);

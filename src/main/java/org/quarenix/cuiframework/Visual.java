@@ -140,7 +140,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
             childHit = null;
         }
         if (childHit == null && this.tapMode != TapMode.TAP_OFF && ((this.tapMode == TapMode.TAP_2D)
-                ? this.hitTester.contains(point) : CuiCore.renderer.isVisible(point, this.matrix))) {
+                ? this.hitTester.contains(point) : CuiCore.renderer.containsPoint(point, this.matrix))) {
             result = this;
         }
         else {
