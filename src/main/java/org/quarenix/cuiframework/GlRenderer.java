@@ -378,12 +378,12 @@ public final class GlRenderer {
         glHelper.scale(aspect, 1.0f, 1.0f);               // aspect-scale
     }
     
-    public void applyModelView(float[] modelViewMatrix) {
+    public void readModelView(float[] modelViewMatrix) {
         glHelper.setMatrixMode(GL10.GL_MODELVIEW);
         glHelper.getMatrix(modelViewMatrix);
     }
 
-    public void multiplyModelView(float[] modelViewMatrix) {
+    public void loadModelView(float[] modelViewMatrix) {
         glHelper.setMatrixMode(GL10.GL_MODELVIEW);
         glHelper.loadMatrix(modelViewMatrix);
     }

@@ -235,7 +235,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
 
     public final synchronized void drawDeferred(final GlRenderer glRenderer) {
         if (!this.removed) {
-            glRenderer.multiplyModelView(this.matrix);
+            glRenderer.loadModelView(this.matrix);
             this.drawWithTransform(glRenderer, this.hitTester.origin, this.bounds, this.opacity);
         }
     }
@@ -331,7 +331,7 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
                 this.bounds.order = this.currentFrame.order;
                 this.opacity = opacity;
                 if (this.tapMode == TapMode.TAP_3D || deferred) {
-                    glRenderer.applyModelView(this.matrix);
+                    glRenderer.readModelView(this.matrix);
                 }
                 boolean childrenChanged = false;
                 if (this.children != null) {
