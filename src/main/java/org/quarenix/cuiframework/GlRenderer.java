@@ -551,11 +551,11 @@ public final class GlRenderer {
 			s.height = (int) fillHeight;
 		}
 		// calculate NDC (x, y, z) for vertex
-		float fromCenter1X = p.x + s.width/2.0f;
-		float fromCenter1Y = p.y + s.height/2.0f;
+		float centerX = p.x + s.width/2.0f;
+		float centerY = p.y + s.height/2.0f;
         // Pixel centre to NDC; e.g. x 240 in width 480 gives 0.
-        float x0 = ((fromCenter1X * 2) / renderSize.width) - 1; // NDC
-        float y0 = 1 - ((fromCenter1Y * 2) / renderSize.height);// NDC
+        float x0 = ((centerX * 2) / renderSize.width) - 1; // NDC
+        float y0 = 1 - ((centerY * 2) / renderSize.height);// NDC
         float z0 = p.depth * depthStep;
         
         glHelper.translate(x0, y0, z0);
@@ -570,10 +570,10 @@ public final class GlRenderer {
         	glHelper.gl10.glDisable(GL10.GL_CULL_FACE);
       	
         }
-        float alphaScaleX = (float)s.width/renderSize.width;
-        float alphaScaleY = (float)s.height/renderSize.height;
+        float scaleX = (float)s.width/renderSize.width;
+        float scaleY = (float)s.height/renderSize.height;
         
-        glHelper.scale(alphaScaleX, alphaScaleY, 1.0f);             // scale image to its size on screen
+        glHelper.scale(scaleX, scaleY, 1.0f);             // scale image to its size on screen
         
         // A small z offset per order step separates sprites at the same depth.
         if(layoutState.order != 0)
