@@ -33,7 +33,7 @@ public abstract class CanvasRenderable extends ScaledVisual
 	 * Set once the object is destroyed; pending render tasks then do nothing.
 	 */
 	
-	boolean		dirty;
+	boolean		destroyed;
 	
 	//---------------------------------------------------------------------------------
 	
@@ -176,7 +176,7 @@ public abstract class CanvasRenderable extends ScaledVisual
 	synchronized protected void onDestroy()
 	{
 		// Set before the parent teardown so queued tasks skip this object.
-		dirty = true;
+		destroyed = true;
 		super.onDestroy();
 	}
     
@@ -188,6 +188,6 @@ public abstract class CanvasRenderable extends ScaledVisual
 		// reset returns the object to its unsized state so it can be reused.
 		textureWidth = textureHeight = -1;
 		contentWidth = contentHeight = -1;
-		dirty = false;
+		destroyed = false;
 	}	
 }

@@ -26,7 +26,7 @@ class RenderTask implements Runnable {
         CanvasRenderable sprite = owner.get();
         if (sprite != null)
         {
-        	if (!sprite.dirty)
+        	if (!sprite.destroyed)
         	{
 	        	// pending is never assigned here, so run always builds a new tile.
 	        	if (this.pending != null)
