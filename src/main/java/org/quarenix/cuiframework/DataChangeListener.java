@@ -4,5 +4,5 @@ package org.quarenix.cuiframework;
  * Receives an int, the Animatable that changed, and an int array.
  */
 public interface DataChangeListener {
-    void onTransition(final int p0, final Animatable p1, final int[] p2);
+    void onTransition(final int index, final Animatable renderer, final int[] transitionTags);
 }

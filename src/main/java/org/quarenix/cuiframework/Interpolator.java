@@ -4,5 +4,5 @@ package org.quarenix.cuiframework;
  * Produces a float value from two floats and three ints.
  */
 public abstract class Interpolator {
-    public abstract float interpolate(final float p0, final float p1, final int p2, final int p3, final int p4);
+    public abstract float interpolate(final float from, final float to, final int elapsed, final int duration, final int type);
 }
