@@ -1,6 +1,7 @@
 package org.quarenix.cuiframework;
 
 import android.opengl.GLDebugHelper;
+import android.opengl.GLSurfaceView;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
@@ -110,13 +111,13 @@ class EglHelper {
         GL result = gl;
 
         // debug flag 1 checks GL errors, flag 2 logs GL calls
-        if ((debugFlags & (1 | 2)) != 0) {
+        if ((debugFlags & (GLSurfaceView.DEBUG_CHECK_GL_ERROR | GLSurfaceView.DEBUG_LOG_GL_CALLS)) != 0) {
             int configFlags = 0;
             Writer log = null;
-            if ((debugFlags & 1) != 0) {
+            if ((debugFlags & GLSurfaceView.DEBUG_CHECK_GL_ERROR) != 0) {
                 configFlags |= GLDebugHelper.CONFIG_CHECK_GL_ERROR;
             }
-            if ((debugFlags & 2) != 0) {
+            if ((debugFlags & GLSurfaceView.DEBUG_LOG_GL_CALLS) != 0) {
                 log = new LogWriter();
             }
             // GLDebugHelper wraps the possibly already wrapped GL, so debug checks see the custom
