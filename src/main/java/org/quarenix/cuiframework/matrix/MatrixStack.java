@@ -203,7 +203,7 @@ public class MatrixStack
 		{
 			int[] table = new int[16];
 			// The query returns each float's bit pattern in an int.
-			gl11.glGetIntegerv(35213, table, 0);
+			gl11.glGetIntegerv(GL11.GL_MODELVIEW_MATRIX_FLOAT_AS_INT_BITS_OES, table, 0);
 			for(int i = 0; i < 16; ++i)
 			{
 				outMatrix[i] = Float.intBitsToFloat(table[i]);
