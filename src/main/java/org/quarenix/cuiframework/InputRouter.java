@@ -24,7 +24,7 @@ public class InputRouter extends Widget {
         // null check.
         this.hoveredVisual = new WeakReference(null);
         this.root = new RootVisual();
-        this.setContainer((Visual) this.root);
+        this.setContainer(this.root);
     }
 
     public void setData(final CacheKey cacheKey) {
@@ -134,7 +134,7 @@ public class InputRouter extends Widget {
         }
         this.pending = true;
         // Schedules this widget after a delay of 1000.
-        CuiCore.getInstance().getGestureListener().registerListener((Widget) this, 1000);
+        CuiCore.getInstance().getGestureListener().registerListener(this, 1000);
         CuiCore.renderer.setFogDensity(this.elapsed);
     }
 
@@ -145,7 +145,7 @@ public class InputRouter extends Widget {
 
     void scheduleUpdate() {
         this.pending = true;
-        CuiCore.getInstance().getGestureListener().unregisterAll((Widget) this);
+        CuiCore.getInstance().getGestureListener().unregisterAll(this);
     }
 
     public void restart() {
