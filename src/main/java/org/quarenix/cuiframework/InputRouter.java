@@ -36,14 +36,14 @@ public class InputRouter extends Widget {
      * assert.
      */
     @Override
-    public boolean onInput(final InputMessage message2) {
-        boolean b = true;
-        final int what = message2.what;
+    public boolean onInput(final InputMessage message) {
+        boolean forward = true;
+        final int what = message.what;
         if (what != 4 && what != 5 && what != 7) {
             assert false;
         }
         else {
-            final Object obj = message2.obj;
+            final Object obj = message.obj;
             if (obj instanceof NamedRef) {
                 final Point point = new Point(((NamedRef) obj).handle);
                 // The point is moved into view space by subtracting the activity's view offset on
@@ -59,20 +59,19 @@ public class InputRouter extends Widget {
                 // when the same Visual is still hit. Hover is cleared in every case.
                 if (what == 4) {
                     if (visual != null && (hitTest == null || hitTest != visual)) {
-                        final InputMessage message3 = new InputMessage(6);
                         if (visual.getRoot() != null) {
-                            visual.getRoot().onInput(message3);
-                            b = false;
+                            visual.getRoot().onInput(new InputMessage(6));
+                            forward = false;
                         }
                         else {
-                            b = false;
+                            forward = false;
                         }
                     }
                     else if (hitTest != null && visual != null && hitTest == visual) {
-                        b = true;
+                        forward = true;
                     }
                     else {
-                        b = false;
+                        forward = false;
                     }
                     this.hoveredVisual = new WeakReference(null);
                 }
@@ -85,14 +84,14 @@ public class InputRouter extends Widget {
                     assert visual == null;
                 }
                 else {
-                    b = false;
+                    forward = false;
                 }
-                if (b) {
+                if (forward) {
                     if (hitTest != null) {
                         // The forwarded message carries the view-space point and the hit Visual's
                         // id.
-                        final InputMessage message4 = new InputMessage(what, new NamedRef(point, hitTest.visualId));
-                        hitTest.getRoot().onInput(message4);
+                        final InputMessage forwarded = new InputMessage(what, new NamedRef(point, hitTest.visualId));
+                        hitTest.getRoot().onInput(forwarded);
                     }
                     else {
                         assert false;
