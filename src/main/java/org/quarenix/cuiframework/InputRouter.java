@@ -13,13 +13,13 @@ public class InputRouter extends Widget {
     private WeakReference hoveredVisual;
     private boolean pending;
     private RootVisual root;
-    private float elapsed;
+    private float fogDensity;
 
     protected InputRouter() {
         super(1);
         this.active = true;
         this.pending = false;
-        this.elapsed = 0.0f;
+        this.fogDensity = 0.0f;
         // A WeakReference to null stands for "nothing hovered", so get() can be called without a
         // null check.
         this.hoveredVisual = new WeakReference(null);
@@ -134,7 +134,7 @@ public class InputRouter extends Widget {
         this.pending = true;
         // Schedules this widget after a delay of 1000.
         CuiCore.getInstance().getGestureListener().registerListener(this, 1000);
-        CuiCore.renderer.setFogDensity(this.elapsed);
+        CuiCore.renderer.setFogDensity(this.fogDensity);
     }
 
     @Override
