@@ -62,7 +62,7 @@ public final class NodeList
 				for(int i = 0; i < size; i++)
 				{					
 					final SceneNode sn = (SceneNode) nodes.get(i);
-					final Visual vis = (Visual) sn.getItem();
+					final Visual vis = sn.getItem();
 					final boolean destroying = (vis != null && vis.isDestroying());
 					if(!destroying)
 						visitor.visitChild(sn, pos, s);
