@@ -307,7 +307,7 @@ public class PreloadingPager extends Widget implements Runnable, ThreadFactory, 
 	        	}
 	        } else if (evt.what == 8) {
 	        	GestureEvent ge = (GestureEvent) evt.obj;
-	        	pageLayout.panBy( (int)ge.velocityX, (int)ge.velocityY);
+	        	pageLayout.panBy( (int)ge.distanceX, (int)ge.distanceY);
 	        	processed = false;
 	        } else {
 	        	processed = false;

@@ -25,15 +25,15 @@ public final class GestureEvent {
 	
 	/** 
 	 * Touch event data
-	 * <p>see {@link android.view.GestureDetector.OnGestureListener#onFling(MotionEvent, MotionEvent, float, float)}
+	 * <p>see {@link android.view.GestureDetector.OnGestureListener#onScroll(MotionEvent, MotionEvent, float, float)}
 	 */
-	public final float velocityX;
+	public final float distanceX;
 	
 	/** 
 	 * Touch event data
-	 * <p>see {@link android.view.GestureDetector.OnGestureListener#onFling(MotionEvent, MotionEvent, float, float)}
+	 * <p>see {@link android.view.GestureDetector.OnGestureListener#onScroll(MotionEvent, MotionEvent, float, float)}
 	 */
-	public final float velocityY;
+	public final float distanceY;
 	
 	/**
 	 * Constructor for a touch event
@@ -42,17 +42,17 @@ public final class GestureEvent {
 	 * 
 	 * @param e1 passed by assignment to {@link #firstEvent}
 	 * @param e2 passed by assignment to {@link #secondEvent}
-	 * @param velX passed by assignment to {@link #velocityX}
-	 * @param velY passed by assignment to {@link #velocityY}
+	 * @param distanceX passed by assignment to {@link #distanceX}
+	 * @param distanceY passed by assignment to {@link #distanceY}
 	 */
-	public GestureEvent(MotionEvent e1, MotionEvent e2, float velX, float velY) {
+	public GestureEvent(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		// Touch events always carry kind 0, so action codes passed to the other constructor should
 		// avoid 0 to stay distinguishable.
 		this.kind = 0;
 		this.firstEvent = e1;
 		this.secondEvent = e2;
-		this.velocityX = velX;
-		this.velocityY = velY;
+		this.distanceX = distanceX;
+		this.distanceY = distanceY;
 	}
 	
 	/**
@@ -66,7 +66,7 @@ public final class GestureEvent {
 		// motion events.
 		this.firstEvent = null;
 		this.secondEvent = null;
-		this.velocityX = 0;
-		this.velocityY = 0;
+		this.distanceX = 0;
+		this.distanceY = 0;
 	}
 }
