@@ -80,23 +80,23 @@ final class GestureDispatcher implements GestureDetector.OnGestureListener, Scal
     /**
      * One handler per key: registering again for the same key replaces the previous one.
      */
-    public void registerListener(InputHandler listener, int gestureMask)
+    public void registerListener(InputHandler listener, int key)
     {
-        WeakReference publisher = new WeakReference(listener);
-        listeners.put(gestureMask, publisher);
+        WeakReference ref = new WeakReference(listener);
+        listeners.put(key, ref);
     }
 
     /**
      * Removes the entry only if it still belongs to this handler, so one that has since replaced
      * it stays registered.
      */
-    public void unregisterListener(InputHandler listener, int gestureMask)
+    public void unregisterListener(InputHandler listener, int key)
     {
-        WeakReference publisher =  (WeakReference)(listeners.get(gestureMask));
+        WeakReference ref =  (WeakReference)(listeners.get(key));
         
-        if (publisher != null && publisher.get() == listener )
+        if (ref != null && ref.get() == listener )
         {
-            listeners.remove(gestureMask);
+            listeners.remove(key);
         }
     }
 
