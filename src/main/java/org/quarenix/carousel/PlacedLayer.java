@@ -22,10 +22,10 @@ class PlacedLayer extends LayoutVisitor {
         transform.position.depth = p.depth;
         transform.size.height = available.height;
         transform.size.width = available.width;
-        // The tint rotation components are carried in the padding fields of the transform.
-        transform.padding.x = tint.x;
-        transform.padding.y = tint.y;
-        transform.padding.z = tint.z;
+        // The tint rotation components are carried in the rotation fields of the transform.
+        transform.rotation.x = tint.x;
+        transform.rotation.y = tint.y;
+        transform.rotation.z = tint.z;
         // Weight 1000 is used the same way as the full-weight frames in PhotoLayout.
         transform.weight = 1000; // override
         src.render(transform, true);

@@ -167,9 +167,9 @@ public class ScrollLayout extends PageLayout {
 		transform.position.depth = p.depth + depth;
 		transform.size.width = tileSize;
 		transform.size.height = tileSize;
-		transform.padding.x = tiltX;
-		transform.padding.y = tiltY;
-		transform.padding.z = 0;
+		transform.rotation.x = tiltX;
+		transform.rotation.y = tiltY;
+		transform.rotation.z = 0;
 		transform.weight = alpha; // override
 		// Render pass
 		sn.render(transform, false);

@@ -151,7 +151,7 @@ public class StripLayout extends PageLayout {
             // force back
             int add = availableSize.height > availableSize.width ? 450 : 400;
             transform.position.depth = p.depth - add;
-            transform.padding.y = 60;
+            transform.rotation.y = 60;
         } else if (phase == 1) {
             // dead center
             transform.position.x += availableSize.width/2;
@@ -176,20 +176,20 @@ public class StripLayout extends PageLayout {
             		i.reloadImage();
             	}
             }	
-            transform.padding.y = 0;
+            transform.rotation.y = 0;
         } else if (phase == 2) {
             // exits to the right
             transform.position.x += availableSize.width * 2;
             // force back
             int add = availableSize.height > availableSize.width ? 450 : 400;
             transform.position.depth = p.depth - add;
-            transform.padding.y = -60;
+            transform.rotation.y = -60;
         }
         transform.position.x += p.x;
         transform.size.width = frameWidth;
         transform.size.height = frameHeight;
-        transform.padding.x = 0;
-        transform.padding.z = 0;
+        transform.rotation.x = 0;
+        transform.rotation.z = 0;
         transform.weight = 1000; // override
         sn.render(transform, true);
         // phase advances once per placed child; beyond 2 the rest are ignored.

@@ -525,7 +525,7 @@ public final class GlRenderer {
 		
 		Size s = layoutState.size;
 		Point p = layoutState.position;
-		Rotation angle = layoutState.padding;
+		Rotation angle = layoutState.rotation;
 		
 		// aspect-fit bounds calculation
 		if(aspectRatio != null) {

@@ -7,7 +7,7 @@ public final class LayoutState
 {
 	public final Point position = new Point();
 	public final Size size = new Size();
-	public final Rotation padding = new Rotation();
+	public final Rotation rotation = new Rotation();
 	public int weight = 1000;
 	public int order = 0;
 }

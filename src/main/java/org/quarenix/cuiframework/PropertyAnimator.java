@@ -10,7 +10,7 @@ final class PropertyAnimator {
     private final TrackGrid grid = new TrackGrid();
     private VertexBatch[] currentTracks = new VertexBatch[4];
     private VertexBatch[] previousTracks = new VertexBatch[4];
-    // Value slots: position 0-2, padding 3-5, size 6-7, weight 8.
+    // Value slots: position 0-2, rotation 3-5, size 6-7, weight 8.
     private int[] trackSizes = { 3, 3, 2, 1 };
 
     /**
@@ -190,13 +190,13 @@ final class PropertyAnimator {
         state.position.y = (int)startValues[1];
         state.position.depth = startValues[2];
         if(currentTracks[1] != null) {
-            state.padding.x = (int)startValues[3];
-            state.padding.y = (int)startValues[4];
-            state.padding.z = (int)startValues[5];
+            state.rotation.x = (int)startValues[3];
+            state.rotation.y = (int)startValues[4];
+            state.rotation.z = (int)startValues[5];
         } else {
-            state.padding.x = (int)values[3];
-            state.padding.y = (int)values[4];
-            state.padding.z = (int)values[5];
+            state.rotation.x = (int)values[3];
+            state.rotation.y = (int)values[4];
+            state.rotation.z = (int)values[5];
         }
         if(currentTracks[2] != null) {
             state.size.height = (int)startValues[7];
@@ -328,7 +328,7 @@ final class PropertyAnimator {
 
         this.applyTrack(0, 0, this.outputs);
 
-        Rotation rotation = state.padding;
+        Rotation rotation = state.rotation;
         this.outputs[0] = rotation.x;
         this.outputs[1] = rotation.y;
         this.outputs[2] = rotation.z;

@@ -78,7 +78,7 @@ final class VisibilityController implements Source {
 
     public void fillLayout(long milliseconds, LayoutState state) {
         animator.fillPosition(milliseconds, state.position);
-        animator.fillRotation(milliseconds, state.padding);
+        animator.fillRotation(milliseconds, state.rotation);
         state.weight = animator.sample(milliseconds);
         animator.fillSize(milliseconds, state.size);
         state.order = this.layer;
@@ -90,9 +90,9 @@ final class VisibilityController implements Source {
                 layout.position.depth != state.position.depth ||
                 layout.size.height != state.size.height ||
                 layout.size.width != state.size.width ||
-                layout.padding.x != state.padding.x ||
-                layout.padding.y != state.padding.y ||
-                layout.padding.z != state.padding.z ||
+                layout.rotation.x != state.rotation.x ||
+                layout.rotation.y != state.rotation.y ||
+                layout.rotation.z != state.rotation.z ||
                 layout.weight != state.weight ||
                 layout.order != state.order) {
 
@@ -106,9 +106,9 @@ final class VisibilityController implements Source {
             layout.size.width = state.size.width;
             layout.size.height = state.size.height;
 
-            layout.padding.x = state.padding.x;
-            layout.padding.y = state.padding.y;
-            layout.padding.z = state.padding.z;
+            layout.rotation.x = state.rotation.x;
+            layout.rotation.y = state.rotation.y;
+            layout.rotation.z = state.rotation.z;
 
             layout.weight = state.weight;
             layout.order = state.order;
@@ -156,9 +156,9 @@ final class VisibilityController implements Source {
         this.layout.position.x = 0;
         this.layout.position.y = 0;
         this.layout.position.depth = 0.0f;
-        this.layout.padding.x = 0;
-        this.layout.padding.y = 0;
-        this.layout.padding.z = 0;
+        this.layout.rotation.x = 0;
+        this.layout.rotation.y = 0;
+        this.layout.rotation.z = 0;
         this.layout.size.width = 0;
         this.layout.size.height = 0;
         this.wantVisible = false;

@@ -300,10 +300,10 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
                 this.hitTester.size.height = this.currentFrame.size.height;
                 final float opacity = this.currentFrame.weight / 1000.0f * parentOpacity;
                 final Size sizeOverride = this.getSize();
-                // coversParent: the frame exactly covers the parent with no offset, padding or
+                // coversParent: the frame exactly covers the parent with no offset, rotation or
                 // order and no size override; then no sprite transform is pushed and none is
                 // reset.
-                final boolean coversParent = sizeOverride == null && this.currentFrame.position.x == 0 && this.currentFrame.position.y == 0 && this.currentFrame.position.depth == 0.0f && this.currentFrame.size.width == size.width && this.currentFrame.size.height == size.height && this.currentFrame.padding.x == 0 && this.currentFrame.padding.y == 0 && this.currentFrame.padding.z == 0 && this.currentFrame.order == 0;
+                final boolean coversParent = sizeOverride == null && this.currentFrame.position.x == 0 && this.currentFrame.position.y == 0 && this.currentFrame.position.depth == 0.0f && this.currentFrame.size.width == size.width && this.currentFrame.size.height == size.height && this.currentFrame.rotation.x == 0 && this.currentFrame.rotation.y == 0 && this.currentFrame.rotation.z == 0 && this.currentFrame.order == 0;
                 if (!coversParent) {
                     glRenderer.drawSprite(this.currentFrame, size, sizeOverride);
                 }
@@ -324,9 +324,9 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
                 this.bounds.position.depth = this.currentFrame.position.depth;
                 this.bounds.size.height = this.currentFrame.size.height;
                 this.bounds.size.width = this.currentFrame.size.width;
-                this.bounds.padding.x = this.currentFrame.padding.x;
-                this.bounds.padding.y = this.currentFrame.padding.y;
-                this.bounds.padding.z = this.currentFrame.padding.z;
+                this.bounds.rotation.x = this.currentFrame.rotation.x;
+                this.bounds.rotation.y = this.currentFrame.rotation.y;
+                this.bounds.rotation.z = this.currentFrame.rotation.z;
                 this.bounds.weight = this.currentFrame.weight;
                 this.bounds.order = this.currentFrame.order;
                 this.opacity = opacity;
@@ -484,9 +484,9 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.bounds.position.x = 0;
         this.bounds.position.y = 0;
         this.bounds.position.depth = 0.0f;
-        this.bounds.padding.x = 0;
-        this.bounds.padding.y = 0;
-        this.bounds.padding.z = 0;
+        this.bounds.rotation.x = 0;
+        this.bounds.rotation.y = 0;
+        this.bounds.rotation.z = 0;
         this.bounds.size.width = 0;
         this.bounds.size.height = 0;
         this.currentFrame.order = 0;
@@ -494,9 +494,9 @@ public class Visual extends Animatable implements Listener, ChangeListener, Root
         this.currentFrame.position.x = 0;
         this.currentFrame.position.y = 0;
         this.currentFrame.position.depth = 0.0f;
-        this.currentFrame.padding.x = 0;
-        this.currentFrame.padding.y = 0;
-        this.currentFrame.padding.z = 0;
+        this.currentFrame.rotation.x = 0;
+        this.currentFrame.rotation.y = 0;
+        this.currentFrame.rotation.z = 0;
         this.currentFrame.size.width = 0;
         this.currentFrame.size.height = 0;
         for (int i = 0; i < 16; ++i) {
