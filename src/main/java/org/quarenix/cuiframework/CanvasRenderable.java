@@ -41,9 +41,9 @@ public abstract class CanvasRenderable extends ScaledVisual
 
 	//---------------------------------------------------------------------------------
 	
-	public CanvasRenderable(int contentTag)
+	public CanvasRenderable(int layer)
 	{
-		super(contentTag);
+		super(layer);
 	}
 
 	//---------------------------------------------------------------------------------

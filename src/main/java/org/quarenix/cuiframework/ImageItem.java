@@ -15,9 +15,9 @@ public class ImageItem extends ScaledVisual
 	@Override
 	public VisualBinder getBinder() {return styler;}
 	
-	protected ImageItem(final int visualId)
+	protected ImageItem(final int layer)
 	{
-		super(visualId);
+		super(layer);
 		this.animated = true;
 	}
 
