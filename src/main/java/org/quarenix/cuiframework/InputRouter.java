@@ -45,7 +45,7 @@ public class InputRouter extends Widget {
         else {
             final Object obj = message.obj;
             if (obj instanceof NamedRef) {
-                final Point point = new Point(((NamedRef) obj).handle);
+                final Point point = new Point(((NamedRef) obj).point);
                 // The point is moved into view space by subtracting the activity's view offset on
                 // all three axes.
                 final Point offset = CuiCore.getInstance().getActivityHelper().getScreenOffset();

@@ -1,14 +1,14 @@
 package org.quarenix.cuiframework;
 
 /**
- * A pair of handle and object name.
+ * A pair of touch point and object name.
  *
  */
 public final class NamedRef {
     /**
-     * Handle to attach
+     * The touch point
      */
-    public Point handle;
+    public Point point;
 
     /**
      * The class name of renderable to attach.
@@ -16,24 +16,24 @@ public final class NamedRef {
     public String name;
 
     /**
-     * Creates a <em>NamedRef</em> with the given handle and object
+     * Creates a <em>NamedRef</em> with the given point and object
      * name.
      *
-     * @param handle The object
+     * @param point  The touch point.
      * @param name   The object class name.
      */
-    public NamedRef(Point handle, String name) {
-        this.handle = handle;
+    public NamedRef(Point point, String name) {
+        this.point = point;
         this.name = name;
     }
 
     /**
-     * Creates a <em>NamedRef</em> with the given handle and unknown class
+     * Creates a <em>NamedRef</em> with the given point and unknown class
      *
-     * @param handle The handle.
+     * @param point The touch point.
      */
-    public NamedRef(Point handle) {
+    public NamedRef(Point point) {
         // Leaves name null, which means the class is unknown.
-        this.handle = handle;
+        this.point = point;
     }
 }
