@@ -149,19 +149,19 @@ final class GlBufferCache {
     {
     	// drawCount rises on every acquire and falls only when releaseSlot empties a slot.
     	drawCount++;
-		int texCoordBuffer = 0;
+		int bufferId = 0;
     	
     	// A GL buffer is generated only when useClientArrays is false; otherwise 0 is returned and
     	// client arrays are used.
     	if (!useClientArrays)
     	{
-    		texCoordBuffer = genAndBindBuffer();
+    		bufferId = genAndBindBuffer();
     		fillTexCoords(x0, y0, x1, y1);
     		// 8 ints of 4 bytes = 32 bytes.
     		uploadBuffer(8*4, this.texCoordBuffer);
     	}
     	
-	    return texCoordBuffer;
+	    return bufferId;
     }
 
     //-----------------------------------------------------------------------------------
@@ -172,11 +172,11 @@ final class GlBufferCache {
     	// decrements it again.
     	uploadCount++;
     	
-    	int colorBuffer = 0;   	
+    	int bufferId = 0;   	
 
     	if (!useClientArrays)
     	{
-    		colorBuffer = genAndBindBuffer();
+    		bufferId = genAndBindBuffer();
     		float[] colorFloats = colors.getRgb();
     		
     		this.colorBuffer.position(0);
@@ -188,7 +188,7 @@ final class GlBufferCache {
     		uploadBuffer(20*16*4, this.colorBuffer);
     	}
 
-    	return colorBuffer;
+    	return bufferId;
     }
 
     //-----------------------------------------------------------------------------------
