@@ -445,16 +445,16 @@ public final class GlRenderer {
     }
     
     /**
-     * @return false for an untextured quad at scale == 0, otherwise the buffer cache's result
+     * @return false for an untextured quad at alpha == 0, otherwise the buffer cache's result
      */
-    public boolean bindColors(float opacity, float scale,boolean textured,BufferEntry entry) {
+    public boolean bindColors(float opacity, float alpha,boolean textured,BufferEntry entry) {
         boolean bound = false;
-        // An untextured quad at exactly scale 0 is rejected without asking the cache.
-        if(!textured && scale == 0.0f) {
+        // An untextured quad at exactly alpha 0 is rejected without asking the cache.
+        if(!textured && alpha == 0.0f) {
         	return false;
         }
-        // Arguments go in as scale, opacity.
-        if(bufferStrategy.bindColors(scale, opacity,textured,entry)) {
+        // The visual's alpha goes in as the cache's scale, and the opacity as its alpha.
+        if(bufferStrategy.bindColors(alpha, opacity,textured,entry)) {
             bound = true;
         }
         return bound;

@@ -132,7 +132,7 @@ public class InputRouter extends Widget {
             this.root.onSurfaceChanged(CuiCore.renderer.viewWidth, CuiCore.renderer.viewHeight);
         }
         this.pending = true;
-        // Schedules this widget after a delay of 1000.
+        // Registers this widget for taps, which the gesture dispatcher sends to key 1000.
         CuiCore.getInstance().getGestureListener().registerListener(this, 1000);
         CuiCore.renderer.setFogDensity(this.fogDensity);
     }
